@@ -1,0 +1,7 @@
+package com.dorvono.Loyalty;
+
+public interface LoyaltyCallback {
+	void onSuccess(Object responseObj);
+
+	void onFailure(Object responseObj);
+}

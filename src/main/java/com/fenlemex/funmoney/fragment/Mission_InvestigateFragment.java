@@ -1,0 +1,550 @@
+package com.fenlemex.funmoney.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.c;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlemex.funmoney.R;
+import com.fenlemex.funmoney.activity.MissionActivity;
+import com.fenlemex.funmoney.activity.MissionDetailActivity;
+import com.fenlemex.funmoney.api.ApiService;
+import com.fenlemex.funmoney.api.ResultCallback;
+import com.fenlemex.funmoney.application.MyApplication;
+import com.fenlemex.funmoney.bean.CustomQuestion;
+import com.fenlemex.funmoney.bean.DirectionalCrowdData;
+import com.fenlemex.funmoney.bean.ErrorMessage;
+import com.fenlemex.funmoney.bean.MissionDetail;
+import com.fenlemex.funmoney.bean.MissionEffectsDetail;
+import com.fenlemex.funmoney.util.DateTimePickerDialog;
+import com.fenlemex.funmoney.util.DateUtils;
+import com.fenlemex.funmoney.util.DialogManager;
+import com.fenlemex.funmoney.util.DialogUtil;
+import com.fenlemex.funmoney.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 调查任务fragment界面
+ */
+public class Mission_InvestigateFragment extends Fragment {
+
+	/**
+	 * Static, so every instance of this fragment shares it. submit() moves its keys into
+	 * answeredIds and then empties it, so each key counts toward one submit only.
+	 */
+	public static HashMap<String, String> dateAnswers = new HashMap<String, String>();
+	private View rootView;
+	private LinearLayout container;
+	private Button submitButton;
+	private int itemCount;
+	private ListView listView;
+	/**
+	 * One entry is added per confirmed answer, and entries are never removed. Answering the same
+	 * item twice therefore adds two entries. submit() compares this size with itemCount.
+	 */
+	private LinkedList<String> answeredIds = new LinkedList<String>();
+	private MissionDetail missionDetail;
+	private MissionEffectsDetail effectsDetail;
+	private List<DirectionalCrowdData> crowdData;
+	private List<CustomQuestion> questions;
+	/**
+	 * submit() checks this for null before it checks whether every item is answered. The field is
+	 * set here and never reassigned.
+	 */
+	StringBuffer pendingBuffer = new StringBuffer();
+	StringBuffer tempBuffer = new StringBuffer();
+
+	private List<String> selectedIds = new ArrayList<String>();
+	private List<String> selectedValues = new ArrayList<String>();
+	private LinkedList<String> questionTexts = new LinkedList<String>();
+	/**
+	 * This map is what submit() sends. It maps an item id to the option ids currently picked for
+	 * that item, stored as both key and value.
+	 */
+	private HashMap<String, HashMap<String, String>> optionSelections = new HashMap<String, HashMap<String, String>>();
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// setMissionData() must run before this, because rebuild() reads crowdData and questions.
+		// If they are null, only the submit button is shown.
+		rootView = View.inflate(MyApplication.getAppContext(), R.layout.fragment_investigate, null);
+
+		bindViews();
+		rebuild();
+		setupSubmit();
+
+		return rootView;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	/**
+	 * 初始化各控件；
+	 */
+	private void bindViews() {
+		container = (LinearLayout) rootView.findViewById(R.id.ll_main);
+		submitButton = (Button) rootView.findViewById(R.id.btn_submit);
+	}
+
+	/**
+	 * itemCount is reset and the old views are removed before anything is added again, so a second
+	 * call does not double the count or the rows.
+	 */
+	private void rebuild() {
+		itemCount = 0;
+		if (container != null) {
+			container.removeAllViews();
+		}
+
+		addCrowdData();
+		addQuestions();
+	}
+
+	private void setupSubmit() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				submit();
+			}
+		});
+	}
+
+	/**
+	 * detail must not be null. The crowd data and questions are read from it once here, not when
+	 * the view is drawn.
+	 */
+	public void setMissionData(MissionDetail mDetail, MissionEffectsDetail detail) {
+		this.missionDetail = mDetail;
+		this.effectsDetail = detail;
+		this.crowdData = detail.getDirectionalCrowdData();
+		this.questions = detail.getCustomQuestion();
+	}
+
+	private void addCrowdData() {
+		if (this.crowdData != null) {
+			itemCount += crowdData.size();
+			for (DirectionalCrowdData crowdData : crowdData) {
+                // add intro text
+                String intro = crowdData.getIntro();
+	            addIntroText(intro);
+
+                //add content
+				addCrowdItem(crowdData);
+			}
+		}
+	}
+
+	public void addQuestions() {
+		if (this.questions != null) {
+			// The count includes questions that are skipped below for empty content. Those
+			// questions get no row but still count toward the total submit() requires.
+			itemCount += this.questions.size();
+			for (CustomQuestion question : questions) {
+                // add intro text
+				String content = question.getContent();
+				if (content == null || content.equals("")) {
+					continue;
+				}
+				addIntroText(content);
+
+                //add content
+				addCustomAnswer(question.custom_answer , question.getType());
+			}
+		}
+	}
+
+	public void addIntroText(String content) {
+		TextView m1 = new TextView(getActivity());
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		lp.leftMargin = 15;
+		lp.topMargin = 25;
+		lp.bottomMargin = 5;
+		m1.setLayoutParams(lp);
+		m1.setTextColor(Color.rgb(88, 89, 91));
+		m1.setTextSize(20);
+		m1.setText(content);
+
+		container.addView(m1);
+
+		// Intros are kept in display order so submit() can name the first unanswered item. The
+		// empty-string prefix stores the text "null" for a null intro instead of a null entry.
+		questionTexts.add("" + content);
+	}
+
+	public void addCrowdItem(final DirectionalCrowdData crowd) {
+		final TextView m1 = new TextView(getActivity());
+		m1.setText(StringUtils.getResString(R.string.mission_selected));
+		m1.setTag(crowd);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		m1.setLayoutParams(lp);
+		m1.setPadding(20, 20, 0, 20);
+		m1.setTextColor(Color.BLACK);
+		m1.setTextSize(18);
+		m1.setBackgroundColor(Color.rgb(253, 212, 124));
+
+		m1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// getType() must not be null here. "text" opens free input, and any other type
+				// opens the single-choice list.
+				String type = crowd.getType();
+				if (type.equals("text")) {
+					showInputDialog(m1);
+				} else {
+					showSingleChoiceDialog(m1);
+				}
+			}
+		});
+
+		container.addView(m1);
+	}
+
+	public void addCustomAnswer(List<CustomQuestion.Custom_answer> custom_answers, String type) {
+		if (custom_answers == null || custom_answers.size() == 0) {
+			return;
+		}
+
+		final TextView m1 = new TextView(getActivity());
+		m1.setText(StringUtils.getResString(R.string.mission_selected));
+		m1.setTag(custom_answers);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		m1.setLayoutParams(lp);
+		m1.setPadding(20, 20, 0, 20);
+		m1.setTextColor(Color.BLACK);
+		m1.setTextSize(18);
+		m1.setBackgroundColor(Color.rgb(253, 212, 124));
+
+		final DirectionalCrowdData crowdData = new DirectionalCrowdData();
+		crowdData.data = new LinkedList<DirectionalCrowdData.Data>();
+		crowdData.setType(type);
+		for (CustomQuestion.Custom_answer ans : custom_answers) {
+			// The id is rewritten on every pass, so the last answer's question id wins. For
+			// example, question id 7 gives "key7".
+			crowdData.setId("key" + ans.getQuestionId());
+			DirectionalCrowdData.Data data = crowdData.new Data();
+			data.setId(ans.getId());
+			data.setText(ans.getContent());
+			crowdData.data.add(data);
+		}
+
+		m1.setTag(crowdData);
+		m1.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// "radio" means a single choice and "tree" means multiple choice. Every other type
+				// falls through to the input dialog.
+				String type = crowdData.getType();
+				if (type.equals("radio")) {
+					showSingleChoiceDialog(m1);
+				} else if (type.equals("tree")) {
+					showMultiChoiceDialog(m1);
+				} else {
+					showInputDialog(m1);
+				}
+			}
+		});
+
+		container.addView(m1);
+	}
+
+	private void showInputDialog(TextView sender) {
+		if (sender == null) {
+			return;
+		}
+
+		final TextView finalSender = sender;
+
+		DirectionalCrowdData data = (DirectionalCrowdData) sender.getTag();
+		if (data == null) {
+			return;
+		}
+
+		final String id = data.getId();
+		List<DirectionalCrowdData.Data> dataList = data.data;
+
+		// An item with no options is answered with a date picker that starts at the current time.
+		if (dataList == null || dataList.isEmpty()) {
+			// no options: let the user pick a date
+			String date = DateUtils.formatNow();
+			new DateTimePickerDialog(getActivity(), date).showTextDialog(finalSender, id);
+			return;
+		}
+
+		final EditText textEditText = new EditText(getActivity());
+
+		new c.a_2(getActivity()).
+			a(StringUtils.getResString(R.string.mission_input)).c(android.R.drawable.ic_dialog_info).b(textEditText)
+			.a(StringUtils.getResString(R.string.confirm), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					String input = textEditText.getText().toString();
+
+					// Each confirm appends. Earlier entries for this id are not removed on this
+					// path.
+					answeredIds.add(id);
+					selectedIds.add(id);
+					selectedValues.add(input);
+					finalSender.setText(input);
+
+					finalSender.setBackgroundColor(Color.rgb(242, 242, 242));
+					dialog.dismiss();
+
+				}
+			}).b(StringUtils.getResString(R.string.cancel), null).c();
+	}
+
+	public void showSingleChoiceDialog(TextView sender) {
+		if (sender == null) {
+			return;
+		}
+
+		final TextView finalSender = sender;
+		DirectionalCrowdData data = (DirectionalCrowdData) sender.getTag();
+		if (data == null) {
+			return;
+		}
+
+		final String id = data.getId();
+		// Earlier entries for this item id, and every option id of this item, are removed first. A
+		// new pick then replaces the old one in selectedIds and selectedValues.
+		for (Iterator<String> iterator = selectedIds.iterator(); iterator.hasNext(); ) {
+			if (iterator.next().equals(id)) {
+				iterator.remove();
+			}
+		}
+
+		List<DirectionalCrowdData.Data> dataList = data.data;
+		if (dataList == null) {
+			return;
+		}
+
+		final String[] items = new String[dataList.size()];
+		final String[] itemIds = new String[dataList.size()];
+		for (int i = 0; i < dataList.size(); i++) {
+			DirectionalCrowdData.Data data1 = dataList.get(i);
+			items[i] = data1.getText();
+			itemIds[i] = data1.getId();
+
+			for (Iterator<String> iterator = selectedValues.iterator(); iterator.hasNext(); ) {
+				if (iterator.next().equals(data1.getId())) {
+					iterator.remove();
+				}
+			}
+		}
+
+		new c.a_2(getActivity()).
+			a(StringUtils.getResString(R.string.mission_selected)).c(android.R.drawable.ic_dialog_info).a(items, 0, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+
+				answeredIds.add(id);
+				selectedIds.add(id);
+				// whichButton indexes items and itemIds alike, because both arrays were filled in
+				// the same order.
+				selectedValues.add(itemIds[whichButton]);
+
+				if (optionSelections.get(id) == null) {
+					HashMap<String, String> value = new HashMap<String, String>();
+					value.put(itemIds[whichButton], itemIds[whichButton]);
+					optionSelections.put(id, value);
+				} else {
+					optionSelections.get(id).put(itemIds[whichButton], itemIds[whichButton]);
+				}
+
+				finalSender.setText(items[whichButton]);
+
+				finalSender.setBackgroundColor(Color.rgb(242, 242, 242));
+				dialog.dismiss();
+
+			}
+
+		}).b(StringUtils.getResString(R.string.cancel), null).c();
+
+	}
+
+	public void showMultiChoiceDialog(TextView sender) {
+		if (sender == null) {
+			return;
+		}
+
+		final TextView finalSender = sender;
+		DirectionalCrowdData data = (DirectionalCrowdData) sender.getTag();
+		if (data == null) {
+			return;
+		}
+
+		final String id = data.getId();
+		for (Iterator<String> iterator = selectedIds.iterator(); iterator.hasNext(); ) {
+			if (iterator.next().equals(id)) {
+				iterator.remove();
+			}
+		}
+
+		List<DirectionalCrowdData.Data> dataList = data.data;
+		if (dataList == null) {
+			return;
+		}
+
+		final String[] items = new String[dataList.size()];
+		final String[] itemIds = new String[dataList.size()];
+		for (int i = 0; i < dataList.size(); i++) {
+			DirectionalCrowdData.Data data1 = dataList.get(i);
+			items[i] = data1.getText();
+			itemIds[i] = data1.getId();
+
+			for (Iterator<String> iterator = selectedValues.iterator(); iterator.hasNext(); ) {
+				if (iterator.next().equals(data1.getId())) {
+					iterator.remove();
+				}
+			}
+		}
+
+		// listView is kept in a field so the confirm listener can read the checked positions after
+		// show() returns.
+		listView = new AlertDialog.Builder(getActivity())
+			.setTitle(StringUtils.getResString(R.string.mission_selected))
+			.setIcon(android.R.drawable.ic_dialog_info)
+			.setMultiChoiceItems(items, null, null)
+			.setPositiveButton(StringUtils.getResString(R.string.confirm),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String result = "";
+
+						for (int i = 0; i < items.length; i++) {
+							boolean checked = listView.getCheckedItemPositions().get(i);
+							if (checked) {
+
+								answeredIds.add(id);
+								selectedIds.add(id);
+								selectedValues.add(itemIds[i]);
+								if (optionSelections.get(id) == null) {
+									HashMap<String, String> value = new HashMap<String, String>();
+									value.put(itemIds[i], itemIds[i]);
+									optionSelections.put(id, value);
+								} else {
+									optionSelections.get(id).put(itemIds[i], itemIds[i]);
+								}
+
+								result += items[i] + ",";
+
+							} else if (optionSelections.get(id) != null) {
+								optionSelections.get(id).remove(itemIds[i]);
+							}
+						}
+
+						if (result.length() > 0) {
+							// This drops the trailing comma. For example, "A,B," becomes "A,B".
+							result = result.substring(0, result.length() - 1);
+						}
+						finalSender.setText(result);
+
+						finalSender.setBackgroundColor(Color.rgb(242, 242, 242));
+						dialog.dismiss();
+
+					}
+				}
+			).setNegativeButton(StringUtils.getResString(R.string.cancel), null).show().getListView();
+
+	}
+
+	public void submit() {
+		if (dateAnswers.size() > 0) {
+			for (String k : dateAnswers.keySet()) {
+				answeredIds.add(k);
+
+				String v = dateAnswers.get(k);
+				v = v.replace("年", "-").replace("月", "-").replace("日", "");
+			}
+			dateAnswers.clear();
+		}
+
+		if (pendingBuffer != null) {
+			// With 3 items and 2 recorded answers, the message names questionTexts[2], the third
+			// intro shown.
+			if (answeredIds.size() < itemCount) {
+				// point the user to the first unanswered question
+				DialogUtil.showMessageDialog(
+					MissionDetailActivity.instance,
+					StringUtils.getResString(R.string.mission_selected) + ":" + questionTexts.get(answeredIds.size()),
+					StringUtils.getResString(R.string.known),
+					new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							DialogUtil.dismissDialog();
+						}
+					});
+				return;
+			}
+
+		}
+
+		DialogUtil.showWaitDialog(MissionDetailActivity.instance);
+		ApiService.getInstance(MyApplication.getAppContext()).submitQuestionAnswers(missionDetail, effectsDetail,
+			optionSelections,
+			new ResultCallback() {
+				@Override
+				public void onSuccess(Object obj) {
+					DialogUtil.dismissDialog();
+					MissionDetailActivity.instance.onRewardReturned();
+				}
+
+				@Override
+				public void onFailure(Object obj) {
+					DialogUtil.dismissDialog();
+					final ErrorMessage error = (ErrorMessage) obj;
+					final String msg = StringUtils.getNoticeField(Mission_InvestigateFragment.this.getActivity(), error.getMessage());
+					DialogManager.showMessageDialog(
+						MissionDetailActivity.instance,
+						msg,
+						StringUtils.getResString(R.string.confirm),
+						new View.OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								DialogManager.dismissDialog();
+
+								// close mission screens
+								if (error.getCode() == 2) {
+									if (MissionDetailActivity.instance != null) {
+										MissionDetailActivity.instance.finish();
+									}
+
+									if (MissionActivity.instance != null) {
+										MissionActivity.instance.finish();
+									}
+								}
+							}
+						});
+				}
+			});
+	}
+
+}
