@@ -22,7 +22,7 @@ import okhttp3.Response;
  */
 public class LoyaltyReporter {
 
-	private String baseUrl = "http://api.example/loyalty/user/";
+	private String baseUrl = com.fenlemex.funmoney.api.ApiUrls.loyaltyUrl;
 	private String appKey = "";
 	private String userId = "";
 	private String channel = "";

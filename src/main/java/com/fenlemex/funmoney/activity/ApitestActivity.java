@@ -157,7 +157,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
                 ErrorMessage errorMessage = (ErrorMessage) t;
                 Toast.makeText(ApitestActivity.this, errorMessage.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -173,7 +173,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
             }
         });
     }
@@ -189,7 +189,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
                 ErrorMessage errorMessage = (ErrorMessage) t;
                 Toast.makeText(ApitestActivity.this, errorMessage.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -205,7 +205,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
             }
         });
     }
@@ -229,7 +229,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
             }
         });
     }
@@ -244,7 +244,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
             }
         });
     }
@@ -265,7 +265,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
             }
         });
 
@@ -282,7 +282,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
             }
         });
     }
@@ -301,7 +301,7 @@ public class ApitestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
 
             }
         });

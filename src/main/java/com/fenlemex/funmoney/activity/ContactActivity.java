@@ -202,7 +202,7 @@ public class ContactActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Object t) {
+            public void onError(Object t) {
                 ErrorMessage errorMessage = (ErrorMessage) t;
                 // The empty-string prefix turns a null message into the text "null".
                 Toast.makeText(ContactActivity.this, "" + errorMessage.getMessage(), Toast.LENGTH_SHORT).show();

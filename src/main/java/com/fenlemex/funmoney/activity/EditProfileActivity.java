@@ -247,7 +247,7 @@ public class EditProfileActivity extends Activity implements TextView.OnEditorAc
                     }
 
                     @Override
-                    public void onFailure(Object t) {
+                    public void onError(Object t) {
                         ErrorMessage errorMessage = (ErrorMessage) t;
                         Toast.makeText(MyApplication.getAppContext(), "" + errorMessage.getMessage(), Toast.LENGTH_SHORT).show();
                     }

@@ -139,7 +139,7 @@ public class MessageActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Object object) {
+            public void onError(Object object) {
                 DialogManager.dismissDialog();
                 ErrorMessage errorMessage = (ErrorMessage) object;
                 // Code "111" only dismisses the wait dialog. Any other failure shows its message

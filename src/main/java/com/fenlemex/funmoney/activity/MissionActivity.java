@@ -305,7 +305,7 @@ public class MissionActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Object object) {
+            public void onError(Object object) {
                 DialogManager.dismissDialog();
                 // The failure object must be an ErrorMessage. Confirming the dialog closes this
                 // screen.

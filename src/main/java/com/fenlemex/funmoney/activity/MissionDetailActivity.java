@@ -265,7 +265,7 @@ public class MissionDetailActivity extends FragmentActivity
             }
 
             @Override
-            public void onFailure(Object object) {
+            public void onError(Object object) {
                 DialogManager.dismissDialog();
                 ErrorMessage errorM = (ErrorMessage) object;
                 DialogManager.showMessageDialog(MissionDetailActivity.this,
@@ -333,7 +333,7 @@ public class MissionDetailActivity extends FragmentActivity
             }
 
             @Override
-            public void onFailure(Object object) {
+            public void onError(Object object) {
 
                 DialogManager.dismissDialog();
                 ErrorMessage errorM = (ErrorMessage) object;

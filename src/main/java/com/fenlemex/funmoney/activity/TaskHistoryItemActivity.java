@@ -72,7 +72,7 @@ public class TaskHistoryItemActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Object error) {
+            public void onError(Object error) {
                 DialogManager.dismissDialog();
                 // The error must be an ErrorMessage. Prefixing "" makes a null message show as the
                 // text "null".

@@ -84,7 +84,7 @@ public class EffectTypesManager implements Serializable {
                     }
 
                     @Override
-                    public void onFailure(Object object) {
+                    public void onError(Object object) {
 
                     }
                 });

@@ -152,7 +152,7 @@ public class Missions implements Serializable {
 					}
 
 					@Override
-					public void onFailure(Object object) {
+					public void onError(Object object) {
 					}
 				});
 			}

@@ -151,7 +151,7 @@ public class ForgetFragment extends Fragment {
             // open.
             ApiService.getInstance(MyApplication.getAppContext()).sendResetEmail(email, new ResultCallback() {
                 @Override
-                public void onResult(Object result) {
+                public void onSuccess(Object result) {
                     // The result is cast straight to SuccessMessage. The "" + prefix turns a null
                     // message into the text "null" instead of throwing.
                     SuccessMessage successMessage = (SuccessMessage) result;
@@ -169,7 +169,7 @@ public class ForgetFragment extends Fragment {
                 // A failure keeps the current captcha, so the user can resubmit without entering a
                 // new code.
                 @Override
-                public void onFailed(Object result) {
+                public void onError(Object result) {
 
                     // 取消请求加载框
                     DialogManager.dismissDialog();

@@ -326,13 +326,13 @@ public class HomeFragment extends Fragment {
         //获取任务效果类型列表
         EffectTypesManager.getInstance(MainActivity.instance).getEffectType(new ResultCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 List<EffectType> effectTypes = (List<EffectType>) result;
 
                 //请求对应数据列表
                 ApiService.getInstance(MainActivity.instance).loadMissions(sortIds, effectIds, page, new ResultCallback() {
                     @Override
-                    public void onResult(Object result) {
+                    public void onSuccess(Object result) {
                         //加载成功回调
                         DialogManager.dismissDialog();
                         missions = (List<Missions>) result;
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailed(Object result) {
+                    public void onError(Object result) {
                         refreshLayout.setRefreshing(false);
                         DialogManager.dismissDialog();
                         // A failed first page empties the list. A failed later page keeps what is
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onFailed(Object result) {
+            public void onError(Object result) {
                 refreshLayout.setRefreshing(false);
                 DialogManager.dismissDialog();
                 ErrorMessage errorMessage = (ErrorMessage) result;
@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment {
             DialogManager.showAnimationWaitDialog(MainActivity.instance);
             ApiService.getInstance(MyApplication.getAppContext()).fetchEffectTypes(new ResultCallback() {
                 @Override
-                public void onResult(Object result) {
+                public void onSuccess(Object result) {
                     DialogManager.dismissDialog();
                     List<EffectType> types = (List<EffectType>) result;
                     // Cleared before refilling, so a repeat fetch does not duplicate names.
@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailed(Object result) {
+                public void onError(Object result) {
                     DialogManager.dismissDialog();
                     ErrorMessage errorMessage = (ErrorMessage) result;
                     DialogManager.showMessageDialog(MainActivity.instance, errorMessage.getMessage() + "", StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
@@ -686,7 +686,7 @@ public class HomeFragment extends Fragment {
 
         ApiService.getInstance(MyApplication.getAppContext()).fetchRecommended(new ResultCallback() {
             @Override
-            public void onResult(Object result) {
+            public void onSuccess(Object result) {
                 //请求成功
                 DialogManager.dismissDialog();
                 List recommends = (List) result;
@@ -696,7 +696,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onFailed(Object result) {
+            public void onError(Object result) {
                 DialogManager.dismissDialog();
                 ErrorMessage errorMessage = (ErrorMessage) result;
                 if (errorMessage.getCode() == 3) {

@@ -174,7 +174,7 @@ public class LoginFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Object o) {
+                public void onError(Object o) {
                     Toast.makeText(getActivity(),"登入失败",Toast.LENGTH_SHORT).show();
 
                     DialogManager.dismissDialog();
@@ -234,7 +234,7 @@ public class LoginFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Object o) {
+                public void onError(Object o) {
                     DialogManager.dismissDialog();
                     Toast.makeText(getActivity(),"注册失败",Toast.LENGTH_SHORT).show();
                 }

@@ -979,7 +979,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                         }
 
                         @Override
-                        public void onFailure(Object obj) {
+                        public void onError(Object obj) {
                             DialogManager.dismissDialog();
                             ErrorMessage message = (ErrorMessage) obj;
                             // Only error code 3 shows a message and closes the activity. Any other

@@ -518,7 +518,7 @@ public class Mission_InvestigateFragment extends Fragment {
 				}
 
 				@Override
-				public void onFailure(Object obj) {
+				public void onError(Object obj) {
 					DialogUtil.dismissDialog();
 					final ErrorMessage error = (ErrorMessage) obj;
 					final String msg = StringUtils.getNoticeField(Mission_InvestigateFragment.this.getActivity(), error.getMessage());

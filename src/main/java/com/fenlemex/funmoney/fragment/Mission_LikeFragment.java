@@ -314,7 +314,7 @@ public class Mission_LikeFragment extends Fragment {
 					}
 
 					@Override
-					public void onFailure(Object obj) {
+					public void onError(Object obj) {
 						DialogUtil.dismissDialog();
 						final ErrorMessage error = (ErrorMessage) obj;
 						String msg = StringUtils.getNoticeField(Mission_LikeFragment.this.getActivity(), error.getMessage());

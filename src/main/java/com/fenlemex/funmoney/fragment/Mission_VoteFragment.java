@@ -236,7 +236,7 @@ public class Mission_VoteFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(final Object result) {
+                public void onError(final Object result) {
                     // 失败处理
                     DialogUtil.dismissDialog();
                     // The failure result is cast to ErrorMessage, so the API must deliver that

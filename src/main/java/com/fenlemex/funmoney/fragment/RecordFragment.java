@@ -243,7 +243,7 @@ public class RecordFragment extends Fragment
             }
 
             @Override
-            public void onFailure(Object o)
+            public void onError(Object o)
             {
                 swipeRefreshLayout.setRefreshing(false);
                 DialogManager.dismissDialog();

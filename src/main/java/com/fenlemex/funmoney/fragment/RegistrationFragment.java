@@ -298,7 +298,7 @@ public class RegistrationFragment extends Fragment
                                 }
 
                                 @Override
-                                public void onFailure(Object o)
+                                public void onError(Object o)
                                 {
                                     DialogManager.dismissDialog();
                                     ErrorMessage message = (ErrorMessage) o;

@@ -162,7 +162,7 @@ public class RewardFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(Object responseObj) {
+			public void onError(Object responseObj) {
 				swipeRefresh.setRefreshing(false);
 				stateLayout.setVisibility(View.VISIBLE);
 				noNetText.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class RewardFragment extends Fragment {
 				}
 
 				@Override
-				public void onFailure(Object responseObj) {
+				public void onError(Object responseObj) {
 					ErrorMessage message = (ErrorMessage) responseObj;
 					DialogManager.showMessageDialog(MainActivity.instance, "" + message.getMessage(),
 							StringUtils.getResString(R.string.confirm),
