@@ -582,13 +582,22 @@ public class MissionDetailActivity extends FragmentActivity
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             if (!fragment.isAdded()) {
-                transaction.b(R.id.fl_middle_content, fragment, tag);
+                transaction.replace(R.id.fl_middle_content, fragment, tag);
             } else {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
             currentFragment = fragment;
-            transaction.i();
+            transaction.commit();
         }
+    }
+
+    // After an accepted answer (survey, vote, like) or upload the step moves on through submitEffect.
+    public void onRewardReturned() {
+        submitEffect();
+    }
+
+    public void onImageUploaded() {
+        submitEffect();
     }
 
     // Plays the map animation, which submits the effect when it ends.

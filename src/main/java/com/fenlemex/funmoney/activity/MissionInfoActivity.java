@@ -49,7 +49,7 @@ public class MissionInfoActivity extends Activity
         // Both extras may be absent, in which case they are null.
         String advertiser_description = intent.getStringExtra("advertiser_description");
         String picUrl = intent.getStringExtra("picUrl");
-        Glide.c(MyApplication.getAppContext()).a(picUrl).d(R.mipmap.home_mission1).j(R.mipmap.home_mission1).a(infoImage);
+        Glide.with(MyApplication.getAppContext()).load(picUrl).placeholder(R.mipmap.home_mission1).error(R.mipmap.home_mission1).into(infoImage);
         infoText.setText(advertiser_description);
     }
 

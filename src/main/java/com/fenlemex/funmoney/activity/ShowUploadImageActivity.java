@@ -147,7 +147,7 @@ public class ShowUploadImageActivity extends Activity {
         public void onError(Call call, Exception e, int id) {
             e.printStackTrace();
             DialogManager.dismissDialog();
-            DialogManager.showConfirmDialog(ShowUploadImageActivity.this, "Error:" + e.getMessage(), "已了解",
+            DialogManager.showMessageDialog(ShowUploadImageActivity.this, "Error:" + e.getMessage(), "已了解",
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.c;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,9 +298,9 @@ public class Mission_InvestigateFragment extends Fragment {
 
 		final EditText textEditText = new EditText(getActivity());
 
-		new c.a_2(getActivity()).
-			a(StringUtils.getResString(R.string.mission_input)).c(android.R.drawable.ic_dialog_info).b(textEditText)
-			.a(StringUtils.getResString(R.string.confirm), new DialogInterface.OnClickListener() {
+		new android.support.v7.app.AlertDialog.Builder(getActivity()).
+			setTitle(StringUtils.getResString(R.string.mission_input)).setIcon(android.R.drawable.ic_dialog_info).setView(textEditText)
+			.setPositiveButton(StringUtils.getResString(R.string.confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String input = textEditText.getText().toString();
@@ -317,7 +316,7 @@ public class Mission_InvestigateFragment extends Fragment {
 					dialog.dismiss();
 
 				}
-			}).b(StringUtils.getResString(R.string.cancel), null).c();
+			}).setNegativeButton(StringUtils.getResString(R.string.cancel), null).show();
 	}
 
 	public void showSingleChoiceDialog(TextView sender) {
@@ -359,8 +358,8 @@ public class Mission_InvestigateFragment extends Fragment {
 			}
 		}
 
-		new c.a_2(getActivity()).
-			a(StringUtils.getResString(R.string.mission_selected)).c(android.R.drawable.ic_dialog_info).a(items, 0, new DialogInterface.OnClickListener() {
+		new android.support.v7.app.AlertDialog.Builder(getActivity()).
+			setTitle(StringUtils.getResString(R.string.mission_selected)).setIcon(android.R.drawable.ic_dialog_info).setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -386,7 +385,7 @@ public class Mission_InvestigateFragment extends Fragment {
 
 			}
 
-		}).b(StringUtils.getResString(R.string.cancel), null).c();
+		}).setNegativeButton(StringUtils.getResString(R.string.cancel), null).show();
 
 	}
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -290,11 +290,11 @@ public class Mission_LikeFragment extends Fragment {
 	}
 
 	private void loadImage() {
-		l.c(MyApplication.getAppContext())
-			.a(imageUrl)
-			.d(R.mipmap.home_mission1)
-			.j(R.mipmap.home_mission1)
-			.a(coverImage);
+		Glide.with(MyApplication.getAppContext())
+			.load(imageUrl)
+			.placeholder(R.mipmap.home_mission1)
+			.error(R.mipmap.home_mission1)
+			.into(coverImage);
 	}
 
 	private void submitAccount() {

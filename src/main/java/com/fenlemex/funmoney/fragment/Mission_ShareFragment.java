@@ -116,7 +116,7 @@ public class Mission_ShareFragment extends Fragment {
 	 */
 	private void loadImage() {
 
-		Glide.with(MyApplication.getAppContext()).load(imageUrl).j(R.mipmap.home_mission1).into(shareImage);
+		Glide.with(MyApplication.getAppContext()).load(imageUrl).error(R.mipmap.home_mission1).into(shareImage);
 	}
 
 	private void updateShareButtonText(){

@@ -94,8 +94,8 @@ public class Mission_ShoppingFragment extends Fragment {
 	 * 加载图片
 	 */
 	private void loadImage() {
-		Glide.with(MyApplication.getAppContext()).load(imageUrl).d(R.mipmap.home_mission1).
-				j(R.mipmap.home_mission1).into(shoppingImage);
+		Glide.with(MyApplication.getAppContext()).load(imageUrl).placeholder(R.mipmap.home_mission1).
+				error(R.mipmap.home_mission1).into(shoppingImage);
 	}
 
 	/**

@@ -135,8 +135,8 @@ public class Mission_SignFragment extends Fragment {
 	 * 加载图片
 	 */
 	private void loadImage() {
-		Glide.with(MyApplication.getAppContext()).load(imageUrl).d(R.mipmap.home_mission1).
-				j(R.mipmap.home_mission1).into(signImage);
+		Glide.with(MyApplication.getAppContext()).load(imageUrl).placeholder(R.mipmap.home_mission1).
+				error(R.mipmap.home_mission1).into(signImage);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class Mission_SignFragment extends Fragment {
 			downloadCall = OkHttpUtils.get().url(targetUrl).build();
 			downloadCall.execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), appPackage + ".apk") {
 				@Override
-				public void onResponse(Object response, int id) {
+				public void onResponse(File response, int id) {
 					onDownloadComplete((File) response, id);
 				}
 

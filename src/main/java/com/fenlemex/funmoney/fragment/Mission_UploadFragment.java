@@ -35,8 +35,8 @@ public class Mission_UploadFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View rootView = View.inflate(MyApplication.getAppContext(), R.layout.fragment_upload, null);
 		ImageView ivUpload = (ImageView) rootView.findViewById(R.id.iv_upload);
-		Glide.with(MyApplication.getAppContext()).load(missionDetail.getProgram_logo()).d(R.mipmap.home_mission1).d().
-				j(R.mipmap.home_mission1).into(ivUpload);
+		Glide.with(MyApplication.getAppContext()).load(missionDetail.getProgram_logo()).placeholder(R.mipmap.home_mission1).dontAnimate().
+				error(R.mipmap.home_mission1).into(ivUpload);
 		return rootView;
 	}
 

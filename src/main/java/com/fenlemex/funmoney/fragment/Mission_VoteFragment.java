@@ -175,8 +175,8 @@ public class Mission_VoteFragment extends Fragment {
                     }
 
                     new AlertDialog.Builder(getActivity())
-                            .a(StringUtils.getResString(R.string.mission_selected))
-                            .c(android.R.drawable.ic_dialog_info)
+                            .setTitle(StringUtils.getResString(R.string.mission_selected))
+                            .setIcon(android.R.drawable.ic_dialog_info)
                             .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -189,8 +189,8 @@ public class Mission_VoteFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(StringUtils.getResString(R.string.cancel), null)
-                            .c();
+                            .setNegativeButton(StringUtils.getResString(R.string.cancel), null)
+                            .show();
                 }
             }
         }

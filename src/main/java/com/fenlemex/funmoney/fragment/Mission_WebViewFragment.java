@@ -85,10 +85,10 @@ public class Mission_WebViewFragment extends Fragment {
 
     /* 加载图片 */
     private void loadImage() {
-        Glide.c(MyApplication.getAppContext())
+        Glide.with(MyApplication.getAppContext())
                 .load(image)
-                .d(R.mipmap.home_mission1)
-                .j(R.mipmap.home_mission1)
+                .placeholder(R.mipmap.home_mission1)
+                .error(R.mipmap.home_mission1)
                 .into(iv);
     }
 
