@@ -89,7 +89,7 @@ public class ApiService {
         parameters.put("accounts_password", password);
         // The email sign-up, email login and Facebook login requests all send accounts_type "2".
         parameters.put("accounts_type", "2");
-        parameters.put("referee_uic", "2");
+        parameters.put("referee_uic", uic);
 
         ApiClient.getInstance(context).request(ApiUrls.signUpUrl, parameters, new ResultCallback() {
             @Override
@@ -850,7 +850,7 @@ public class ApiService {
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("content", content);
-        parameters.put("source", "1");
+        parameters.put("source", source + "");
         parameters.put("username", username);
         parameters.put("record_type", record_type + "");
         parameters.put("email", email);
@@ -946,7 +946,7 @@ public class ApiService {
 
             @Override
             public void onError(Object object) {
-                Logger.printLine("下一步  missionsEffectNext:" + (String) object);
+                Logger.printLine("下一步  missionsEffectNext:" + object);
                 callback.onError(object);
             }
         });
@@ -1023,9 +1023,9 @@ public class ApiService {
                     JSONObject jsonObject = new JSONObject((String) object);
                     Logger.printLine("submitEffect:" + (String) object);
                     if (jsonObject.getInt("response_code") == 1) {
-                        // Unlike the other submit methods, success here hands back the parsed
-                        // JSONObject itself rather than a SuccessMessage.
-                        callback.onSuccess(jsonObject);
+                        // A submitted step chains to the next one, as signUp chains login, so the
+                        // caller gets the next step's detail or the finished mission's message.
+                        loadNextEffect(missions, effects, callback);
 
                     } else {
 

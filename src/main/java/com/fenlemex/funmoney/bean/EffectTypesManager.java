@@ -39,8 +39,8 @@ public class EffectTypesManager implements Serializable {
     }
 
     /**
-     * Serves the list from memory, then from the "EFFECTTYPE" pref, then from a fetch. An empty
-     * array, a parse error or a failed fetch never calls back.
+     * Serves the list from memory, then from the "EFFECTTYPE" pref, then from a fetch, whose failure
+     * is handed on. A parse error never calls back.
      */
     public void getEffectType(final ResultCallback callback){
         if(effectTypes.size() != 0){
@@ -85,7 +85,7 @@ public class EffectTypesManager implements Serializable {
 
                     @Override
                     public void onError(Object object) {
-
+                        callback.onError(object);
                     }
                 });
             }
