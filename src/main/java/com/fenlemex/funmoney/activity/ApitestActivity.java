@@ -184,8 +184,7 @@ public class ApitestActivity extends AppCompatActivity {
             @Override
             public void onSuccess(Object t) {
                 User user = (User) t;
-                // Assumes the returned User carries nested user info.
-                Toast.makeText(ApitestActivity.this, user.getUserInfo().getAddr(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ApitestActivity.this, user.getAddr(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

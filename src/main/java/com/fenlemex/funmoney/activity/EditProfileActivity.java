@@ -32,7 +32,7 @@ import com.fenlemex.funmoney.util.SharedPrefs;
 import com.fenlemex.funmoney.util.StringUtils;
 import com.dorvono.Loyalty.LoyaltyReporter;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONObject;
 
@@ -208,7 +208,7 @@ public class EditProfileActivity extends Activity implements TextView.OnEditorAc
 
     private void loadPhoto(String url){
         bgImage1.setVisibility(View.VISIBLE);
-        com.bumptech.glide.l.a(EditProfileActivity.this).a(url).a(new com.bumptech.glide.load.f[]{new d(MyApplication.getAppContext())}).a(DiskCacheStrategy.NONE).b(1000).a(photoImage);
+        com.bumptech.glide.Glide.with(EditProfileActivity.this).load(url).bitmapTransform(new CropCircleTransformation(com.bumptech.glide.Glide.get(MyApplication.getAppContext()).getBitmapPool())).diskCacheStrategy(DiskCacheStrategy.NONE).crossFade(1000).into(photoImage);
     }
 
     @Override

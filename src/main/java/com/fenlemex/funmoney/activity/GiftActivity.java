@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.api.ApiService;
 import com.fenlemex.funmoney.api.ResultCallback;
@@ -80,12 +80,12 @@ public class GiftActivity extends Activity
 		// The caller must pass the item under the key "gitfs". Its image, name and points fill the
 		// header, and its id and points are sent with the request.
 		gift = (Gitfs)in.getSerializableExtra("gitfs");
-		l.c(MyApplication.getAppContext())
-						.a(gift.getImageName())
-						.d(R.mipmap.home_mission1)
-						.d()
-						.j(R.mipmap.home_mission1)
-						.a(itemImage);
+		Glide.with(MyApplication.getAppContext())
+						.load(gift.getImageName())
+						.placeholder(R.mipmap.home_mission1)
+						.centerCrop()
+						.error(R.mipmap.home_mission1)
+						.into(itemImage);
 		titleView.setText(gift.getName());
 		pointsView.setText(gift.getPoint() + "");
 		nameInput.setText(name + "");

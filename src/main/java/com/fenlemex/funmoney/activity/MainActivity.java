@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                     rewardNeedsRefresh = false;
                 }
                 if (profileNeedsRefresh) {
-                    profileFragment.refresh();
+                    profileFragment.refreshLoginState();
                     profileNeedsRefresh = false;
                 }
             }
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * ViewPager Adapter
      */
-    private class MainPagerAdapter extends ah {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }

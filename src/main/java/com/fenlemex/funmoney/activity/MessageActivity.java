@@ -68,7 +68,7 @@ public class MessageActivity extends Activity {
         // The list is re-read on every start, including the return from MessageDetailActivity, so
         // that a message opened there shows as read. On the first start the adapter is still null,
         // so the notify is skipped.
-        messages = MyApplication.getDaoSession().getPushBeanDao().m().a(PushBeanDao.Properties.userId.a(User.getInstance(MyApplication.getAppContext()).getUser_id())).b(PushBeanDao.Properties.id).g();
+        messages = MyApplication.getDaoSession().getPushBeanDao().queryBuilder().where(PushBeanDao.Properties.userId.eq(User.getInstance(MyApplication.getAppContext()).getUser_id())).orderDesc(PushBeanDao.Properties.id).list();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -82,7 +82,7 @@ public class MessageActivity extends Activity {
 
     private void loadMessages() {
 
-        messages = MyApplication.getDaoSession().getPushBeanDao().m().a(PushBeanDao.Properties.userId.a(User.getInstance(MyApplication.getAppContext()).getUser_id())).b(PushBeanDao.Properties.id).g();
+        messages = MyApplication.getDaoSession().getPushBeanDao().queryBuilder().where(PushBeanDao.Properties.userId.eq(User.getInstance(MyApplication.getAppContext()).getUser_id())).orderDesc(PushBeanDao.Properties.id).list();
 
         // Only request messages newer than the first stored one
         String startTime;
@@ -111,11 +111,11 @@ public class MessageActivity extends Activity {
                             messageList.get(i).getContent(), messageList.get(i).getMemberId(),
                             messageList.get(i).getDeviceToken(), messageList.get(i).getCreateTime(), false);
 
-                    MyApplication.getDaoSession().getPushBeanDao().e(messageBean);
+                    MyApplication.getDaoSession().getPushBeanDao().insertOrReplace(messageBean);
                 }
                 // The list is re-read so it holds the entries just stored together with the older
                 // ones.
-                messages = MyApplication.getDaoSession().getPushBeanDao().m().a(PushBeanDao.Properties.userId.a(User.getInstance(MyApplication.getAppContext()).getUser_id())).b(PushBeanDao.Properties.id).g();
+                messages = MyApplication.getDaoSession().getPushBeanDao().queryBuilder().where(PushBeanDao.Properties.userId.eq(User.getInstance(MyApplication.getAppContext()).getUser_id())).orderDesc(PushBeanDao.Properties.id).list();
 
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setLayoutManager(new LinearLayoutManager(MessageActivity.this));
@@ -145,7 +145,7 @@ public class MessageActivity extends Activity {
                 // Code "111" only dismisses the wait dialog. Any other failure shows its message
                 // and closes this screen once confirmed.
                 if (!"111".equals(errorMessage.getCode())) {
-                    DialogManager.showConfirmDialog(MessageActivity.this, errorMessage.getMessage() + "", StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
+                    DialogManager.showMessageDialog(MessageActivity.this, errorMessage.getMessage() + "", StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DialogManager.dismissDialog();
@@ -211,7 +211,7 @@ public class MessageActivity extends Activity {
                     startActivity(intent);
 
                     // Store the message as read
-                    MyApplication.getDaoSession().getPushBeanDao().l(new PushBean(pushBean.getId(), pushBean.getTitle(), pushBean.getContent(), pushBean.getMemberId(), pushBean.getDeviceToken(), pushBean.getCreateTime() + "", true));
+                    MyApplication.getDaoSession().getPushBeanDao().update(new PushBean(pushBean.getId(), pushBean.getTitle(), pushBean.getContent(), pushBean.getMemberId(), pushBean.getDeviceToken(), pushBean.getCreateTime() + "", true));
                 }
             });
         }

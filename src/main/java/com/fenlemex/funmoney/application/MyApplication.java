@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dorvono.Loyalty.LoyaltyReporter;
+import com.fenlemex.funmoney.dao.DaoMaster;
+import com.fenlemex.funmoney.dao.DaoSession;
 
 /**
  * The app: holds the application context and starts the loyalty reporter.
@@ -11,15 +13,21 @@ import com.dorvono.Loyalty.LoyaltyReporter;
 public class MyApplication extends Application {
 
     private static MyApplication application;
+    private static DaoSession daoSession;
 
     @Override
     public void onCreate() {
         super.onCreate();
         application = this;
         LoyaltyReporter.init(this, getPackageName());
+        daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "funmoney-db").getWritableDb()).newSession();
     }
 
     public static Context getAppContext() {
         return application;
+    }
+
+    public static DaoSession getDaoSession() {
+        return daoSession;
     }
 }

@@ -83,7 +83,7 @@ public class RegistrationActivity extends FragmentActivity{
 		arguments.putBoolean("isLogin", isLogin);
 		arguments.putBoolean("isRegist", isRegist);
 		arguments.putString("activity", sourceActivity);
-		loginFragment.a(arguments);
+		loginFragment.setExtras(arguments);
 		switchFragment(loginFragment, "loginFragment");
 	}
 
@@ -97,17 +97,17 @@ public class RegistrationActivity extends FragmentActivity{
 	private void switchFragment(Fragment fragment, String tag) {
 		// Switching to the fragment that is already current does nothing.
 		if (fragment != currentFragment) {
-			FragmentTransaction ft = fragmentManager.a();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 			// A fragment not yet added goes into R.id.framelayout under its tag; one already added
 			// takes the other branch.
 			if (fragment.isAdded()) {
-				ft.c(fragment);
+				ft.show(fragment);
 			} else {
-				ft.b(R.id.framelayout, fragment, tag);
+				ft.replace(R.id.framelayout, fragment, tag);
 			}
 			currentFragment = fragment;
-			ft.h();
+			ft.commit();
 		}
 	}
 

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.b.m;
+import com.bumptech.glide.request.target.Target;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.activity.WebViewActivity;
 import com.fenlemex.funmoney.application.MyApplication;
@@ -174,7 +174,7 @@ public class NewDialogFragment extends DialogFragment {
                 }
             });
 
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -219,18 +219,18 @@ public class NewDialogFragment extends DialogFragment {
             // Maps any virtual position back into the list, so page 5 of 3 items shows item 2.
             final Recommended recommended = recommendations.get(position % recommendations.size());
             String url = recommended.getImg_path();
-            Glide.c(MyApplication.getAppContext()).load(url)
+            Glide.with(MyApplication.getAppContext()).load(url)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .listener(new RequestListener<String, b_2>() {
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // Returning false lets Glide continue its normal handling of the
                             // failure.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // 根据宽度适配图片高度
                             if (imageView != null) {
                                 if (imageView.getScaleType() != ImageView.ScaleType.FIT_XY) {
@@ -250,8 +250,8 @@ public class NewDialogFragment extends DialogFragment {
                             return false;
                         }
                     })
-                    .d(R.mipmap.home_mission1)
-                    .j(R.mipmap.home_mission1)
+                    .placeholder(R.mipmap.home_mission1)
+                    .error(R.mipmap.home_mission1)
                     .into(imageView);
             linearLayout.addView(imageView);
             TextView textView = new TextView(MyApplication.getAppContext());
@@ -278,7 +278,7 @@ public class NewDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the same ScrollView that instantiateItem returned for this position.
             container.removeView((View) object);
         }

@@ -49,7 +49,7 @@ import com.dorvono.Loyalty.LoyaltyReporter;
 
 import java.util.Arrays;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONObject;
 
@@ -250,10 +250,10 @@ public class ProfileFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 loginDialog = new AlertDialog.Builder(MainActivity.instance)
-                        .a("系統提示")
-                        .b("FUN錢的部份任務需要會員使用Facebook進行，建議會員使用Facebook登入。")
-                        .a(false)
-                        .b("電郵註冊", new DialogInterface.OnClickListener() {
+                        .setTitle("系統提示")
+                        .setMessage("FUN錢的部份任務需要會員使用Facebook進行，建議會員使用Facebook登入。")
+                        .setCancelable(false)
+                        .setNegativeButton("電郵註冊", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -265,14 +265,14 @@ public class ProfileFragment extends Fragment{
                                 startActivityForResult(intent, 1);
                             }
                         })
-                        .a("Facebook登入", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Facebook登入", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loginDialog.dismiss();
                                 LoginManager.getInstance().logInWithReadPermissions(ProfileFragment.this, Arrays.asList(new String[]{"public_profile"}));
                             }
                         })
-                        .c();
+                        .show();
 
             }
         });
@@ -470,11 +470,11 @@ public class ProfileFragment extends Fragment{
 
     private void loadProfileImage(String imageURL) {
         userBgImage.setVisibility(View.VISIBLE);
-        com.bumptech.glide.l.a(this)
-                .a(imageURL)
-                .a(new com.bumptech.glide.load.f[]{new d(MyApplication.getAppContext())})
-                .b(1000)
-                .a(photoImage);
+        com.bumptech.glide.Glide.with(this)
+                .load(imageURL)
+                .bitmapTransform(new CropCircleTransformation(com.bumptech.glide.Glide.get(MyApplication.getAppContext()).getBitmapPool()))
+                .crossFade(1000)
+                .into(photoImage);
     }
 
     @Override

@@ -181,10 +181,10 @@ public class RegistrationFragment extends Fragment
             public void onClick(View v)
             {
                 dialog = new AlertDialog.Builder(RegistrationActivity.instance)
-                        .a("系統提示")
-                        .b("FUN錢的部份任務需要會員使用Facebook進行，建議會員使用Facebook登入。")
-                        .a(false)
-                        .b("電郵註冊", new DialogInterface.OnClickListener() {
+                        .setTitle("系統提示")
+                        .setMessage("FUN錢的部份任務需要會員使用Facebook進行，建議會員使用Facebook登入。")
+                        .setCancelable(false)
+                        .setNegativeButton("電郵註冊", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
@@ -193,7 +193,7 @@ public class RegistrationFragment extends Fragment
                                 RegistrationActivity.instance.showLogin(false, true);
                             }
                         })
-                        .a("Facebook登入", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Facebook登入", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
@@ -202,7 +202,7 @@ public class RegistrationFragment extends Fragment
                                 LoginManager.getInstance().logInWithReadPermissions(RegistrationFragment.this, Arrays.asList("public_profile"));
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 
@@ -214,7 +214,7 @@ public class RegistrationFragment extends Fragment
             }
         });
 
-        guidePager.a(new ViewPager.OnPageChangeListener() {
+        guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1)
             {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.activity.GiftActivity;
 import com.fenlemex.funmoney.activity.MainActivity;
@@ -240,12 +240,12 @@ public class RewardFragment extends Fragment {
 			holder.titleText.setText(gift.getName());
 			holder.funText.setText("" + gift.getPoint());
 
-			l.c(MyApplication.getAppContext())
-					.a(gift.getImageName())
-					.d(R.mipmap.home_mission1)
-					.d()
-					.j(R.mipmap.home_mission1)
-					.a(holder.imageView);
+			Glide.with(MyApplication.getAppContext())
+					.load(gift.getImageName())
+					.placeholder(R.mipmap.home_mission1)
+					.centerCrop()
+					.error(R.mipmap.home_mission1)
+					.into(holder.imageView);
 
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override
