@@ -107,7 +107,7 @@ public class InComeRecordActivity extends Activity {
         if (emptyView != null && emptyView.getParent() != null) {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
-        adapter.g(emptyView); // Hand the empty view to the adapter
+        adapter.setEmptyView(emptyView); // Hand the empty view to the adapter
 
         // Load first page of records with no filter
         loadRecords(1, 0);
@@ -227,7 +227,7 @@ public class InComeRecordActivity extends Activity {
                     // Clearing before the page is added keeps page 1 from being appended after
                     // records of a previous filter or an earlier load.
                     incomeList.clear();
-                    adapter.a(incomeList);
+                    adapter.setNewData(incomeList);
                 }
 
                 // Add current page data to the record list
@@ -235,12 +235,12 @@ public class InComeRecordActivity extends Activity {
 
                 // Update adapter based on page number
                 if (pageNum != 1) {
-                    adapter.b(pageData);
+                    adapter.addData(pageData);
                 } else {
-                    adapter.a(pageData);
+                    adapter.setNewData(pageData);
                 }
 
-                adapter.p();
+                adapter.removeAllFooterView();
 
                 // Notify RecyclerView that the data has changed
                 adapter.notifyDataSetChanged();
@@ -259,7 +259,7 @@ public class InComeRecordActivity extends Activity {
                     // A failed first page leaves an empty list, so records from another filter are
                     // not shown next to the no-data view.
                     incomeList.clear();
-                    adapter.a(incomeList);
+                    adapter.setNewData(incomeList);
                 }
 
                 // Cast error message
@@ -279,7 +279,7 @@ public class InComeRecordActivity extends Activity {
 
                 // Every error, whatever page failed, ends with page reset to 1 below. The next
                 // load-more after a failure therefore requests page 2.
-                adapter.p();
+                adapter.removeAllFooterView();
 
                 // If "no data" view is currently attached, detach it from its parent
                 if (noDataView.getParent() != null) {
@@ -287,9 +287,9 @@ public class InComeRecordActivity extends Activity {
                 }
 
                 // Hand the "no data" view to the adapter
-                adapter.c(noDataView);
+                adapter.addFooterView(noDataView);
 
-                adapter.s();
+                adapter.loadComplete();
 
                 // Reset page counter to 1 for next request
                 page = 1;

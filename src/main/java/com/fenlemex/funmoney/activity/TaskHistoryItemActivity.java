@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.d.c;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.adapter.MissionEffectsAdapter;
 import com.fenlemex.funmoney.api.ApiService;
@@ -77,7 +77,7 @@ public class TaskHistoryItemActivity extends Activity {
                 // The error must be an ErrorMessage. Prefixing "" makes a null message show as the
                 // text "null".
                 ErrorMessage msg = (ErrorMessage) error;
-                DialogManager.showConfirmDialog(TaskHistoryItemActivity.this, "" + msg.getMessage(),
+                DialogManager.showMessageDialog(TaskHistoryItemActivity.this, "" + msg.getMessage(),
                         StringUtils.getResString(R.string.confirm),
                         new View.OnClickListener() {
                             @Override
@@ -134,9 +134,9 @@ public class TaskHistoryItemActivity extends Activity {
         });
 
         // 点击列表项
-        recyclerView.addOnItemTouchListener(new c() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(c_2 adapter, View view, int i) {
+            public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int i) {
                 openMissionPage();
 
                 // Analytics

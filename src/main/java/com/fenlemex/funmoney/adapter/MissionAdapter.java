@@ -3,9 +3,9 @@ package com.fenlemex.funmoney.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.Missions;
@@ -17,36 +17,36 @@ import java.util.List;
  * 任务列表RecycleViewAdapter
  */
 
-public class MissionAdapter extends c_2<Missions> {
+public class MissionAdapter extends BaseQuickAdapter<Missions> {
 
     public MissionAdapter(int layoutResId, List<Missions> data) {
         super(layoutResId, data);
     }
 
     @Override
-    protected void a(e helper, Missions item) {
-        ImageView is_repeat = (ImageView) helper.d(R.id.iv_repeat);
+    protected void convert(BaseViewHolder helper, Missions item) {
+        ImageView is_repeat = (ImageView) helper.getView(R.id.iv_repeat);
         is_repeat.setAlpha(0.8f);
-        helper.a(R.id.iv_task_big_text, item.getTask_title())
-                .a(R.id.tv_task_big_type, item.getType_name())
-                .a(R.id.tv_task_big_fun, item.getTask_integral());
+        helper.setText(R.id.iv_task_big_text, item.getTask_title())
+                .setText(R.id.tv_task_big_type, item.getType_name())
+                .setText(R.id.tv_task_big_fun, item.getTask_integral());
         // For CPS items, tv_task_big_fun is given a rate string instead of the integral. It is
         // built as "1" + currency + "=" + toFloat(reward description) + unit. For example, "USD",
         // 2.5 and "coins" give "1USD=2.5coins".
         if (item.is_cps()) {
             // Visibility is set in both branches, so the icon depends only on this item.
-            helper.d(R.id.iv_task_big_funicon).setVisibility(View.GONE);
-            helper.a(R.id.tv_task_big_fun, "1" + item.getCurrency() + "=" +
+            helper.getView(R.id.iv_task_big_funicon).setVisibility(View.GONE);
+            helper.setText(R.id.tv_task_big_fun, "1" + item.getCurrency() + "=" +
                     StringUtils.toFloat(item.getReward_description()) + item.getTask_unit());
         } else {
-            helper.d(R.id.iv_task_big_funicon).setVisibility(View.VISIBLE);
+            helper.getView(R.id.iv_task_big_funicon).setVisibility(View.VISIBLE);
         }
-        l.c(MyApplication.getAppContext())
-                .a(item.getTask_logo())
-                .d(R.mipmap.home_mission1)
-                .j(R.mipmap.home_mission1)
-                .a((ImageView) helper.d(R.id.iv_task_Big));
-        ImageView iv_task_Big = (ImageView) helper.d(R.id.iv_task_Big);
+        Glide.with(MyApplication.getAppContext())
+                .load(item.getTask_logo())
+                .placeholder(R.mipmap.home_mission1)
+                .error(R.mipmap.home_mission1)
+                .into((ImageView) helper.getView(R.id.iv_task_Big));
+        ImageView iv_task_Big = (ImageView) helper.getView(R.id.iv_task_Big);
         iv_task_Big.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
     }

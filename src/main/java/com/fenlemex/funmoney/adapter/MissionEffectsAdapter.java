@@ -1,7 +1,7 @@
 package com.fenlemex.funmoney.adapter;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.bean.MissionEffects;
 import com.fenlemex.funmoney.util.StringUtils;
@@ -12,14 +12,14 @@ import java.util.List;
  * 成效
  */
 
-public class MissionEffectsAdapter extends c_2<MissionEffects> {
+public class MissionEffectsAdapter extends BaseQuickAdapter<MissionEffects> {
 
     public MissionEffectsAdapter(int layoutResId, List<MissionEffects> data) {
         super(layoutResId, data);
     }
 
     @Override
-    protected void a(e helper, MissionEffects item) {
+    protected void convert(BaseViewHolder helper, MissionEffects item) {
         String strStatus;
         // finished_status is compared as a string, so a null value throws a NullPointerException
         // at equals. Codes "1"–"6" match the labels of MissionRecordAdapter.
@@ -30,31 +30,31 @@ public class MissionEffectsAdapter extends c_2<MissionEffects> {
         }else if (finished_status.equals("1")){
             strStatus = StringUtils.getResString(R.string.not_finish);
             //更改status的背景
-            helper.d(R.id.tv_record_item_status, R.drawable.round_not_finish);
+            helper.setBackgroundRes(R.id.tv_record_item_status, R.drawable.round_not_finish);
         }else if (finished_status.equals("2")){
             strStatus = StringUtils.getResString(R.string.through);
-            helper.d(R.id.tv_record_item_status, R.drawable.round_through);
+            helper.setBackgroundRes(R.id.tv_record_item_status, R.drawable.round_through);
         }else if (finished_status.equals("3")){
             strStatus = StringUtils.getResString(R.string.auditing);
-            helper.d(R.id.tv_record_item_status, R.drawable.round_auditing);
+            helper.setBackgroundRes(R.id.tv_record_item_status, R.drawable.round_auditing);
         }else if (finished_status.equals("4")){
             strStatus = StringUtils.getResString(R.string.not_through);
-            helper.d(R.id.tv_record_item_status, R.drawable.round_not_through);
+            helper.setBackgroundRes(R.id.tv_record_item_status, R.drawable.round_not_through);
         }else if (finished_status.equals("5")){
             strStatus = StringUtils.getResString(R.string.lose_efficacy);
-            helper.d(R.id.tv_record_item_status, R.drawable.round_lose_efficacy);
+            helper.setBackgroundRes(R.id.tv_record_item_status, R.drawable.round_lose_efficacy);
         }else if (finished_status.equals("6")){
             strStatus = StringUtils.getResString(R.string.not_appropriate);
-            helper.d(R.id.tv_record_item_status, R.drawable.round_not_appropriate);
+            helper.setBackgroundRes(R.id.tv_record_item_status, R.drawable.round_not_appropriate);
         }else {
             strStatus = StringUtils.getResString(R.string.all);
         }
 
         // Shows the effect description, end time, status label and effect reward.
-        helper.a(R.id.tv_record_item_bigtext, item.getEffect_description())
-                .a(R.id.tv_record_item_smalltext, item.getEndTime())
-                .a(R.id.tv_record_item_status, strStatus)
-                .a(R.id.tv_record_item_fun, item.getEffect_reward());
+        helper.setText(R.id.tv_record_item_bigtext, item.getEffect_description())
+                .setText(R.id.tv_record_item_smalltext, item.getEndTime())
+                .setText(R.id.tv_record_item_status, strStatus)
+                .setText(R.id.tv_record_item_fun, item.getEffect_reward());
 
     }
 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.adapter.LeftFilterAdapter;
 import com.fenlemex.funmoney.adapter.MissionAdapter;
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment {
         }
         // errorView lives as long as the fragment, so it was detached from any earlier parent
         // before being handed over.
-        missionAdapter.f(errorView);
+        missionAdapter.setLoadMoreFailedView(errorView);
 
 
 
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
         if(emptyView != null && emptyView.getParent() != null){
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
-        missionAdapter.g(emptyView);
+        missionAdapter.setEmptyView(emptyView);
 
         missionRecycler.setAdapter(missionAdapter);
         refreshLayout.setProgressViewOffset(false, 0, DisplayUtil.dpToPx(MyApplication.getAppContext(), 24));
@@ -222,12 +222,12 @@ public class HomeFragment extends Fragment {
         // effectIds, so a later pull-to-refresh sends empty strings.
         loadMissions(pageIndex, "1", null);
         // 类型筛选
-        typeLayoutManager.e(true);
+        typeLayoutManager.setAutoMeasureEnabled(true);
         typeRecycler.setLayoutManager(typeLayoutManager);
         typeRecycler.setAdapter(effectAdapter);
 
         // 排序筛选
-        statusLayoutManager.e(true);
+        statusLayoutManager.setAutoMeasureEnabled(true);
         statusRecycler.setLayoutManager(statusLayoutManager);
         statusRecycler.setAdapter(sortAdapter);
 
@@ -272,10 +272,10 @@ public class HomeFragment extends Fragment {
             }
         });
         // 任务条目点击
-        missionRecycler.addOnItemTouchListener(new com.chad.library.a.a.d.c() {
+        missionRecycler.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             // position indexes filteredMissions, which must mirror the adapter's list.
             @Override
-            public void e(c_2 adapter, View view, int position) {
+            public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // 点击获取 mission 任务model
                 Missions mission = filteredMissions.get(position);
 
@@ -305,9 +305,9 @@ public class HomeFragment extends Fragment {
         });
 
         // 上拉加载更多
-        missionAdapter.a(new c_2.b_2() {
+        missionAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // Incremented before the request. A failed load resets it to 1, so the next
                 // load-more asks for page 2.
                 pageIndex++;
@@ -340,9 +340,9 @@ public class HomeFragment extends Fragment {
                             // Cleared only on page 1, so refreshes start over while later pages
                             // add to what is shown.
                             filteredMissions.clear();
-                            missionAdapter.a(missions);
+                            missionAdapter.setNewData(missions);
                         }else{
-                            missionAdapter.b(missions);
+                            missionAdapter.addData(missions);
                         }
 
                         // Appended after the adapter update, in the same order, so click positions
@@ -351,7 +351,7 @@ public class HomeFragment extends Fragment {
                         refreshLayout.setRefreshing(false);
 
                         //加载完成
-                        missionAdapter.p();
+                        missionAdapter.removeAllFooterView();
 
                         //筛选结果处理
                         showEmptyFilterDialog();
@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment {
                         // already loaded.
                         if (page == 1) {
                             filteredMissions.clear();
-                            missionAdapter.a(filteredMissions);
+                            missionAdapter.setNewData(filteredMissions);
                         }
 
                         ErrorMessage errorMessage = (ErrorMessage) result;
@@ -384,14 +384,14 @@ public class HomeFragment extends Fragment {
                         }
 
                         //加载失败
-                        missionAdapter.p();
+                        missionAdapter.removeAllFooterView();
 
                         if (emptyView5.getParent() != null) {
                             ((ViewGroup) emptyView5.getParent()).removeView(emptyView5);
                         }
-                        missionAdapter.c(emptyView5);
+                        missionAdapter.addFooterView(emptyView5);
 
-                        missionAdapter.s();
+                        missionAdapter.loadComplete();
 
                         pageIndex = 1;
                     }

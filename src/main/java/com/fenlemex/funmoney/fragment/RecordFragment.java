@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.d.c;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.adapter.MissionRecordAdapter;
 import com.fenlemex.funmoney.activity.MainActivity;
@@ -134,20 +134,20 @@ public class RecordFragment extends Fragment
             swipeRefreshLayout.setRefreshing(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(MyApplication.getAppContext()));
             recordAdapter = new MissionRecordAdapter(R.layout.record_recycleview_item, missions);
-            recordAdapter.p();
+            recordAdapter.removeAllFooterView();
             recyclerView.setAdapter(recordAdapter);
             loadRecords(0, 1);  // 默认加载全部
 
             if (errorView.getParent() != null)
                 ((ViewGroup) errorView.getParent()).removeView(errorView);
-            recordAdapter.f(errorView);   // 设置错误view
+            recordAdapter.setLoadMoreFailedView(errorView);   // 设置错误view
 
             emptyView = getActivity().getLayoutInflater().inflate(R.layout.view_empty_record, (ViewGroup) recyclerView.getParent(), false);
             if (emptyView != null) {
                 if ( emptyView.getParent() != null)
                     ((ViewGroup) emptyView.getParent()).removeView(emptyView);
             }
-            recordAdapter.g(emptyView);
+            recordAdapter.setEmptyView(emptyView);
         }
         else {
             dataLayout.setVisibility(View.GONE);
@@ -195,18 +195,18 @@ public class RecordFragment extends Fragment
                 }
             });
 
-            recordAdapter.a(new c_2.b_2() {
+            recordAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
-                public void a()
+                public void onLoadMoreRequested()
                 {
                     page += 1;
                     loadRecords(typeIndex, page);
                 }
             });
 
-            recyclerView.addOnItemTouchListener(new c() {
+            recyclerView.addOnItemTouchListener(new OnItemClickListener() {
                 @Override
-                public void e(c_2 adapter, View view, int position)
+                public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position)
                 {
                     Missions missions = RecordFragment.this.missions.get(position);
                     Intent intent = new Intent(MyApplication.getAppContext(), TaskHistoryItemActivity.class);
@@ -231,15 +231,15 @@ public class RecordFragment extends Fragment
                 DialogManager.dismissDialog();
                 if (pageNo == 1) {
                     missions.clear();
-                    recordAdapter.a(missions);
+                    recordAdapter.setNewData(missions);
                 }
                 missions.addAll(latestMissions);
                 if (pageNo != 1)
-                    recordAdapter.b(latestMissions);
+                    recordAdapter.addData(latestMissions);
                 else
-                    recordAdapter.a(latestMissions);
+                    recordAdapter.setNewData(latestMissions);
                 swipeRefreshLayout.setRefreshing(false);
-                recordAdapter.p();
+                recordAdapter.removeAllFooterView();
             }
 
             @Override
@@ -250,7 +250,7 @@ public class RecordFragment extends Fragment
                 if (pageNo == 1) {
                     // 空界面
                     missions.clear();
-                    recordAdapter.a(missions);
+                    recordAdapter.setNewData(missions);
                 }
                 ErrorMessage errorMessage = (ErrorMessage) o;
                 if (errorMessage.getCode() == 3) {
@@ -262,11 +262,11 @@ public class RecordFragment extends Fragment
                         }
                     });
                 }
-                recordAdapter.p();
+                recordAdapter.removeAllFooterView();
                 if (noDataView.getParent() != null)
                     ((ViewGroup) noDataView.getParent()).removeView(noDataView);
-                recordAdapter.c(noDataView);    // 加载失败
-                recordAdapter.s();
+                recordAdapter.addFooterView(noDataView);    // 加载失败
+                recordAdapter.loadComplete();
                 page = 1;
             }
         });
