@@ -11,8 +11,8 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.d.a.m;
-import android.support.v4.d.a.o;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMapUtils;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -31,12 +31,12 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.Marker;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.activity.MissionDetailActivity;
 import com.fenlemex.funmoney.api.ApiService;
@@ -60,10 +60,10 @@ import java.util.Map;
  * It follows the device location through the fused location API. setDetail must be called before
  * the view is created, because onCreateView reads detailList and statusMap.
  */
-public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, c.n, c.q, OnMapReadyCallback {
+public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
     private View rootView;
     private MapView mapView;
-    private c googleMap;
+    private GoogleMap googleMap;
     private ImageView iconView;
     private LinearLayout locationDotsLayout;
     private boolean mapVisible = true;
@@ -88,10 +88,10 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     private List<MissionEffectsDetail.EList> detailList;
     private List<ImageView> markerImages = new ArrayList<>();
     private List<com.amap.api.maps2d.model.LatLng> amapLatLngs = new ArrayList<>();
-    private List<h> markers = new ArrayList<>();
-    private h markerA;
-    private h markerB;
-    private h markerC;
+    private List<Marker> markers = new ArrayList<>();
+    private Marker markerA;
+    private Marker markerB;
+    private Marker markerC;
     private List<Bitmap> bitmaps = new ArrayList<>();
     private Bitmap bitmapA;
     private Bitmap bitmapB;
@@ -99,7 +99,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     private GoogleApiClient apiClient;
     private Location lastLocation;
     private LocationRequest locationRequest;
-    private h pendingMarker;
+    private Marker pendingMarker;
     private int currentIndex = 0;
     private FrameLayout oneFrame;
     private FrameLayout twoLeftFrame;
@@ -564,7 +564,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     }
 
     private void loadContentImage(int i) {
-        l.c(MyApplication.getAppContext()).a(detailList.get(i).getPicture()).b(1000).a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.a_2(MyApplication.getAppContext(), 23, 4)}).a(contentBackground);
+        Glide.with(MyApplication.getAppContext()).load(detailList.get(i).getPicture()).crossFade(1000).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(MyApplication.getAppContext(), Glide.get(MyApplication.getAppContext()).getBitmapPool(), 23)}).into(contentBackground);
     }
 
     private void loadMarkerIcons() {
@@ -573,13 +573,13 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
             // The index is captured in a final variable, because the Glide callback runs after the
             // loop has finished.
             final int position = idx;
-            l.c(MyApplication.getAppContext()).a(detailList.get(idx).getPicture()).j().f().b(new com.bumptech.glide.request.b.c(markerImages.get(idx)) {
+            Glide.with(MyApplication.getAppContext()).load(detailList.get(idx).getPicture()).asBitmap().centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(markerImages.get(idx)) {
                 @Override
-                protected void a(Bitmap bitmap) {
-                    super.a(bitmap);
-                    m drawable = o.a(MissionDetailActivity.instance.getResources(), bitmap);
-                    drawable.c(true);
-                    drawable.a(200.0f);
+                protected void setResource(Bitmap bitmap) {
+                    super.setResource(bitmap);
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(MissionDetailActivity.instance.getResources(), bitmap);
+                    drawable.setCircular(true);
+                    drawable.setCornerRadius(200.0f);
                     markerImages.get(position).setImageDrawable(drawable);
                 }
             });
@@ -608,17 +608,17 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
         Bitmap scaledMarker = BitmapUtil.scaleMarkerBitmap(markerBase, MyApplication.getAppContext());
         Bitmap finalMarker = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), scaledMarker, bitmap);
         if (markerA == null) {
-            MarkerOptions options = new MarkerOptions().a(latLng).a(true).a(BitmapDescriptorFactory.fromBitmap(finalMarker));
-            markerA = googleMap.a(options);
+            MarkerOptions options = new MarkerOptions().position(latLng).draggable(true).icon(BitmapDescriptorFactory.fromBitmap(finalMarker));
+            markerA = googleMap.addMarker(options);
             markers.add(markerA);
         } else {
-            markerA.a(BitmapDescriptorFactory.fromBitmap(finalMarker));
+            markerA.setIcon(BitmapDescriptorFactory.fromBitmap(finalMarker));
         }
-        markerA.a(false);
+        markerA.setDraggable(false);
         if (pending) {
-            markerA.a(1.0f);
+            markerA.setZIndex(1.0f);
         } else {
-            markerA.a(0.0f);
+            markerA.setZIndex(0.0f);
         }
     }
 
@@ -642,17 +642,17 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
         Bitmap scaledMarker = BitmapUtil.scaleMarkerBitmap(markerBase, MyApplication.getAppContext());
         Bitmap finalMarker = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), scaledMarker, bitmap);
         if (markerB == null) {
-            MarkerOptions options = new MarkerOptions().a(latLng).a(true).a(BitmapDescriptorFactory.fromBitmap(finalMarker));
-            markerB = googleMap.a(options);
+            MarkerOptions options = new MarkerOptions().position(latLng).draggable(true).icon(BitmapDescriptorFactory.fromBitmap(finalMarker));
+            markerB = googleMap.addMarker(options);
             markers.add(markerB);
         } else {
-            markerB.a(BitmapDescriptorFactory.fromBitmap(finalMarker));
+            markerB.setIcon(BitmapDescriptorFactory.fromBitmap(finalMarker));
         }
-        markerB.a(false);
+        markerB.setDraggable(false);
         if (pending) {
-            markerB.a(1.0f);
+            markerB.setZIndex(1.0f);
         } else {
-            markerB.a(0.0f);
+            markerB.setZIndex(0.0f);
         }
     }
 
@@ -677,16 +677,16 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
         Bitmap scaledMarker = BitmapUtil.scaleMarkerBitmap(markerBase, MyApplication.getAppContext());
         Bitmap finalMarker = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), scaledMarker, bitmap);
         if (markerC != null) {
-            markerC.a();
+            markerC.remove();
         }
-        MarkerOptions options = new MarkerOptions().a(latLng).a(true).a(BitmapDescriptorFactory.fromBitmap(finalMarker));
-        markerC = googleMap.a(options);
+        MarkerOptions options = new MarkerOptions().position(latLng).draggable(true).icon(BitmapDescriptorFactory.fromBitmap(finalMarker));
+        markerC = googleMap.addMarker(options);
         markers.add(markerC);
-        markerC.a(false);
+        markerC.setDraggable(false);
         if (pending) {
-            markerC.a(1.0f);
+            markerC.setZIndex(1.0f);
         } else {
-            markerC.a(0.0f);
+            markerC.setZIndex(0.0f);
         }
     }
 
@@ -694,16 +694,16 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
      * Until this runs googleMap is null, and the marker and camera code depends on it.
      */
     @Override
-    public void onMapReady(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         System.out.println("==== onMapReady");
         this.googleMap = googleMap;
-        this.googleMap.d(true);
+        this.googleMap.setMyLocationEnabled(true);
 
-        this.googleMap.a((MapStyleOptions) null);
+        this.googleMap.setMapStyle((MapStyleOptions) null);
 
-        this.googleMap.a((c.n) this);
-        this.googleMap.a((c.q) this);
-        this.googleMap.m().c(false);
+        this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        this.googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
     }
 
     /**
@@ -797,7 +797,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        System.out.println("==== onConnectionFailed" + connectionResult.e());
+        System.out.println("==== onConnectionFailed" + connectionResult.getErrorMessage());
     }
 
     /**
@@ -847,7 +847,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     private void moveMapToCurrentLocation(Location location) {
         LatLng current = new LatLng(location.getLatitude(), location.getLongitude());
 
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(current, 18.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(current, 18.0f));
 
     }
 
@@ -928,7 +928,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                     });
         } else {
             DialogManager.showWaitDialog(MissionDetailActivity.instance);
-            ApiService.getInstance(MyApplication.getAppContext()).punchCard(
+            ApiService.getInstance(MyApplication.getAppContext()).submitMapLocation(
                     effectId,
                     programId,
                     lastLocation.getLatitude() + "",
@@ -960,19 +960,19 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                             // The mission completes only once every place is "1". Location updates
                             // stop at that point, because no further distance checks are needed.
                             if (detailList.size() == 1) {
-                                MissionDetailActivity.instance.onMissionComplete();
+                                MissionDetailActivity.instance.playMapAnimation();
                                 removeLocationUpdates();
                             } else if (detailList.size() == 2) {
                                 if ("1".equals(statusMap.get(detailList.get(0).getId()))
                                         && "1".equals(statusMap.get(detailList.get(1).getId()))) {
-                                    MissionDetailActivity.instance.onMissionComplete();
+                                    MissionDetailActivity.instance.playMapAnimation();
                                     removeLocationUpdates();
                                 }
                             } else if (detailList.size() == 3) {
                                 if ("1".equals(statusMap.get(detailList.get(0).getId()))
                                         && "1".equals(statusMap.get(detailList.get(1).getId())
                                 ) && "1".equals(statusMap.get(detailList.get(2).getId()))) {
-                                    MissionDetailActivity.instance.onMissionComplete();
+                                    MissionDetailActivity.instance.playMapAnimation();
                                     removeLocationUpdates();
                                 }
                             }
@@ -1006,14 +1006,14 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public boolean a(h marker) {
+    public boolean onMarkerClick(Marker marker) {
         focusMarker(marker);
         checkDistance();
         return false;
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
     }
 
@@ -1023,10 +1023,10 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
      * and detailList must share indexes. The thumbnail click handlers only reach this method after
      * the handler has filled bitmaps.
      */
-    private void focusMarker(h target) {
+    private void focusMarker(Marker target) {
         for (int idx = 0; idx < markers.size(); idx++) {
-            h marker = markers.get(idx);
-            marker.a(0f);
+            Marker marker = markers.get(idx);
+            marker.setZIndex(0f);
             Bitmap markerBase;
             if ("0".equals(statusMap.get(detailList.get(idx).getId()))) {
                 if (markers.equals(markers.get(idx))) {
@@ -1038,7 +1038,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                 markerBase = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_isgo);
             }
             Bitmap scaledMarker = BitmapUtil.scaleMarkerBitmap(markerBase, MyApplication.getAppContext());
-            marker.a(BitmapDescriptorFactory.fromBitmap(BitmapUtil.combineBitmaps(MyApplication.getAppContext(), scaledMarker, bitmaps.get(idx))));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.combineBitmaps(MyApplication.getAppContext(), scaledMarker, bitmaps.get(idx))));
         }
         // Used only if the target is none of markerA, markerB or markerC. In that case no place is
         // reselected and the first picture is drawn.
@@ -1061,8 +1061,8 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
             loadContentImage(2);
             showPlaceInfo(2);
         }
-        target.a(1.0f);
+        target.setZIndex(1.0f);
         Bitmap markerBase = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_togo);
-        target.a(BitmapDescriptorFactory.fromBitmap(BitmapUtil.combineBitmaps(MyApplication.getAppContext(), BitmapUtil.scaleMarkerBitmap(markerBase, MyApplication.getAppContext()), markerBitmap)));
+        target.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.combineBitmaps(MyApplication.getAppContext(), BitmapUtil.scaleMarkerBitmap(markerBase, MyApplication.getAppContext()), markerBitmap)));
     }
 }

@@ -36,8 +36,8 @@ import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.b.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.activity.MissionDetailActivity;
 import com.fenlemex.funmoney.api.ApiService;
@@ -196,7 +196,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = BitmapUtil.loadFromUrl(missions.get(0).getPicture());
+                    final Bitmap bitmap = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
                     MissionDetailActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -225,8 +225,8 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmapA = BitmapUtil.loadFromUrl(missions.get(0).getPicture());
-                    final Bitmap bitmapB = BitmapUtil.loadFromUrl(missions.get(1).getPicture());
+                    final Bitmap bitmapA = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
+                    final Bitmap bitmapB = BitmapUtil.getBitmapFromUrl(missions.get(1).getPicture());
                     // This loop body runs at most once. If either picture fails to load, no
                     // message is sent and neither marker is drawn.
                     boolean done = true;
@@ -254,9 +254,9 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmapA = BitmapUtil.loadFromUrl(missions.get(0).getPicture());
-                    final Bitmap bitmapB = BitmapUtil.loadFromUrl(missions.get(1).getPicture());
-                    final Bitmap bitmapC = BitmapUtil.loadFromUrl(missions.get(2).getPicture());
+                    final Bitmap bitmapA = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
+                    final Bitmap bitmapB = BitmapUtil.getBitmapFromUrl(missions.get(1).getPicture());
+                    final Bitmap bitmapC = BitmapUtil.getBitmapFromUrl(missions.get(2).getPicture());
                     MissionDetailActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -609,26 +609,26 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
     }
 
     private void loadBackground(int index) {
-        l.c(MyApplication.getAppContext())
-                .a(missions.get(index).getPicture())
-                .b(1000).a(new jp.wasabeef.glide.transformations.a_2(MyApplication.getAppContext(), 23, 4))
-                .a(contentBg);
+        Glide.with(MyApplication.getAppContext())
+                .load(missions.get(index).getPicture())
+                .crossFade(1000).bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(MyApplication.getAppContext(), Glide.get(MyApplication.getAppContext()).getBitmapPool(), 23))
+                .into(contentBg);
     }
 
     private void loadMarkIcons() {
         int count = missions.size();
         for (int i = 0; i < count; i++) {
             final int index = i;
-            l.c(MyApplication.getAppContext())
-                    .a(missions.get(i).getPicture()).j().f()
-                    .b(new c(markIcons.get(i)) {
+            Glide.with(MyApplication.getAppContext())
+                    .load(missions.get(i).getPicture()).asBitmap().centerCrop()
+                    .into(new BitmapImageViewTarget(markIcons.get(i)) {
                         @Override
-                        protected void a(Bitmap resource) {
-                            super.a(resource);
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
                             // Each loaded picture is shown rounded with a 200 px corner radius. It
                             // goes into the icon at the same index as its mission.
                             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(MissionDetailActivity.instance.getResources(), resource);
-                            dr.c(true);
+                            dr.setCircular(true);
                             dr.setCornerRadius(200);
                             markIcons.get(index).setImageDrawable(dr);
                         }
@@ -925,7 +925,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
                 Bitmap bitmapA = data.getParcelable("bitmapByUrl0");
                 // The processed picture is stored in the field, because the click handlers check
                 // the fields before redrawing markers.
-                Mission_MapFragment.this.bitmapA =BitmapUtil.scale(BitmapUtil.compress(bitmapA
+                Mission_MapFragment.this.bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapA
                         ,MyApplication.getAppContext())
                         ,1000);
                 drawMarkerA(latlngA, Mission_MapFragment.this.bitmapA, true);
@@ -936,10 +936,10 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
                 Bitmap bitmapA = data.getParcelable("bitmapByUrl0");
                 Bitmap bitmapB = data.getParcelable("bitmapByUrl1");
 
-                Mission_MapFragment.this.bitmapA =BitmapUtil.scale(BitmapUtil.compress(bitmapA
+                Mission_MapFragment.this.bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapA
                         ,MyApplication.getAppContext())
                         ,1000);
-                Mission_MapFragment.this.bitmapB =BitmapUtil.scale(BitmapUtil.compress(bitmapB
+                Mission_MapFragment.this.bitmapB =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapB
                         ,MyApplication.getAppContext())
                         ,1000);
                 drawMarkerA(latlngA, Mission_MapFragment.this.bitmapA, true);
@@ -953,13 +953,13 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
                 Bitmap bitmapB = data.getParcelable("bitmapByUrl1");
                 Bitmap bitmapC = data.getParcelable("bitmapByUrl2");
 
-                Mission_MapFragment.this.bitmapA =BitmapUtil.scale(BitmapUtil.compress(bitmapA
+                Mission_MapFragment.this.bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapA
                                 ,MyApplication.getAppContext())
                         ,1000);
-                Mission_MapFragment.this.bitmapB =BitmapUtil.scale(BitmapUtil.compress(bitmapB
+                Mission_MapFragment.this.bitmapB =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapB
                                 ,MyApplication.getAppContext())
                         ,1000);
-                Mission_MapFragment.this.bitmapC =BitmapUtil.scale(BitmapUtil.compress(bitmapC
+                Mission_MapFragment.this.bitmapC =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapC
                                 ,MyApplication.getAppContext())
                         ,1000);
 
@@ -986,8 +986,8 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             } else {
                 pinBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_isgo);
             }
-            pinBitmap = BitmapUtil.copy(pinBitmap,MyApplication.getAppContext());
-            bitmap = BitmapUtil.overlay(MyApplication.getAppContext(), pinBitmap,bitmap);
+            pinBitmap = BitmapUtil.scaleMarkerBitmap(pinBitmap,MyApplication.getAppContext());
+            bitmap = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), pinBitmap,bitmap);
             // The previous marker is removed first, so each slot has at most one marker on the
             // map.
             if (markerA != null) markerA.remove();
@@ -1010,8 +1010,8 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             } else {
                 pinBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_isgo);
             }
-            pinBitmap = BitmapUtil.copy(pinBitmap,MyApplication.getAppContext());
-            bitmap = BitmapUtil.overlay(MyApplication.getAppContext(), pinBitmap,bitmap);
+            pinBitmap = BitmapUtil.scaleMarkerBitmap(pinBitmap,MyApplication.getAppContext());
+            bitmap = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), pinBitmap,bitmap);
             if (markerB != null) markerB.remove();
             markerB = aMap.addMarker(new MarkerOptions()
                     .position(position).draggable(true)
@@ -1032,8 +1032,8 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             } else {
                 bitmap2 = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_isgo);
             }
-            bitmap2 = BitmapUtil.copy(bitmap2,MyApplication.getAppContext());
-            bitmap = BitmapUtil.overlay(MyApplication.getAppContext(), bitmap2,bitmap);
+            bitmap2 = BitmapUtil.scaleMarkerBitmap(bitmap2,MyApplication.getAppContext());
+            bitmap = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), bitmap2,bitmap);
             if (markerC != null) markerC.remove();
             markerC = aMap.addMarker(new MarkerOptions()
                     .position(position).draggable(true)

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the AMap 2D SDK's Circle (map renderer, not rebuilt): plain state on its map's list.
+ */
+package com.amap.api.maps2d.model;
+
+import java.util.List;
+
+public final class Circle {
+
+    private final List<Circle> map;
+    private LatLng center;
+    private double radius;
+
+    /** Made by the map's addCircle; map is the map's list of circles. */
+    public Circle(List<Circle> map, CircleOptions options) {
+        this.map = map;
+        center = options.center;
+        radius = options.radius;
+    }
+
+    public void setCenter(LatLng center) {
+        this.center = center;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}
