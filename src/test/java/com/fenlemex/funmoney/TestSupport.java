@@ -1,0 +1,96 @@
+package com.fenlemex.funmoney;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.fenlemex.funmoney.api.ApiClient;
+import com.fenlemex.funmoney.api.ApiService;
+import com.fenlemex.funmoney.api.ResultCallback;
+import com.fenlemex.funmoney.application.MyApplication;
+import com.fenlemex.funmoney.bean.EffectTypesManager;
+import com.fenlemex.funmoney.bean.User;
+import com.fenlemex.funmoney.util.SystemUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import stubserver.StubApiServer;
+
+/**
+ * Shared test helpers: the stub API server in-process (one per JVM) with its state reseeded, the app's
+ * process-wide singletons dropped (Robolectric makes a new Application per test while statics keep the
+ * old context), device ids set, and waiting for HTTP round trips under the paused main looper.
+ */
+public final class TestSupport {
+
+    /** Static fields (class, name) that hold process-wide objects tied to an earlier test's Application. */
+    private static final Object[][] SINGLETONS = {
+            {ApiService.class, "instance"}, {ApiClient.class, "instance"}, {User.class, "instance"},
+            {EffectTypesManager.class, "instance"}, {SystemUtils.class, "deviceIdCache"},
+            {OkHttpUtils.class, "mainHandler"},
+    };
+
+    private TestSupport() {
+    }
+
+    /** Call first in each test (@Before): server up with fresh state, fresh singletons, device ids set. */
+    public static void reset() {
+        Context context = MyApplication.getAppContext();
+        try {
+            StubApiServer.start(context.getString(R.string.api_base_url));
+            StubApiServer.reseed();
+            for (Object[] singleton : SINGLETONS) {
+                Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "stubdevice01");
+        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "stubdevice01");
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("356938035643809");
+        shadowOf(telephony).setNetworkOperatorName("Stub Mobile");
+    }
+
+    /** Idles the main looper in a short bounded loop (about 5 s) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Makes one ApiService call and waits for its callback: [0] what onSuccess got, [1] what onError got. */
+    public static Object[] call(Consumer<ResultCallback> request) {
+        final Object[] result = new Object[2];
+        request.accept(new ResultCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                result[0] = object;
+            }
+
+            @Override
+            public void onError(Object object) {
+                result[1] = object == null ? "null" : object;
+            }
+        });
+        waitFor(() -> result[0] != null || result[1] != null);
+        return result;
+    }
+}
