@@ -110,6 +110,7 @@ public class FacebookLikeActivity extends Activity
 		//清除快取
 		webView.clearCache(false);
 		webView.setWebViewClient(new MyWebViewClient());
+		webView.setWebChromeClient(new ProgressChromeClient());
 	}
 
 	/**
@@ -151,11 +152,11 @@ public class FacebookLikeActivity extends Activity
 	        {
 	            finish();
 	        }
-	        // This is the only path that sets Mission_LikeFragment.needsRefresh, and it does so
+	        // This is the only path that sets Mission_LikeFragment.need_refresh, and it does so
 	        // before closing. The match is exact, so any other spelling is not treated as success.
 	        if (url.equals("funmoney://like_succes"))//點讚成功后
 	        {
-	        	Mission_LikeFragment.needsRefresh = true;
+	        	Mission_LikeFragment.need_refresh = true;
 	            finish();
 	        }
 	        

@@ -20,7 +20,7 @@ import com.fenlemex.funmoney.util.DialogManager;
 import com.fenlemex.funmoney.util.Logger;
 
 /**
- * Plays the video given by the "video" extra full screen. The effect is submitted only from g().
+ * Plays the video given by the "video" extra full screen. The effect is submitted only from onVideoEnded().
  * Leaving through an error or the back dialog submits nothing.
  */
 public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener,
@@ -61,7 +61,7 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
         youTubePlayer.setPlaybackEventListener(this);
         // videoId is passed only to a fresh player; a restored one is left as it is.
         if (!wasRestored) {
-            youTubePlayer.a(videoId);
+            youTubePlayer.cueVideo(videoId);
         }
     }
 
@@ -91,7 +91,7 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
     }
 
     @Override
-    public void d() {
+    public void onLoading() {
         Logger.printLine("===onLoading");
     }
 
@@ -100,22 +100,22 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
         Logger.printLine("===onLoaded:  " + s);
         // This acts only when the loaded id is non-null.
         if (s != null) {
-            player.b();
+            player.play();
         }
     }
 
     @Override
-    public void e() {
+    public void onAdStarted() {
         Logger.printLine("===onAdStarted");
     }
 
     @Override
-    public void f() {
+    public void onVideoStarted() {
         Logger.printLine("===onVideoStarted");
     }
 
     @Override
-    public void g() {
+    public void onVideoEnded() {
         Logger.printLine("===onVideoEnded");
         // The effect is submitted before the screen closes. This is the only submission in this
         // class.
@@ -127,7 +127,7 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
     public void onError(YouTubePlayer.ErrorReason reason) {
         Logger.printLine("===onError");
         // Every error reason gets the same message, and confirming closes the screen.
-        DialogManager.showConfirmDialog(this, "未知錯誤", "已瞭解", new View.OnClickListener() {
+        DialogManager.showMessageDialog(this, "未知錯誤", "已瞭解", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogManager.dismissDialog();
@@ -137,17 +137,17 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
     }
 
     @Override
-    public void q_() {
+    public void onPlaying() {
         Logger.printLine("===onPlaying");
     }
 
     @Override
-    public void b() {
+    public void onPaused() {
         Logger.printLine("===onPaused");
     }
 
     @Override
-    public void c() {
+    public void onStopped() {
         Logger.printLine("===onStopped");
     }
 
@@ -167,7 +167,7 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
         // Back is always consumed here and opens a confirm dialog, so it never closes the screen
         // directly.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            player.c();
+            player.pause();
 
             // A new dialog is built on every back press. Its listeners dismiss whichever dialog
             // the field holds when clicked.
@@ -184,7 +184,7 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
                             exitDialog.dismiss();
-                            player.b();
+                            player.play();
                         }
                     }).show();
             handled = true;

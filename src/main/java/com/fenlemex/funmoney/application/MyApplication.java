@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dorvono.Loyalty.LoyaltyReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The app: holds the application context and starts the loyalty reporter.
@@ -11,6 +13,7 @@ import com.dorvono.Loyalty.LoyaltyReporter;
 public class MyApplication extends Application {
 
     private static MyApplication application;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -21,5 +24,12 @@ public class MyApplication extends Application {
 
     public static Context getAppContext() {
         return application;
+    }
+
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
+        }
+        return tracker;
     }
 }

@@ -1,19 +1,19 @@
 package com.fenlemex.funmoney.util;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fenlemex.funmoney.application.MyApplication;
 
 
 /**
  * Each method gets the shared tracker on first use and builds an action string ending in
- * "_Android". It then hands tracker.a a new d.b_2 chain of three strings and eventValue.
+ * "_Android". It then hands tracker.send a new EventBuilder chain of three strings and eventValue.
  */
 public class AnalyticsTracker {
     /**
      * Cached after the first call and reused by every method afterwards.
      */
-    private static h tracker;
+    private static Tracker tracker;
     static final String trackingId = "UA-00000000-0";
     /**
      * Every event carries this value of 1.
@@ -30,12 +30,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "點擊”略過”鍵_Android";
-        tracker.a(new d.b_2()
-                .a("Walk Through")
-                .b("略過WalkThrough")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Walk Through")
+                .setAction("略過WalkThrough")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     public static void trackWalkThroughFinish(){
@@ -44,12 +44,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "點擊”開始”鍵_Android";
-        tracker.a(new d.b_2()
-                .a("Walk Through")
-                .b("完成WalkThrough")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Walk Through")
+                .setAction("完成WalkThrough")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
 
@@ -60,12 +60,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "點擊 Facebook登入_Android";
-        tracker.a(new d.b_2()
-                .a("註冊頁")
-                .b("Facebook登入")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("註冊頁")
+                .setAction("Facebook登入")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //註冊頁註冊新帳號
@@ -75,12 +75,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "點擊 註冊新帳號_Android";
-        tracker.a(new d.b_2()
-                .a("註冊頁")
-                .b("註冊頁註冊新帳號")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("註冊頁")
+                .setAction("註冊頁註冊新帳號")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //註冊頁立即登入
@@ -90,12 +90,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "點擊 立即登入_Android";
-        tracker.a(new d.b_2()
-                .a("註冊頁")
-                .b("註冊頁註冊新帳號")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("註冊頁")
+                .setAction("註冊頁註冊新帳號")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //註冊／帳戶電郵註冊
@@ -105,12 +105,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "使用電郵註冊_Android";
-        tracker.a(new d.b_2()
-                .a("註冊頁／帳戶")
-                .b("電郵註冊")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("註冊頁／帳戶")
+                .setAction("電郵註冊")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //任務分類選項
@@ -120,12 +120,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "用戶點擊選擇分類_Android";
-        tracker.a(new d.b_2()
-                .a("任務")
-                .b("分類選項")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("任務")
+                .setAction("分類選項")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //任務排序選項
@@ -135,12 +135,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "用戶點擊選擇排序_Android";
-        tracker.a(new d.b_2()
-                .a("任務")
-                .b("排序選項")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("任務")
+                .setAction("排序選項")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //任務顯示模式
@@ -155,22 +155,22 @@ public class AnalyticsTracker {
         // NullPointerException.
         if(isImageMode == false){
             action = "列表模式_Android";
-            tracker.a(new d.b_2()
-                    .a("任務")
-                    .b("顯示模式")
-                    .c(action)
-                    .a(eventValue)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("任務")
+                    .setAction("顯示模式")
+                    .setLabel(action)
+                    .setValue(eventValue)
+                    .build());
         }else{
             // Only action differs between the two branches; the other strings and eventValue are
             // the same.
             action = "图片模式_Android";
-            tracker.a(new d.b_2()
-                    .a("任務")
-                    .b("顯示模式")
-                    .c(action)
-                    .a(eventValue)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("任務")
+                    .setAction("顯示模式")
+                    .setLabel(action)
+                    .setValue(eventValue)
+                    .build());
         }
 
     }
@@ -182,12 +182,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "點擊任務流程進行任務_Android";
-        tracker.a(new d.b_2()
-                .a("任務詳細")
-                .b("任務詳細點擊任務流程")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("任務詳細")
+                .setAction("任務詳細點擊任務流程")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //任務詳細點擊行動鍵
@@ -197,12 +197,12 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         String action = "點擊行動鍵進行任務_Android";
-        tracker.a(new d.b_2()
-                .a("任務詳細")
-                .b("任務詳細點擊行動鍵")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("任務詳細")
+                .setAction("任務詳細點擊行動鍵")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //各分類的選擇
@@ -213,12 +213,12 @@ public class AnalyticsTracker {
         }
         // Example: "Food" gives "各分類的選擇_Food_Android"; a null name is written as "null".
         String action = "各分類的選擇_" + categoryName + "_Android";
-        tracker.a(new d.b_2()
-                .a("記錄")
-                .b("記錄")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("記錄")
+                .setAction("記錄")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //通過記錄詳細進入任務
@@ -229,12 +229,12 @@ public class AnalyticsTracker {
         }
 
         String action = "通過記錄詳細進入任務_Android";
-        tracker.a(new d.b_2()
-                .a("記錄詳細")
-                .b("通過記錄詳細進入任務")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("記錄詳細")
+                .setAction("通過記錄詳細進入任務")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //Banner 進入活動
@@ -245,12 +245,12 @@ public class AnalyticsTracker {
         }
 
         String action = "點擊 Banner 進入活動_Android";
-        tracker.a(new d.b_2()
-                .a("首頁")
-                .b("Banner 進入活動")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("首頁")
+                .setAction("Banner 進入活動")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //首頁進入 FUN享CODE
@@ -261,12 +261,12 @@ public class AnalyticsTracker {
         }
 
         String action = "點擊 Banner 進入 FUN享CODE_Android";
-        tracker.a(new d.b_2()
-                .a("首頁")
-                .b("首頁進入 FUN享CODE")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("首頁")
+                .setAction("首頁進入 FUN享CODE")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //帳戶進入 FUN享CODE
@@ -277,12 +277,12 @@ public class AnalyticsTracker {
         }
 
         String action = "點擊按鍵進入 FUN享CODE_Android";
-        tracker.a(new d.b_2()
-                .a("帳戶")
-                .b("帳戶進入 FUN享CODE")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("帳戶")
+                .setAction("帳戶進入 FUN享CODE")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //分享FUN享CODE按鍵
@@ -293,12 +293,12 @@ public class AnalyticsTracker {
         }
 
         String action = "點擊 FUN享CODE 按鍵_Android";
-        tracker.a(new d.b_2()
-                .a("FUN享CODE")
-                .b("使用 FUN享CODE 的分享功能")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("FUN享CODE")
+                .setAction("使用 FUN享CODE 的分享功能")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
     //點擊任務
@@ -310,12 +310,12 @@ public class AnalyticsTracker {
 
         // Example: label "abc" gives "abc_Android".
         String action = label + "_Android";
-        tracker.a(new d.b_2()
-                .a("点击任务")
-                .b("任务列表")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("点击任务")
+                .setAction("任务列表")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
 
@@ -326,12 +326,12 @@ public class AnalyticsTracker {
         }
 
         String action = "分享FUN錢_Android";
-        tracker.a(new d.b_2()
-                .a("分享FunMoney")
-                .b("分享FunMoney_moewView")
-                .c(action)
-                .a(eventValue)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("分享FunMoney")
+                .setAction("分享FunMoney_moewView")
+                .setLabel(action)
+                .setValue(eventValue)
+                .build());
     }
 
 
@@ -341,10 +341,10 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
 
-        // name goes to tracker.b before tracker.a gets a d.b_2 chain with no strings or
+        // name goes to setScreenName before send gets an EventBuilder chain with no strings or
         // eventValue, unlike in the event methods.
-        tracker.b(name);
-        tracker.a(new d.b_2().a());
+        tracker.setScreenName(name);
+        tracker.send(new HitBuilders.EventBuilder().build());
     }
 
 

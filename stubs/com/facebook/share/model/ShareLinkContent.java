@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Facebook SDK's ShareLinkContent (a social service, not rebuilt): the link to share.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public class ShareLinkContent {
+
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Builder builder) {
+        this.contentUrl = builder.contentUrl;
+    }
+
+    public static class Builder {
+        private Uri contentUrl;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

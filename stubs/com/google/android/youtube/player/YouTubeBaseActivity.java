@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the YouTube Android Player API's YouTubeBaseActivity (a video renderer, not served):
+ * a plain Activity.
+ */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+
+public class YouTubeBaseActivity extends Activity {
+}
