@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dorvono.Loyalty.LoyaltyReporter;
+import com.fenlemex.funmoney.dao.DaoMaster;
+import com.fenlemex.funmoney.dao.DaoSession;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -13,6 +15,7 @@ import com.google.android.gms.analytics.Tracker;
 public class MyApplication extends Application {
 
     private static MyApplication application;
+    private static DaoSession daoSession;
     private Tracker tracker;
 
     @Override
@@ -20,10 +23,15 @@ public class MyApplication extends Application {
         super.onCreate();
         application = this;
         LoyaltyReporter.init(this, getPackageName());
+        daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "funmoney-db").getWritableDb()).newSession();
     }
 
     public static Context getAppContext() {
         return application;
+    }
+
+    public static DaoSession getDaoSession() {
+        return daoSession;
     }
 
     public synchronized Tracker getTracker() {
