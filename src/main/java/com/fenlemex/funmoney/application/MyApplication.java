@@ -6,6 +6,8 @@ import android.content.Context;
 import com.dorvono.Loyalty.LoyaltyReporter;
 import com.fenlemex.funmoney.dao.DaoMaster;
 import com.fenlemex.funmoney.dao.DaoSession;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The app: holds the application context and starts the loyalty reporter.
@@ -14,6 +16,7 @@ public class MyApplication extends Application {
 
     private static MyApplication application;
     private static DaoSession daoSession;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -29,5 +32,12 @@ public class MyApplication extends Application {
 
     public static DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
+        }
+        return tracker;
     }
 }
