@@ -13,6 +13,13 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(millis);
     }
 
+    /**
+     * Today as the date pickers write it, e.g. "2016年01月31日".
+     */
+    public static String formatNow() {
+        return formatPattern(System.currentTimeMillis(), "yyyy年MM月dd日");
+    }
+
     public static String formatDatePattern(long millis, String pattern) {
         return formatPattern(millis, pattern);
     }
