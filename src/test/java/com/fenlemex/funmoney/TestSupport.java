@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -59,6 +60,9 @@ public final class TestSupport {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setDeviceId("356938035643809");
         shadowOf(telephony).setNetworkOperatorName("Stub Mobile");
+        // An installed app always has a signing certificate; Robolectric's package has none.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("0123456789abcdef")};
     }
 
     /** Idles the main looper in a short bounded loop (about 5 s) until the condition holds. */
