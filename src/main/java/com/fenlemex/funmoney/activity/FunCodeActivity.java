@@ -140,7 +140,7 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 						// UIC, followed by the download link.
 						String content = StringUtils.getResString(R.string.profile_sharecontent1) + " " + bean.getUic() + " " + StringUtils.getResString(R.string.profile_sharecontent2) + " http://www.app.example/download/";
 
-						LoyaltyReporter.getInstance().postEvent("SHARE", "分享APP", android.content.Intent.EXTRA_TEXT);
+						LoyaltyReporter.getInstance().postEvent("SHARE", "分享APP", content);
 
 						// 進入原生分享
 						Intent intent = new Intent();
@@ -190,7 +190,7 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 			else
 			{
 				DialogManager.showAnimationWaitDialog(this);
-				ApiService.getInstance(FunCodeActivity.this).submitRecipient(inviteCodeInput.getText().toString(), new ResultCallback()
+				ApiService.getInstance(FunCodeActivity.this).redeemInviteCode(inviteCodeInput.getText().toString(), new ResultCallback()
 				{
 					@Override
 					public void onSuccess(Object object)

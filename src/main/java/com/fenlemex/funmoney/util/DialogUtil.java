@@ -159,9 +159,9 @@ public class DialogUtil {
                 dialog.dismiss();
             }
         });
-        // This local dialog shadows the static field, so dismissDialog does not reach it.
-        AlertDialog dialog = builder.create();
+        dialog = builder.create();
         dialog.setCancelable(false);
+        dialog.show();
     }
 
     public static void showDownloadDialog(Context mContext) {

@@ -1,0 +1,62 @@
+package com.fenlemex.funmoney.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.fenlemex.funmoney.R;
+import com.fenlemex.funmoney.TestSupport;
+import com.fenlemex.funmoney.api.ApiUrls;
+import com.fenlemex.funmoney.fragment.ProfileFragment;
+import com.fenlemex.funmoney.fragment.Tabs;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Income records from the Profile tab: all, income or expense, page by page; the empty state. */
+@RunWith(RobolectricTestRunner.class)
+public class InComeRecordActivityTest {
+
+    @Rule
+    public final TestRule fresh = Tabs.fresh();
+
+    private static InComeRecordActivity open() {
+        MainActivity main = Tabs.main(3);
+        Tabs.tab(main, ProfileFragment.class).findViewById(R.id.rl_profile_4).performClick();
+        return Tabs.next(main, InComeRecordActivity.class);
+    }
+
+    @Test
+    public void recordsLoadMoreAndFilterByType() {
+        Tabs.login("demo@example.com", "demo123");
+        for (String id : new String[]{"101", "102", "106", "107", "108", "109", "110", "111", "117", "104"}) {
+            Tabs.post(ApiUrls.submitUrl, "program_id", id, "effect_id", id + "1");
+            Tabs.post(ApiUrls.submitUrl, "program_id", id, "effect_id", id + "2");
+            Tabs.post(ApiUrls.nextUrl, "program_id", id);
+        }
+        InComeRecordActivity screen = open();
+        RecyclerView list = Tabs.rows(screen.getWindow().getDecorView());
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(9);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 13);
+
+        screen.findViewById(R.id.rl_income_record_typelist).performClick();
+        ViewGroup types = (ViewGroup) screen.findViewById(R.id.ll_income_record_typelist);
+        assertEquals("[全部記錄, 收入, 支出]", Tabs.texts(types).toString());
+        types.getChildAt(3).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(Tabs.texts(list).containsAll(java.util.Arrays.asList("Travel umbrella", "日期：2018-02-10", "支出")));
+    }
+
+    @Test
+    public void noRecordsShowTheEmptyState() {
+        Tabs.login("friend@example.com", "friend123");
+        InComeRecordActivity screen = open();
+        TestSupport.waitFor(() -> Tabs.texts(screen.findViewById(R.id.recyclerview)).contains("暫時沒有收支記錄"));
+    }
+}
