@@ -15,6 +15,8 @@ import com.fenlemex.funmoney.api.ResultCallback;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.EffectTypesManager;
 import com.fenlemex.funmoney.bean.User;
+import com.fenlemex.funmoney.util.DialogManager;
+import com.fenlemex.funmoney.util.DialogUtil;
 import com.fenlemex.funmoney.util.SystemUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -36,6 +38,7 @@ public final class TestSupport {
             {ApiService.class, "instance"}, {ApiClient.class, "instance"}, {User.class, "instance"},
             {EffectTypesManager.class, "instance"}, {SystemUtils.class, "deviceIdCache"},
             {OkHttpUtils.class, "mainHandler"},
+            {DialogManager.class, "dialog"}, {DialogUtil.class, "dialog"},
     };
 
     private TestSupport() {
