@@ -127,9 +127,9 @@ public class MainActivityTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程式", ShadowToast.getTextOfLatestToast());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // The exit itself (finish and System.exit 2 s later) is not run: it would end the test JVM.
         TestSupport.waitFor(() -> StubApiServer.records("event").toString().contains("\"CLOSE\""));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

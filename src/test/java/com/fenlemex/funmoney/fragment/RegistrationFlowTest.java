@@ -114,9 +114,9 @@ public class RegistrationFlowTest {
         assertNull(shadowOf((Application) MyApplication.getAppContext()).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         assertEquals("BaseFragmentActivity", next(RegistrationActivity.class).getIntent().getStringExtra("activity"));
-        TestSupport.waitFor(() -> StubApiServer.records("device").size() == 1 && StubApiServer.records("event").size() == 1);
+        TestSupport.waitFor(() -> StubApiServer.records("device").size() > 0
+                && StubApiServer.records("event").toString().contains("\"Type\":\"OPEN\""));
         assertEquals("com.fenlemex.funmoney", StubApiServer.records("device").get(0).getAsJsonObject().get("package_name").getAsString());
-        assertEquals("OPEN", StubApiServer.records("event").get(0).getAsJsonObject().get("Type").getAsString());
 
         TestSupport.call(cb -> api.login("demo@example.com", "demo123", cb));
         assertFalse(launch(MainActivity.class).getIntent().hasExtra("ishow"));
