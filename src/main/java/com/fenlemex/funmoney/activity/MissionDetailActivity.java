@@ -128,8 +128,7 @@ public class MissionDetailActivity extends FragmentActivity
     private Animation outsideAnimation;
 
     /**
-     * Numbered claim lines for the step dialog. Stays null until buildClaimList gets a non-empty
-     * list.
+     * Numbered claim lines for the step dialog, empty for a step without claims.
      */
     private String claimText;
 
@@ -373,8 +372,8 @@ public class MissionDetailActivity extends FragmentActivity
             funTitle.setText(missionEffectsDetail.getTask_reward());
         }
 
-        // The step image listener reads claimText when tapped. A null or empty list keeps the text
-        // from an earlier step.
+        // The step image listener reads claimText when tapped. A null or empty list leaves it
+        // empty.
         buildClaimList(missionEffectsDetail.getClaimList());
 
         int effect_module_code = missionEffectsDetail.getEffect_module_code();
@@ -451,7 +450,7 @@ public class MissionDetailActivity extends FragmentActivity
      */
     private void buildClaimList(String[] claimList) {
         if (claimList == null || claimList.length == 0) {
-
+            claimText = "";
         } else {
             claimText = "";
             for (int i = 0; i < claimList.length; i++) {

@@ -1,0 +1,126 @@
+package com.fenlemex.funmoney.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenlemex.funmoney.R;
+import com.fenlemex.funmoney.TestSupport;
+import com.fenlemex.funmoney.api.ApiUrls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Steps answered in the step screen: survey, vote, Facebook like and account follow. */
+@RunWith(RobolectricTestRunner.class)
+public class FormStepsTest extends StepTestBase {
+
+    /** Taps the answer row at index of the survey/vote list and waits for its dialog. */
+    private Dialog tapRow(int index) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((ViewGroup) step.findViewById(R.id.ll_main)).getChildAt(index).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void pick(Dialog choice, int option) {
+        ListView list = choice instanceof AlertDialog ? ((AlertDialog) choice).getListView()
+                : ((android.support.v7.app.AlertDialog) choice).getListView();
+        list.performItemClick(null, option, option);
+    }
+
+    /** Answers the survey of mission 103 with the given age option; the other answers are valid. */
+    private void answerSurvey(int age) {
+        pick(tapRow(1), age);
+        DatePickerDialog date = (DatePickerDialog) tapRow(3);
+        date.updateDate(2018, 0, 31);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog parts = (AlertDialog) tapRow(5);
+        parts.getListView().setItemChecked(0, true);
+        parts.getListView().setItemChecked(2, true);
+        parts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(tapRow(7), 1);
+        step.bottomButton.performClick();
+    }
+
+    @Test
+    public void surveyAnsweredFinishesTheMission() {
+        open(103);
+        view(R.id.ll_main);
+        assertEquals("提交", step.bottomButton.getText().toString());
+        answerSurvey(1);
+        assertEquals("2018年1月31日", ((android.widget.TextView) ((ViewGroup) step.findViewById(R.id.ll_main)).getChildAt(3)).getText());
+        assertFinished();
+    }
+
+    @Test
+    public void surveyNamesTheUnansweredItemAndARefusalClosesTheMission() {
+        open(103);
+        view(R.id.ll_main);
+        step.bottomButton.performClick();
+        assertEquals("請選擇:Your age group", messageText());
+        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+
+        answerSurvey(0);
+        assertEquals("not_target_audience", messageText());
+        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        assertTrue(step.isFinishing());
+    }
+
+    @Test
+    public void voteAsksForAPickThenFinishesTheMission() {
+        open(114);
+        view(R.id.ll_main);
+        step.bottomButton.performClick();
+        assertEquals("請選擇:Which flavour should we make next?", messageText());
+        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+
+        pick(tapRow(1), 1);
+        step.bottomButton.performClick();
+        assertFinished();
+    }
+
+    @Test
+    public void facebookLikeOnThePageThenAccountFollow() throws Exception {
+        open(105);
+        view(R.id.btnLoginToLike).performClick();
+        ActivityController<FacebookLikeActivity> like = Robolectric.buildActivity(FacebookLikeActivity.class, started(FacebookLikeActivity.class)).setup();
+        WebView web = (WebView) ((ViewGroup) like.get().findViewById(R.id.webview)).getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page.startsWith(ApiUrls.likeUrl + "?link=https://www.facebook.example/democafe&"));
+        Matcher link = Pattern.compile("id=\"like\" href=\"([^\"]+)\"").matcher(new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertTrue(link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        assertTrue(like.get().isFinishing());
+        comeBack();
+        assertStep("2/2");
+
+        view(R.id.btn_submit).performClick();
+        assertEquals("請填寫完整資料", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(R.id.et_account)).setText(" demo_cafe_fan ");
+        view(R.id.btn_submit).performClick();
+        assertFinished();
+    }
+}

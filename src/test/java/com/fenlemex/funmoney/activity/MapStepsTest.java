@@ -1,0 +1,79 @@
+package com.fenlemex.funmoney.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.fenlemex.funmoney.R;
+import com.fenlemex.funmoney.TestSupport;
+import com.fenlemex.funmoney.application.MyApplication;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Place check-in steps: Google map with two places, AMap with one; the device location is its last known fix. */
+@RunWith(RobolectricTestRunner.class)
+public class MapStepsTest extends StepTestBase {
+
+    private static void standAt(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Lets location fixes come (one each 10 s) until the check-in button is enabled, then taps it. */
+    private void checkInWhenInRange() {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return step.bottomButton.isEnabled();
+        });
+        step.bottomButton.performClick();
+    }
+
+    @Test
+    public void googleMapCheckInAtBothPlaces() {
+        standAt(22.2871, 114.1611);
+        open(112);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view(R.id.mapview)).getMapAsync(m -> map[0] = m);
+        TestSupport.waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2);
+        checkInWhenInRange();
+        TestSupport.waitFor(() -> !step.bottomButton.isEnabled());
+
+        map[0].performMarkerClick(map[0].getMarkers().get(1));
+        assertFalse(step.bottomButton.isEnabled());
+        standAt(22.2934, 114.1699);
+        checkInWhenInRange();
+        assertFinished();
+    }
+
+    @Test
+    public void aMapCheckIn() {
+        standAt(22.5430, 114.0580);
+        open(113);
+        checkInWhenInRange();
+        assertFinished();
+    }
+
+    @Test
+    public void aMapWithoutALocationFixClosesTheStep() {
+        open(113);
+        assertEquals("定位失败,13: no location fix", messageText());
+        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        TestSupport.waitFor(step::isFinishing);
+    }
+}

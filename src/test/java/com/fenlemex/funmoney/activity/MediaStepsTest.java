@@ -1,0 +1,103 @@
+package com.fenlemex.funmoney.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.fenlemex.funmoney.R;
+import com.fenlemex.funmoney.application.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import stubserver.StubApiServer;
+
+/** Video (YouTube, then a file video), share (Facebook, then WeChat through Umeng) and photo upload steps. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaStepsTest extends StepTestBase {
+
+    @Test
+    public void youTubeThenFileVideoWatchedToTheEnd() {
+        open(104);
+        view(R.id.fl_video).performClick();
+        Intent youTube = started(YouTuBeVideoActivity.class);
+        assertEquals("stubclip001", youTube.getStringExtra("video"));
+        Robolectric.buildActivity(YouTuBeVideoActivity.class, youTube).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertStep("2/2");
+
+        view(R.id.fl_video).performClick();
+        Activity player = Robolectric.buildActivity(PlayerActivity.class, started(PlayerActivity.class)).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(step.missionEffectsDetail.getVideo_path(), shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertFinished();
+    }
+
+    @Test
+    public void facebookThenWeChatShare() {
+        open(106);
+        view(R.id.btn_share).performClick();
+        assertStep("2/2");
+
+        view(R.id.btn_share).performClick();
+        assertEquals("閣下需安裝或更新微信應用,才能繼續任務", messageText());
+        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(MyApplication.getAppContext().getPackageManager()).installPackage(weChat);
+        step.bottomButton.performClick();
+        assertFinished();
+    }
+
+    @Test
+    public void pickedPhotoUploadedFinishesTheStepAfterAFailedUpload() throws Exception {
+        open(115);
+        assertEquals("上傳", step.bottomButton.getText().toString());
+        step.bottomButton.performClick();
+        Intent pick = shadowOf(step).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "poster.png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver media = MyApplication.getAppContext().getContentResolver();
+        Uri picked = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        File photo;
+        try (Cursor c = media.query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            photo = new File(c.getString(0));
+        }
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[0]);
+        shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Activity preview = Robolectric.buildActivity(ShowUploadImageActivity.class, started(ShowUploadImageActivity.class)).setup().get();
+        preview.findViewById(R.id.tv_upload).performClick();
+        assertTrue(messageText().startsWith("Error:"));
+        assertFalse(preview.isFinishing());
+
+        Files.write(photo.toPath(), new byte[2048]);
+        preview.findViewById(R.id.tv_upload).performClick();
+        assertFinished();
+        assertEquals("2048", StubApiServer.records("upload").get(0).getAsJsonObject().get("file.size").getAsString());
+    }
+}
