@@ -17,9 +17,8 @@ import com.fenlemex.funmoney.fragment.ProfileFragment;
 import com.fenlemex.funmoney.fragment.Tabs;
 import com.fenlemex.funmoney.util.SharedPrefs;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
-    @Rule
-    public final TestRule fresh = Tabs.fresh();
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
 
     @Test
     public void detailsSaveOnSendAndFacebookLinkHidesTheButton() {

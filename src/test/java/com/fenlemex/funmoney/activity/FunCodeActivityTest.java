@@ -22,9 +22,7 @@ import com.fenlemex.funmoney.fragment.Tabs;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +33,9 @@ import stubserver.StubApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class FunCodeActivityTest {
 
-    @Rule
-    public final TestRule fresh = Tabs.fresh();
-
     @Before
     public void setUp() {
+        TestSupport.reset();
         Tabs.login("demo@example.com", "demo123");
     }
 

@@ -12,9 +12,8 @@ import com.fenlemex.funmoney.api.ApiUrls;
 import com.fenlemex.funmoney.fragment.ProfileFragment;
 import com.fenlemex.funmoney.fragment.Tabs;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InComeRecordActivityTest {
 
-    @Rule
-    public final TestRule fresh = Tabs.fresh();
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
 
     private static InComeRecordActivity open() {
         MainActivity main = Tabs.main(3);

@@ -14,9 +14,8 @@ import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.activity.AboutUsActivity;
 import com.fenlemex.funmoney.activity.MainActivity;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,8 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
-    @Rule
-    public final TestRule fresh = Tabs.fresh();
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
 
     @Test
     public void loggedOutRowsNeedingAnAccountPromptToLogIn() {

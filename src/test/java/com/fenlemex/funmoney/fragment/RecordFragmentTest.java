@@ -15,9 +15,8 @@ import com.fenlemex.funmoney.activity.TaskHistoryItemActivity;
 import com.fenlemex.funmoney.api.ApiUrls;
 import com.fenlemex.funmoney.bean.Missions;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
 
-    @Rule
-    public final TestRule fresh = Tabs.fresh();
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
 
     @Test
     public void historyLoadsMoreFiltersByStatusAndReopensTheMission() {

@@ -18,9 +18,8 @@ import com.fenlemex.funmoney.api.ApiService;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.InCome;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +30,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RewardFragmentTest {
 
-    @Rule
-    public final TestRule fresh = Tabs.fresh();
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
 
     @Test
     public void affordableGiftRedeemsAfterTheFormChecksAndLowersThePoints() {

@@ -21,8 +21,6 @@ import com.fenlemex.funmoney.api.ApiService;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.util.SharedPrefs;
 
-import org.junit.rules.ExternalResource;
-import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,21 +33,6 @@ import java.util.Map;
 public final class Tabs {
 
     private Tabs() {
-    }
-
-    /** TestSupport.reset() before each test and after it, so no singleton outlives its test's Application. */
-    public static TestRule fresh() {
-        return new ExternalResource() {
-            @Override
-            protected void before() {
-                TestSupport.reset();
-            }
-
-            @Override
-            protected void after() {
-                TestSupport.reset();
-            }
-        };
     }
 
     /** Logs in through ApiService; the first-login policy dialog is marked as seen. */
