@@ -91,6 +91,14 @@ public class StubApiServer implements HttpHandler {
         }
     }
 
+    /** Stops the server started here (a test of the app with no server to reach); start brings it back. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
     /** Puts the state back to the data file's seed. */
     public static synchronized void reseed() throws IOException {
         if (running != null) {
@@ -501,10 +509,15 @@ public class StubApiServer implements HttpHandler {
                 "website_name", "effect_type_id", "detail_url", "pro_detail", "prompt", "startTime",
                 "reward_description", "is_cps", "currency");
         o.addProperty("task_integral", reward(m) + "");
-        o.addProperty("task_status", bool(m, "effective") ? status(u, m) : 5);
+        o.addProperty("task_status", live(m) ? status(u, m) : 5);
         o.addProperty("is_sign", "0");
         o.addProperty("leaveSignDay", 0);
         return o;
+    }
+
+    /** Published (effective) and its end date not passed; otherwise the mission has expired. */
+    private static boolean live(JsonObject m) {
+        return bool(m, "effective") && (str(m, "end_date") + " 23:59:59").compareTo(now()) >= 0;
     }
 
     /** 0 not started, 1 under way, 2 finished, 5 expired. */
@@ -513,7 +526,7 @@ public class StubApiServer implements HttpHandler {
         if (pr == null) {
             return 0;
         }
-        return pr.has("end") ? 2 : bool(m, "effective") ? 1 : 5;
+        return pr.has("end") ? 2 : live(m) ? 1 : 5;
     }
 
     private JsonElement detail(JsonObject u, Map<String, String> p) {
@@ -568,7 +581,7 @@ public class StubApiServer implements HttpHandler {
         if (e == null || (p.containsKey("effect_module_code") && !p.get("effect_module_code").equals(str(e, "effect_module_code")))) {
             return reply(0, "effect_not_found");
         }
-        if (!bool(m, "effective")) {
+        if (!live(m)) {
             return reply(0, "mission_expired");
         }
         for (JsonElement before : m.getAsJsonArray("effects")) {
@@ -848,7 +861,7 @@ public class StubApiServer implements HttpHandler {
             o.addProperty("effectId", num(e, "effect_id"));
             o.addProperty("effectModuleCode", num(e, "effect_module_code"));
             o.addProperty("effect_reward", num(e, "reward") + "");
-            o.addProperty("finished_status", time != null ? "2" : bool(m, "effective") ? "1" : "5");
+            o.addProperty("finished_status", time != null ? "2" : live(m) ? "1" : "5");
             o.addProperty("endTime", time != null ? time : "");
             list.add(o);
         }

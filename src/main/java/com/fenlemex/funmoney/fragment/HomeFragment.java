@@ -42,6 +42,7 @@ import com.fenlemex.funmoney.util.DisplayUtil;
 import com.fenlemex.funmoney.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -111,7 +112,7 @@ public class HomeFragment extends Fragment {
      * applyFilter clears and rebuilds both buffers.
      */
     private StringBuffer effectIds = new StringBuffer();
-    private StringBuffer sortIds = new StringBuffer();
+    private StringBuffer sortIds = new StringBuffer("1");
 
     /**
      * True while the filter panel is hidden. expandFilter sets it false and collapseFilter sets it
@@ -218,8 +219,8 @@ public class HomeFragment extends Fragment {
         refreshLayout.setProgressViewOffset(false, 0, DisplayUtil.dpToPx(MyApplication.getAppContext(), 24));
         refreshLayout.setRefreshing(true);
         pageIndex = 1;
-        // The first load uses sort "1" and null effects. These are not written to sortIds or
-        // effectIds, so a later pull-to-refresh sends empty strings.
+        // The first load uses sort "1", which sortIds starts with, so refresh and load-more keep
+        // that order until a filter is applied.
         loadMissions(pageIndex, "1", null);
         // 类型筛选
         typeLayoutManager.setAutoMeasureEnabled(true);
@@ -527,6 +528,7 @@ public class HomeFragment extends Fragment {
                 //选中了 "全部"
                 if (name.getText().equals("全部") && !isSeleced) {
                     effectAdapter.deselectAll();
+                    selectedEffects.keySet().retainAll(Collections.singleton(txt));
                     effectAdapter.notifyDataSetChanged();
 
                     //选中了其他类别
@@ -607,12 +609,14 @@ public class HomeFragment extends Fragment {
                         .setNegativeButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Clears both selections and reapplies, so empty id strings
-                                // request all missions. If that is still empty, this dialog shows
-                                // again.
+                                // Clears both selections and their ticks and reapplies, so empty
+                                // id strings request all missions. If that is still empty, this
+                                // dialog shows again.
                                 emptyDialog.dismiss();
                                 selectedEffects.clear();
                                 selectedSorts.clear();
+                                refreshEffectTags();
+                                initSortFilter();
                                 isFilterOk = true;
                                 applyFilter();
                             }

@@ -53,7 +53,8 @@ public class NewDialogFragment extends DialogFragment {
 
     /* 设置是否有数据及推荐列表 */
     public void setData(boolean hasData, List<Recommended> recommendations) {
-        this.hasData = hasData;
+        // An empty list has no page to show, so it gets the no-data state.
+        this.hasData = hasData && !recommendations.isEmpty();
         this.recommendations = recommendations;
     }
 
@@ -93,8 +94,7 @@ public class NewDialogFragment extends DialogFragment {
 
     /* 设置ViewPager */
     private void setupPager() {
-        // hasData true requires recommendations to be non-null and non-empty. An empty list makes
-        // the modulo below divide by zero.
+        // hasData true means recommendations is non-null and non-empty, as the modulo below needs.
         if (hasData) {
             noDataLayout.setVisibility(View.GONE);
             dataLayout.setVisibility(View.VISIBLE);

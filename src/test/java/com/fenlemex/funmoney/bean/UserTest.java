@@ -3,6 +3,7 @@ package com.fenlemex.funmoney.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.api.ApiService;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.util.SharedPrefs;
@@ -16,6 +17,7 @@ public class UserTest {
 
     @Test
     public void loginInfoPrefGivesTheUserAndLogoutBlanksIt() {
+        TestSupport.reset();
         SharedPrefs.putString(MyApplication.getAppContext(), "LOGININFO", "{\"user_id\":\"7\",\"account\":\"a@b.com\"}");
         ApiService api = ApiService.getInstance(MyApplication.getAppContext());
         assertEquals("a@b.com", User.getInstance(MyApplication.getAppContext()).getAccount());

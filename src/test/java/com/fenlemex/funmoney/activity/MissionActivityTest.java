@@ -1,0 +1,179 @@
+package com.fenlemex.funmoney.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.fenlemex.funmoney.R;
+import com.fenlemex.funmoney.TestSupport;
+import com.fenlemex.funmoney.api.ApiService;
+import com.fenlemex.funmoney.application.MyApplication;
+import com.fenlemex.funmoney.bean.InCome;
+import com.fenlemex.funmoney.bean.Missions;
+import com.fenlemex.funmoney.bean.User;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.StubApiServer;
+
+/** A mission's screens: detail (from a Home row), advertiser info, start, member info, finish. */
+@RunWith(RobolectricTestRunner.class)
+public class MissionActivityTest {
+
+    private ApiService api;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        api = ApiService.getInstance(MyApplication.getAppContext());
+    }
+
+    private void login() {
+        TestSupport.call(cb -> api.login("demo@example.com", "demo123", cb));
+    }
+
+    /** The wall's entry for a mission, as a Home row hands it on (system order, pages 1 and 2). */
+    @SuppressWarnings("unchecked")
+    private Missions wallEntry(int id) {
+        for (int page = 1; page <= 2; page++) {
+            final int p = page;
+            for (Missions m : (List<Missions>) TestSupport.call(cb -> api.loadMissions("0", null, p, cb))[0]) {
+                if (m.getTask_id() == id) {
+                    return m;
+                }
+            }
+        }
+        throw new AssertionError("no mission " + id);
+    }
+
+    private ActivityController<MissionActivity> open(int id) {
+        Intent intent = new Intent(MyApplication.getAppContext(), MissionActivity.class).putExtra("HOME_MISSION_KEY", wallEntry(id));
+        ActivityController<MissionActivity> screen = Robolectric.buildActivity(MissionActivity.class, intent).setup();
+        TestSupport.waitFor(() -> text(screen.get(), R.id.tv_mission_joinnumber).length() > 0
+                || shadowOf((Application) MyApplication.getAppContext()).peekNextStartedActivity() != null);
+        return screen;
+    }
+
+    /** Starts the activity the app asked for last. */
+    private static Activity follow() {
+        Intent intent = shadowOf((Application) MyApplication.getAppContext()).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_messsage_content)).getText().toString() : "";
+    }
+
+    @Test
+    public void homeRowOpensDetailAndInfoAndStartAsksToLogIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.home_recycleview);
+        TestSupport.waitFor(() -> list.getLayoutManager().findViewByPosition(1) != null);
+        View row = list.getLayoutManager().findViewByPosition(1);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
+        Activity mission = follow();
+        ImageView logo = mission.findViewById(R.id.iv_program_logo);
+        // Glide sets FIT_XY once the logo has arrived.
+        TestSupport.waitFor(() -> logo.getScaleType() == ImageView.ScaleType.FIT_XY);
+        assertEquals("Shop at Demo Mall", text(mission, R.id.tv_program_name));
+        assertEquals("1USD=2.5FUN", text(mission, R.id.tv_task_fun));
+        assertEquals("Place an order at Demo Mall", text(mission, R.id.tv_flow));
+        assertEquals("1/1", text(mission, R.id.tv_num));
+        assertEquals(1, ((ViewGroup) mission.findViewById(R.id.ll_mission_task_pic)).getChildCount());
+
+        mission.findViewById(R.id.rl_info).performClick();
+        assertEquals("Demo Mall sells electronics and fashion.", text(follow(), R.id.tv_mission_info));
+
+        mission.findViewById(R.id.rl_mission_flow_bg).performClick();
+        assertEquals("請先登入才可進行任務", message());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        assertTrue(mission.isFinishing());
+        assertEquals(3, main.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void expiredMissionSaysSo() {
+        login();
+        MissionActivity mission = open(116).get();
+        assertEquals(View.VISIBLE, mission.findViewById(R.id.rl_task_bottom).getVisibility());
+        mission.findViewById(R.id.rl_task_bottom).performClick();
+        assertEquals("對不起,該活動已失效!", message());
+    }
+
+    @Test
+    public void missingMemberInfoIsAskedSavedAndTheMissionShows() {
+        login();
+        ActivityController<MissionActivity> screen = open(117);
+        assertEquals("", text(screen.get(), R.id.tv_program_name));
+        screen.pause().stop();
+        Activity orientation = follow();
+        assertEquals(OrientationActivity.class, orientation.getClass());
+        ((DatePicker) orientation.findViewById(R.id.dp_birthday)).updateDate(1991, 3, 9);
+        ((RadioButton) orientation.findViewById(R.id.rb_female)).setChecked(true);
+        orientation.findViewById(R.id.btn_orientation_submit).performClick();
+        TestSupport.waitFor(orientation::isFinishing);
+        TestSupport.waitFor(() -> StubApiServer.records("age_sex").size() == 1);
+        JsonObject report = StubApiServer.records("age_sex").get(0).getAsJsonObject();
+        assertEquals("2 1991-04-09", report.get("Gender").getAsString() + " " + report.get("BornDate").getAsString());
+
+        screen.restart().resume();
+        TestSupport.waitFor(() -> text(screen.get(), R.id.tv_program_name).equals("Members' preview"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void finishingTheLastStepShowsTheFinishedScreenAndAddsPoints() {
+        login();
+        MissionActivity mission = open(102).get();
+        mission.findViewById(R.id.rl_task_bottom).performClick();
+        Activity step = follow();
+        TestSupport.waitFor(() -> text(step, R.id.tv_title_content).equals("Open the sale page"));
+        step.findViewById(R.id.btn_mission_bottom).performClick();
+        TestSupport.waitFor(() -> shadowOf((Application) MyApplication.getAppContext()).peekNextStartedActivity() != null);
+        Activity finished = follow();
+        assertEquals(MissionFinishActivity.class, finished.getClass());
+        assertEquals("1. Open the sale page", ((TextView) ((ViewGroup) finished.findViewById(R.id.ll_effect)).getChildAt(0)).getText().toString());
+        assertTrue(step.isFinishing());
+        finished.findViewById(R.id.iv_finish_return).performClick();
+        assertTrue(mission.isFinishing() && finished.isFinishing());
+
+        User user = (User) TestSupport.call(cb -> api.fetchUserInfo(cb))[0];
+        assertEquals("610 1260", user.getWow_count() + " " + user.getTotal());
+        List<InCome> income = (List<InCome>) TestSupport.call(cb -> api.loadIncomeRecords(1, 0, cb))[0];
+        assertEquals("Visit the spring sale 10.0", income.get(0).getTask_title() + " " + income.get(0).getTask_integral());
+    }
+}
