@@ -131,12 +131,14 @@ public class HomeFragmentTest {
         TestSupport.waitFor(() -> titles().equals("Check in at two harbour spots|Photo with our poster|Check in at Demo Plaza|"));
         assertEquals(View.GONE, main.findViewById(R.id.fl_home_fliter).getVisibility());
 
-        // "全部" drops the earlier types, so a type picked after it is the only one sent.
-        filter("全部", "問卷");
-        TestSupport.waitFor(() -> titles().equals("Tell us about you|Vote for the new flavour|"));
+        // "全部" drops the earlier types, so a type picked after it is the only one sent. (Results
+        // of three rows or more leave the last row unbound, so no load-more overlaps the next step.)
+        filter("全部", "影音");
+        TestSupport.waitFor(() -> titles().equals("Watch two trailers|Sign up on the Demo Club site|Members' preview|"
+                + "Visit the spring sale|Winter sale (ended)|"));
 
         // No mission has type 抽獎: the empty result offers all missions and clears the ticks.
-        filter("問卷", "抽獎");
+        filter("影音", "抽獎");
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && "篩選結果沒有任務".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
