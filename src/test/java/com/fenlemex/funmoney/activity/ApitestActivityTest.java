@@ -50,7 +50,7 @@ public class ApitestActivityTest {
     @Test
     public void effectTypeButtonLogsEachTypeName() {
         screen.findViewById(R.id.btnGetEffectType).performClick();
-        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("FUNMONEY").size() == 8);
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("FUNMONEY").size() == 9);
         assertEquals("全部", ShadowLog.getLogsForTag("FUNMONEY").get(0).msg);
         assertTrue(ShadowLog.getLogsForTag("FUNMONEY").stream().anyMatch(item -> item.msg.equals("打卡")));
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -107,8 +108,8 @@ public class MissionActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
         Activity mission = follow();
         ImageView logo = mission.findViewById(R.id.iv_program_logo);
-        // Glide sets FIT_XY once the logo has arrived.
-        TestSupport.waitFor(() -> logo.getScaleType() == ImageView.ScaleType.FIT_XY);
+        // Glide's placeholder is a plain BitmapDrawable; the arrived logo is not.
+        TestSupport.waitFor(() -> logo.getDrawable() != null && !(logo.getDrawable() instanceof BitmapDrawable));
         assertEquals("Shop at Demo Mall", text(mission, R.id.tv_program_name));
         assertEquals("1USD=2.5FUN", text(mission, R.id.tv_task_fun));
         assertEquals("Place an order at Demo Mall", text(mission, R.id.tv_flow));
