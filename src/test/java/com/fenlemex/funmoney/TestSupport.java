@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.Signature;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 
 import com.fenlemex.funmoney.api.ApiClient;
@@ -15,6 +18,7 @@ import com.fenlemex.funmoney.api.ResultCallback;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.EffectTypesManager;
 import com.fenlemex.funmoney.bean.User;
+import com.fenlemex.funmoney.fragment.HomeFragment;
 import com.fenlemex.funmoney.util.DialogManager;
 import com.fenlemex.funmoney.util.DialogUtil;
 import com.fenlemex.funmoney.util.SystemUtils;
@@ -24,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import okhttp3.Dispatcher;
 import stubserver.StubApiServer;
 
 /**
@@ -50,6 +55,17 @@ public final class TestSupport {
         try {
             StubApiServer.start(context.getString(R.string.api_base_url));
             StubApiServer.reseed();
+            // Replies to an earlier test's requests must not reach this test's screens: let those
+            // requests finish, then drop what they posted to the main looper.
+            Dispatcher dispatcher = OkHttpUtils.getOkHttpClient().dispatcher();
+            for (int i = 0; i < 250 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0; i++) {
+                Thread.sleep(20);
+            }
+            Field mainHandler = OkHttpUtils.class.getDeclaredField("mainHandler");
+            mainHandler.setAccessible(true);
+            if (mainHandler.get(null) != null) {
+                ((Handler) mainHandler.get(null)).removeCallbacksAndMessages(null);
+            }
             for (Object[] singleton : SINGLETONS) {
                 Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
                 field.setAccessible(true);
@@ -66,6 +82,23 @@ public final class TestSupport {
         // An installed app always has a signing certificate; Robolectric's package has none.
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
+    }
+
+    /**
+     * Waits for Home's opening pop-up, which the main tabs show on arrival: a tab switch or another
+     * screen before its reply arrives would stop Home under it.
+     */
+    public static <T extends FragmentActivity> T homeShown(T main) {
+        waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HomeFragment) {
+                    return fragment.getChildFragmentManager().findFragmentByTag("NewDialogFragment") != null;
+                }
+            }
+            // No Home page: the pager was not laid out (a dialog opened over the tabs at once).
+            return true;
+        });
+        return main;
     }
 
     /** Idles the main looper in a short bounded loop (about 5 s) until the condition holds. */

@@ -67,8 +67,8 @@ public class MainActivityTest {
     }
 
     private static MainActivity main(boolean ishow) {
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(MyApplication.getAppContext(), MainActivity.class).putExtra("ishow", ishow)).setup().get();
+        return TestSupport.homeShown(Robolectric.buildActivity(MainActivity.class,
+                new Intent(MyApplication.getAppContext(), MainActivity.class).putExtra("ishow", ishow)).setup().get());
     }
 
     private static TabLayout.Tab tab(MainActivity main, int i) {
@@ -108,7 +108,7 @@ public class MainActivityTest {
     @Test
     public void returningFlagsTheTabsToReload() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        MainActivity main = TestSupport.homeShown(controller.get());
         tab(main, 1).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_record_data).getVisibility());

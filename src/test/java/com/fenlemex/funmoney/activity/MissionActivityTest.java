@@ -99,7 +99,7 @@ public class MissionActivityTest {
 
     @Test
     public void homeRowOpensDetailAndInfoAndStartAsksToLogIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.homeShown(Robolectric.buildActivity(MainActivity.class).setup().get());
         RecyclerView list = main.findViewById(R.id.home_recycleview);
         TestSupport.waitFor(() -> list.getLayoutManager().findViewByPosition(1) != null);
         View row = list.getLayoutManager().findViewByPosition(1);

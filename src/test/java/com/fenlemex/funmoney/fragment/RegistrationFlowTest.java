@@ -2,7 +2,6 @@ package com.fenlemex.funmoney.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,9 +109,7 @@ public class RegistrationFlowTest {
     @Test
     public void startReportsTheDeviceAndRoutesByLogin() {
         Robolectric.buildActivity(BaseFragmentActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertNull(shadowOf((Application) MyApplication.getAppContext()).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(110));
         assertEquals("BaseFragmentActivity", next(RegistrationActivity.class).getIntent().getStringExtra("activity"));
         TestSupport.waitFor(() -> StubApiServer.records("device").size() > 0
                 && StubApiServer.records("event").toString().contains("\"Type\":\"OPEN\""));

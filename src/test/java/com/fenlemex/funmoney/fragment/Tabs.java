@@ -52,7 +52,7 @@ public final class Tabs {
 
     /** The main screen showing the given tab, its requests answered. */
     public static MainActivity main(int tab) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.homeShown(Robolectric.buildActivity(MainActivity.class).setup().get());
         main.viewPager.setCurrentItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
