@@ -488,7 +488,9 @@ public class StubApiServer implements HttpHandler {
     private JsonElement wall(JsonObject u, Map<String, String> p) {
         Set<String> types = new HashSet<>(Arrays.asList(p.getOrDefault("effect_type_id", "").split(",")));
         types.remove("");
+        // No sort given means the default order, newest first ("1").
         String sort = p.getOrDefault("sort_type", "").split(",")[0];
+        sort = sort.isEmpty() ? "1" : sort;
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : missions) {
             JsonObject m = e.getAsJsonObject();

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
      * applyFilter clears and rebuilds both buffers.
      */
     private StringBuffer effectIds = new StringBuffer();
-    private StringBuffer sortIds = new StringBuffer("1");
+    private StringBuffer sortIds = new StringBuffer();
 
     /**
      * True while the filter panel is hidden. expandFilter sets it false and collapseFilter sets it
@@ -219,8 +219,8 @@ public class HomeFragment extends Fragment {
         refreshLayout.setProgressViewOffset(false, 0, DisplayUtil.dpToPx(MyApplication.getAppContext(), 24));
         refreshLayout.setRefreshing(true);
         pageIndex = 1;
-        // The first load uses sort "1", which sortIds starts with, so refresh and load-more keep
-        // that order until a filter is applied.
+        // The first load uses sort "1" and null effects. These are not written to sortIds or
+        // effectIds, so a later pull-to-refresh sends empty strings.
         loadMissions(pageIndex, "1", null);
         // 类型筛选
         typeLayoutManager.setAutoMeasureEnabled(true);

@@ -142,7 +142,7 @@ public class HomeFragmentTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && "篩選結果沒有任務".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.waitFor(() -> titles().startsWith("Shop at Demo Mall|Visit the spring sale|"));
+        TestSupport.waitFor(() -> titles().startsWith("Members' preview|Shop at Demo Mall|"));
         main.findViewById(R.id.iv_home_filter).performClick();
         TestSupport.waitFor(() -> true);
         RecyclerView types = main.findViewById(R.id.recyclerview1);
