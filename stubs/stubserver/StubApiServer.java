@@ -112,7 +112,7 @@ public class StubApiServer implements HttpHandler {
         }
     }
 
-    /** What the server recorded of one kind (feedback, device, token, event, browse, age_sex, upload, reset). */
+    /** What the server recorded of one kind (feedback, device, token, event, browse, age_sex, upload, reset, answers). */
     public static synchronized JsonArray records(String kind) {
         if (running == null) {
             return new JsonArray();
@@ -396,7 +396,7 @@ public class StubApiServer implements HttpHandler {
         JsonObject u = find(users, "facebook_id", fbId);
         if (u == null) {
             String email = p.getOrDefault("accounts_email", "");
-            u = newUser(email.isEmpty() ? p.getOrDefault("user_name", "Facebook user") : email, email);
+            u = newUser(email.isEmpty() ? fbId : email, email);
             u.addProperty("facebook_id", fbId);
         }
         return with(reply(1, "Logged in"), "content_msg", userJson(u));
@@ -647,7 +647,9 @@ public class StubApiServer implements HttpHandler {
         String refusal = null;
         if (code == 1003) {
             refusal = checkAnswers(e, p.get("answers"));
-            x.addProperty("answers", refusal == null ? p.get("answers") : "");
+            if (refusal == null) {
+                record("answers", p);
+            }
         } else if (code == 1013) {
             JsonObject answer = find(e.getAsJsonArray("list"), "id", p.get("answer_id"));
             if (answer == null) {

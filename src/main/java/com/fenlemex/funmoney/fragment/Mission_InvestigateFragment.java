@@ -310,6 +310,9 @@ public class Mission_InvestigateFragment extends Fragment {
 					answeredIds.add(id);
 					selectedIds.add(id);
 					selectedValues.add(input);
+					HashMap<String, String> value = new HashMap<String, String>();
+					value.put(input, input);
+					optionSelections.put(id, value);
 					finalSender.setText(input);
 
 					finalSender.setBackgroundColor(Color.rgb(242, 242, 242));
@@ -482,6 +485,9 @@ public class Mission_InvestigateFragment extends Fragment {
 
 				String v = dateAnswers.get(k);
 				v = v.replace("年", "-").replace("月", "-").replace("日", "");
+				HashMap<String, String> value = new HashMap<String, String>();
+				value.put(v, v);
+				optionSelections.put(k, value);
 			}
 			dateAnswers.clear();
 		}

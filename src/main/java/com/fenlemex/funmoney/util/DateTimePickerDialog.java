@@ -38,7 +38,7 @@ public class DateTimePickerDialog {
         new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                String date = year + "年" + (month + 1) + "月" + dayOfMonth + "日";
+                String date = String.format(Locale.US, "%d年%02d月%02d日", year, month + 1, dayOfMonth);
                 Mission_InvestigateFragment.dateAnswers.put(itemId, date);
                 target.setText(date);
                 target.setBackgroundColor(Color.rgb(242, 242, 242));

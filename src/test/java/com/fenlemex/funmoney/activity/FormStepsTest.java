@@ -17,6 +17,8 @@ import android.widget.ListView;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.api.ApiUrls;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,8 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.StubApiServer;
 
 /** Steps answered in the step screen: survey, vote, Facebook like and account follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,10 @@ public class FormStepsTest extends StepTestBase {
         parts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pick(tapRow(7), 1);
+        android.support.v7.app.AlertDialog text = (android.support.v7.app.AlertDialog) tapRow(9);
+        ((EditText) ((ViewGroup) text.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("More gifts");
+        text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         step.bottomButton.performClick();
     }
 
@@ -71,8 +79,11 @@ public class FormStepsTest extends StepTestBase {
         view(R.id.ll_main);
         assertEquals("提交", step.bottomButton.getText().toString());
         answerSurvey(1);
-        assertEquals("2018年1月31日", ((android.widget.TextView) ((ViewGroup) step.findViewById(R.id.ll_main)).getChildAt(3)).getText());
+        assertEquals("2018年01月31日", ((android.widget.TextView) ((ViewGroup) step.findViewById(R.id.ll_main)).getChildAt(3)).getText());
         assertFinished();
+        JsonObject answers = new JsonParser().parse(StubApiServer.records("answers").get(0).getAsJsonObject().get("answers").getAsString()).getAsJsonObject();
+        assertEquals("{\"2018-01-31\":\"2018-01-31\"}", answers.get("c2").toString());
+        assertEquals("{\"More gifts\":\"More gifts\"}", answers.get("keyq3").toString());
     }
 
     @Test
