@@ -2,6 +2,7 @@ package com.fenlemex.funmoney.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import stubserver.StubApiServer;
@@ -223,8 +226,25 @@ public class RegistrationFlowTest {
         RegistrationActivity guide = launch(RegistrationActivity.class);
         newUser(guide, DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(guide::isFinishing);
-        User user = User.getInstance(guide);
-        assertEquals("Facebook User", user.getAccount());
-        assertTrue(next(MainActivity.class).getIntent().getBooleanExtra("ishow", false));
+        assertEquals("100000000000001", User.getInstance(guide).getAccount());
+        MainActivity main = TestSupport.homeShown(next(MainActivity.class));
+        assertTrue(main.getIntent().getBooleanExtra("ishow", false));
+        MainActivityTest.policyDialog().findViewById(R.id.tv3).performClick();
+        click(main, R.id.iv);
+
+        // The Profile tab: the stand-in's name, the avatar from the Facebook id, no second policy dialog.
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            main.viewPager.setCurrentItem(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.waitFor(() -> "Facebook User".equals(text(main, R.id.tv_profile_username)));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("====http://graph.facebook.com/100000000000001/picture?type=large"));
+        assertNull(MainActivityTest.policyDialog());
+        assertEquals(3, main.viewPager.getCurrentItem());
     }
 }
