@@ -13,6 +13,7 @@ import com.fenlemex.funmoney.api.ResultCallback;
 import com.fenlemex.funmoney.bean.EffectType;
 import com.fenlemex.funmoney.bean.EffectTypesManager;
 import com.fenlemex.funmoney.bean.ErrorMessage;
+import com.fenlemex.funmoney.bean.InCome;
 import com.fenlemex.funmoney.bean.Missions;
 import com.fenlemex.funmoney.bean.User;
 
@@ -288,6 +289,20 @@ public class ApitestActivity extends AppCompatActivity {
 
     //获取赚赚钱
     public void getUserInCome() {
+        ApiService.getInstance(this).loadIncomeRecords(1, 0, new ResultCallback() {
+            @Override
+            public void onSuccess(Object t) {
+                List<InCome> records = (List<InCome>) t;
+
+                for (int i = 0; i < records.size(); i++) {
+                    Log.v("FUNMONEY", records.get(i).getTask_title());
+                }
+            }
+
+            @Override
+            public void onError(Object t) {
+            }
+        });
     }
 
     //忘记密码

@@ -43,6 +43,7 @@ public class InComeRecordActivityTest {
         InComeRecordActivity screen = open();
         RecyclerView list = Tabs.rows(screen.getWindow().getDecorView());
         assertEquals(10, list.getAdapter().getItemCount());
+        assertTrue(Tabs.texts(list.getChildAt(0)).contains("獲得積分"));
         list.scrollToPosition(9);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 13);
 
@@ -51,7 +52,7 @@ public class InComeRecordActivityTest {
         assertEquals("[全部記錄, 收入, 支出]", Tabs.texts(types).toString());
         types.getChildAt(3).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(Tabs.texts(list).containsAll(java.util.Arrays.asList("Travel umbrella", "日期：2018-02-10", "支出")));
+        assertTrue(Tabs.texts(list).containsAll(java.util.Arrays.asList("Travel umbrella", "日期：2018-02-10", "支出", "兌換積分")));
     }
 
     @Test
