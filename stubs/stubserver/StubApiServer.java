@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -317,13 +318,13 @@ public class StubApiServer implements HttpHandler {
                 record("token", p);
                 return reply(1, "Token saved");
             case "missions/effectDetail":
-                return effectDetail(u, p);
+                return effect(u, p, (m, e) -> effectDetail(u, m, e));
             case "missions/submit":
-                return submit(u, p);
+                return effect(u, p, (m, e) -> submit(u, m, e, p));
             case "missions/next":
                 return next(u, p);
             case "missions/uploadImage":
-                return upload(u, p);
+                return effect(u, p, (m, e) -> upload(u, m, e, p));
             case "records/history":
                 return history(u, p);
             case "records/completedEffects":
@@ -576,8 +577,8 @@ public class StubApiServer implements HttpHandler {
         return o;
     }
 
-    /** The effect of the request, or the reply refusing it. */
-    private Object effect(JsonObject u, Map<String, String> p) {
+    /** Hands the request's mission and effect to the handler, or gives the reply refusing the request. */
+    private JsonElement effect(JsonObject u, Map<String, String> p, BiFunction<JsonObject, JsonObject, JsonElement> handler) {
         JsonObject m = find(missions, "task_id", p.get("program_id"));
         JsonObject e = m == null ? null : find(m.getAsJsonArray("effects"), "effect_id", p.get("effect_id"));
         if (e == null || (p.containsKey("effect_module_code") && !p.get("effect_module_code").equals(str(e, "effect_module_code")))) {
@@ -588,7 +589,7 @@ public class StubApiServer implements HttpHandler {
         }
         for (JsonElement before : m.getAsJsonArray("effects")) {
             if (before == e) {
-                return new JsonObject[]{m, e};
+                return handler.apply(m, e);
             }
             if (done(u, m, before.getAsJsonObject()) == null) {
                 return reply(0, "effect_locked");
@@ -597,13 +598,7 @@ public class StubApiServer implements HttpHandler {
         return null;
     }
 
-    private JsonElement effectDetail(JsonObject u, Map<String, String> p) {
-        Object found = effect(u, p);
-        if (found instanceof JsonObject) {
-            return (JsonObject) found;
-        }
-        JsonObject m = ((JsonObject[]) found)[0];
-        JsonObject e = ((JsonObject[]) found)[1];
+    private JsonElement effectDetail(JsonObject u, JsonObject m, JsonObject e) {
         JsonObject pr = progress(u, m, true);
         if (!pr.has("start")) {
             pr.addProperty("start", now() + ".0");
@@ -629,13 +624,7 @@ public class StubApiServer implements HttpHandler {
         return o;
     }
 
-    private JsonElement submit(JsonObject u, Map<String, String> p) {
-        Object found = effect(u, p);
-        if (found instanceof JsonObject) {
-            return (JsonObject) found;
-        }
-        JsonObject m = ((JsonObject[]) found)[0];
-        JsonObject e = ((JsonObject[]) found)[1];
+    private JsonElement submit(JsonObject u, JsonObject m, JsonObject e, Map<String, String> p) {
         JsonObject x = extra(u, m, e);
         int code = num(e, "effect_module_code");
         if (p.containsKey("place_code")) {
@@ -774,13 +763,7 @@ public class StubApiServer implements HttpHandler {
         return reply(0, "mission_finished");
     }
 
-    private JsonElement upload(JsonObject u, Map<String, String> p) {
-        Object found = effect(u, p);
-        if (found instanceof JsonObject) {
-            return (JsonObject) found;
-        }
-        JsonObject m = ((JsonObject[]) found)[0];
-        JsonObject e = ((JsonObject[]) found)[1];
+    private JsonElement upload(JsonObject u, JsonObject m, JsonObject e, Map<String, String> p) {
         if (num(e, "effect_module_code") != 1014 || p.getOrDefault("file", "").isEmpty()
                 || p.getOrDefault("file.size", "0").equals("0")) {
             return reply(0, "image_missing");

@@ -42,7 +42,6 @@ import com.fenlemex.funmoney.util.DisplayUtil;
 import com.fenlemex.funmoney.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -528,7 +527,8 @@ public class HomeFragment extends Fragment {
                 //选中了 "全部"
                 if (name.getText().equals("全部") && !isSeleced) {
                     effectAdapter.deselectAll();
-                    selectedEffects.keySet().retainAll(Collections.singleton(txt));
+                    selectedEffects.clear();
+                    selectedEffects.put(txt, effectNameToId.get(txt));
                     effectAdapter.notifyDataSetChanged();
 
                     //选中了其他类别

@@ -35,7 +35,7 @@ public class Mission_UploadFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View rootView = View.inflate(MyApplication.getAppContext(), R.layout.fragment_upload, null);
 		ImageView ivUpload = (ImageView) rootView.findViewById(R.id.iv_upload);
-		Glide.with(MyApplication.getAppContext()).load(missionDetail.getProgram_logo()).placeholder(R.mipmap.home_mission1).dontAnimate().
+		Glide.with(MyApplication.getAppContext()).load(missionDetail.getProgram_logo()).placeholder(R.mipmap.home_mission1).centerCrop().
 				error(R.mipmap.home_mission1).into(ivUpload);
 		return rootView;
 	}
