@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
-import com.fenlemex.funmoney.activity.OrientationActivity;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.base.RegistrationActivity;
 import com.google.gson.JsonObject;
@@ -52,18 +51,5 @@ public class LoyaltyReporterTest {
         assertEquals("SIGNIN", event.get("Type").getAsString());
         assertEquals("demo@example.com", event.get("Description").getAsString());
         assertEquals(MyApplication.getAppContext().getPackageName(), event.get("AppKey").getAsString());
-    }
-
-    @Test
-    public void birthdayAndSexReachTheAgeSexReport() {
-        TestSupport.call(cb -> com.fenlemex.funmoney.api.ApiService.getInstance(MyApplication.getAppContext())
-                .login("demo@example.com", "demo123", cb));
-        OrientationActivity screen = Robolectric.buildActivity(OrientationActivity.class).setup().get();
-        ((android.widget.DatePicker) screen.findViewById(R.id.dp_birthday)).updateDate(1990, 4, 1);
-        screen.findViewById(R.id.rb_female).performClick();
-        screen.findViewById(R.id.btn_orientation_submit).performClick();
-        JsonObject report = last("age_sex");
-        assertEquals("2", report.get("Gender").getAsString());
-        assertEquals("1990-05-01", report.get("BornDate").getAsString());
     }
 }

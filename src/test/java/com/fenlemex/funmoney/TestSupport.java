@@ -3,7 +3,11 @@ package com.fenlemex.funmoney;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +15,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.fenlemex.funmoney.api.ApiClient;
 import com.fenlemex.funmoney.api.ApiService;
@@ -21,12 +26,17 @@ import com.fenlemex.funmoney.bean.User;
 import com.fenlemex.funmoney.fragment.HomeFragment;
 import com.fenlemex.funmoney.util.DialogManager;
 import com.fenlemex.funmoney.util.DialogUtil;
+import com.fenlemex.funmoney.util.SharedPrefs;
 import com.fenlemex.funmoney.util.SystemUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import okhttp3.Dispatcher;
 import stubserver.StubApiServer;
@@ -114,6 +124,56 @@ public final class TestSupport {
             }
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Logs in the seed user, demo@example.com. */
+    public static void login() {
+        login("demo@example.com", "demo123");
+    }
+
+    /** Logs in through ApiService; the first-login policy dialog is marked as seen. */
+    public static void login(String email, String password) {
+        call(cb -> ApiService.getInstance(MyApplication.getAppContext()).login(email, password, cb));
+        SharedPrefs.putBoolean(MyApplication.getAppContext(), email, true);
+    }
+
+    /** The message dialog showing now (DialogManager/DialogUtil view_message), once one shows. */
+    public static Dialog messageDialog() {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> (found[0] = ShadowDialog.getLatestDialog()) != null && found[0].isShowing()
+                && found[0].findViewById(R.id.tv_messsage_content) != null);
+        return found[0];
+    }
+
+    public static String messageText() {
+        return ((TextView) messageDialog().findViewById(R.id.tv_messsage_content)).getText().toString();
+    }
+
+    /** Taps the showing message dialog's button. */
+    public static void confirmMessage() {
+        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Intent started(Class<?> screen) {
+        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    /** The first activity start matching, waiting for it; earlier starts are passed over. */
+    public static Intent started(Predicate<Intent> wanted) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf((Application) MyApplication.getAppContext()).getNextStartedActivity()) != null; ) {
+                found[0] = wanted.test(i) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The next start of the screen, created and shown as Android would. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
     /** Makes one ApiService call and waits for its callback: [0] what onSuccess got, [1] what onError got. */

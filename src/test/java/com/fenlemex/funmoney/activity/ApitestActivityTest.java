@@ -54,7 +54,7 @@ public class ApitestActivityTest {
         assertEquals("全部", ShadowLog.getLogsForTag("FUNMONEY").get(0).msg);
         assertTrue(ShadowLog.getLogsForTag("FUNMONEY").stream().anyMatch(item -> item.msg.equals("打卡")));
 
-        TestSupport.call(cb -> ApiService.getInstance(MyApplication.getAppContext()).login("demo@example.com", "demo123", cb));
+        TestSupport.login();
         screen.findViewById(R.id.btnGetUserInCome).performClick();
         TestSupport.waitFor(() -> ShadowLog.getLogsForTag("FUNMONEY").size() == 12);
         assertEquals("Invite reward: friend@example.com", ShadowLog.getLogsForTag("FUNMONEY").get(9).msg);

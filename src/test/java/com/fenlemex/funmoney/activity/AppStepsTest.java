@@ -1,5 +1,6 @@
 package com.fenlemex.funmoney.activity;
 
+import static com.fenlemex.funmoney.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -29,7 +29,7 @@ public class ContactActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ProfileTab.login();
+        TestSupport.login();
         contact = ProfileTab.open(ContactActivity.class);
         type(R.id.et_username, "Demo");
         type(R.id.et_email, "demo@example.com");
@@ -42,8 +42,8 @@ public class ContactActivityTest {
 
     private JsonObject send() {
         contact.findViewById(R.id.b_send).performClick();
-        TestSupport.waitFor(() -> StubApiServer.records("feedback").size() == 1 && ProfileTab.dialogText() != null);
-        assertEquals("您的訊息已成功發送", ProfileTab.dialogText());
+        TestSupport.waitFor(() -> StubApiServer.records("feedback").size() == 1);
+        assertEquals("您的訊息已成功發送", TestSupport.messageText());
         return StubApiServer.records("feedback").get(0).getAsJsonObject();
     }
 
@@ -56,7 +56,7 @@ public class ContactActivityTest {
         assertEquals("Where is my gift?", sent.get("content").getAsString());
         assertFalse(sent.has("company"));
 
-        ProfileTab.confirmDialog();
+        TestSupport.confirmMessage();
         assertTrue(contact.isFinishing());
     }
 
@@ -67,8 +67,8 @@ public class ContactActivityTest {
         assertFalse(((RadioButton) contact.findViewById(R.id.rb_service)).isChecked());
         type(R.id.et_com_name, "Demo Ltd");
         contact.findViewById(R.id.b_send).performClick();
-        assertEquals("請完整填寫資料再發送", ProfileTab.dialogText());
-        ProfileTab.confirmDialog();
+        assertEquals("請完整填寫資料再發送", TestSupport.messageText());
+        TestSupport.confirmMessage();
 
         type(R.id.et_tel, "21234567");
         JsonObject sent = send();
@@ -81,6 +81,6 @@ public class ContactActivityTest {
     public void malformedEmailIsNotSent() {
         type(R.id.et_email, "demo.example.com");
         contact.findViewById(R.id.b_send).performClick();
-        assertEquals("請完整填寫資料再發送", ProfileTab.dialogText());
+        assertEquals("請完整填寫資料再發送", TestSupport.messageText());
     }
 }

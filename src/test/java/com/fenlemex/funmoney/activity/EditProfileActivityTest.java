@@ -34,12 +34,12 @@ public class EditProfileActivityTest {
 
     @Test
     public void detailsSaveOnSendAndFacebookLinkHidesTheButton() {
-        Tabs.login("demo@example.com", "demo123");
+        TestSupport.login();
         MainActivity main = Tabs.main(3);
         View tab = Tabs.tab(main, ProfileFragment.class);
         TestSupport.waitFor(() -> Tabs.texts(tab).contains("FM1001"));
         tab.findViewById(R.id.iv_profile_photo).performClick();
-        EditProfileActivity screen = Tabs.next(main, EditProfileActivity.class);
+        EditProfileActivity screen = TestSupport.next(EditProfileActivity.class);
         EditText name = (EditText) screen.findViewById(R.id.ed_profile_name);
         EditText email = (EditText) screen.findViewById(R.id.ed_profile_email);
         assertEquals("Demo User", name.getText().toString());

@@ -1,5 +1,8 @@
 package com.fenlemex.funmoney.activity;
 
+import static com.fenlemex.funmoney.TestSupport.confirmMessage;
+import static com.fenlemex.funmoney.TestSupport.messageText;
+import static com.fenlemex.funmoney.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,11 +95,11 @@ public class FormStepsTest extends StepTestBase {
         view(R.id.ll_main);
         step.bottomButton.performClick();
         assertEquals("請選擇:Your age group", messageText());
-        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        confirmMessage();
 
         answerSurvey(0);
         assertEquals("not_target_audience", messageText());
-        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        confirmMessage();
         assertTrue(step.isFinishing());
     }
 
@@ -106,7 +109,7 @@ public class FormStepsTest extends StepTestBase {
         view(R.id.ll_main);
         step.bottomButton.performClick();
         assertEquals("請選擇:Which flavour should we make next?", messageText());
-        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        confirmMessage();
 
         pick(tapRow(1), 1);
         step.bottomButton.performClick();

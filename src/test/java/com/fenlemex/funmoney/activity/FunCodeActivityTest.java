@@ -36,13 +36,13 @@ public class FunCodeActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        Tabs.login("demo@example.com", "demo123");
+        TestSupport.login();
     }
 
     private static FunCodeActivity open() {
         MainActivity main = Tabs.main(3);
         Tabs.tab(main, ProfileFragment.class).findViewById(R.id.rl_profile_code).performClick();
-        FunCodeActivity screen = Tabs.next(main, FunCodeActivity.class);
+        FunCodeActivity screen = TestSupport.next(FunCodeActivity.class);
         TestSupport.waitFor(() -> "FM1001".equals(((TextView) screen.findViewById(R.id.tv_funcode_number)).getText().toString()));
         return screen;
     }
@@ -52,8 +52,8 @@ public class FunCodeActivityTest {
         FunCodeActivity screen = open();
         assertEquals("我已成功邀請了  1  人", ((TextView) screen.findViewById(R.id.tv_funcode_share_number)).getText().toString());
         screen.findViewById(R.id.ll_funcode).performClick();
-        assertEquals(screen.getString(R.string.funcode_copy), Tabs.dialogMessage());
-        Tabs.confirmDialog();
+        assertEquals(screen.getString(R.string.funcode_copy), TestSupport.messageText());
+        TestSupport.confirmMessage();
         String text = ((Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
                 .getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.contains(" FM1001 "));

@@ -29,12 +29,12 @@ public class InComeRecordActivityTest {
     private static InComeRecordActivity open() {
         MainActivity main = Tabs.main(3);
         Tabs.tab(main, ProfileFragment.class).findViewById(R.id.rl_profile_4).performClick();
-        return Tabs.next(main, InComeRecordActivity.class);
+        return TestSupport.next(InComeRecordActivity.class);
     }
 
     @Test
     public void recordsLoadMoreAndFilterByType() {
-        Tabs.login("demo@example.com", "demo123");
+        TestSupport.login();
         for (String id : new String[]{"101", "102", "106", "107", "108", "109", "110", "111", "117", "104"}) {
             Tabs.post(ApiUrls.submitUrl, "program_id", id, "effect_id", id + "1");
             Tabs.post(ApiUrls.submitUrl, "program_id", id, "effect_id", id + "2");
@@ -57,7 +57,7 @@ public class InComeRecordActivityTest {
 
     @Test
     public void noRecordsShowTheEmptyState() {
-        Tabs.login("friend@example.com", "friend123");
+        TestSupport.login("friend@example.com", "friend123");
         InComeRecordActivity screen = open();
         TestSupport.waitFor(() -> Tabs.texts(screen.findViewById(R.id.recyclerview)).contains("暫時沒有收支記錄"));
     }

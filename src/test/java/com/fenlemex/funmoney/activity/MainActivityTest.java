@@ -1,7 +1,7 @@
 package com.fenlemex.funmoney.activity;
 
 import static com.fenlemex.funmoney.fragment.RegistrationFlowTest.click;
-import static com.fenlemex.funmoney.fragment.RegistrationFlowTest.next;
+import static com.fenlemex.funmoney.TestSupport.next;
 import static com.fenlemex.funmoney.fragment.RegistrationFlowTest.text;
 import static com.fenlemex.funmoney.fragment.RegistrationFlowTest.type;
 import static org.junit.Assert.assertEquals;
@@ -62,10 +62,6 @@ public class MainActivityTest {
         return null;
     }
 
-    private static void login() {
-        TestSupport.call(cb -> ApiService.getInstance(MyApplication.getAppContext()).login("demo@example.com", "demo123", cb));
-    }
-
     private static MainActivity main(boolean ishow) {
         return TestSupport.homeShown(Robolectric.buildActivity(MainActivity.class,
                 new Intent(MyApplication.getAppContext(), MainActivity.class).putExtra("ishow", ishow)).setup().get());
@@ -114,7 +110,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_record_data).getVisibility());
 
         // Logged in elsewhere, then back to the tabs: the Record tab reloads on the next switch.
-        login();
+        TestSupport.login();
         controller.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_record_data).getVisibility());
         tab(main, 0).select();
@@ -134,7 +130,7 @@ public class MainActivityTest {
 
     @Test
     public void policyDialogOpensPrivacyAndTermsAndCloses() {
-        login();
+        TestSupport.login();
         MainActivity main = main(true);
         Dialog dialog = policyDialog();
         String[] urls = {"http://app.example/privacypolicy.html", "http://app.example/TermsandConditions.html"};
@@ -181,7 +177,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutFromEditProfileBlanksTheLoginAndOpensTheGuide() {
-        login();
+        TestSupport.login();
         MainActivity main = profileTab(main(false));
         TestSupport.waitFor(() -> loggedInShown(main));
         click(main, R.id.iv_profile_photo);

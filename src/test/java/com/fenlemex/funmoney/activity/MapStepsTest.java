@@ -1,5 +1,7 @@
 package com.fenlemex.funmoney.activity;
 
+import static com.fenlemex.funmoney.TestSupport.confirmMessage;
+import static com.fenlemex.funmoney.TestSupport.messageText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +75,7 @@ public class MapStepsTest extends StepTestBase {
     public void aMapWithoutALocationFixClosesTheStep() {
         open(113);
         assertEquals("定位失败,13: no location fix", messageText());
-        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        confirmMessage();
         TestSupport.waitFor(step::isFinishing);
     }
 }

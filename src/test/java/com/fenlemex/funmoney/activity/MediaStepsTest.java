@@ -1,5 +1,9 @@
 package com.fenlemex.funmoney.activity;
 
+import static com.fenlemex.funmoney.TestSupport.confirmMessage;
+import static com.fenlemex.funmoney.TestSupport.messageText;
+import static com.fenlemex.funmoney.TestSupport.next;
+import static com.fenlemex.funmoney.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +50,7 @@ public class MediaStepsTest extends StepTestBase {
         assertStep("2/2");
 
         view(R.id.fl_video).performClick();
-        Activity player = Robolectric.buildActivity(PlayerActivity.class, started(PlayerActivity.class)).setup().get();
+        Activity player = next(PlayerActivity.class);
         VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(step.missionEffectsDetail.getVideo_path(), shadowOf(video).getVideoURIString());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -61,7 +65,7 @@ public class MediaStepsTest extends StepTestBase {
 
         view(R.id.btn_share).performClick();
         assertEquals("閣下需安裝或更新微信應用,才能繼續任務", messageText());
-        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        confirmMessage();
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(MyApplication.getAppContext().getPackageManager()).installPackage(weChat);
@@ -90,7 +94,7 @@ public class MediaStepsTest extends StepTestBase {
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[0]);
         shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        Activity preview = Robolectric.buildActivity(ShowUploadImageActivity.class, started(ShowUploadImageActivity.class)).setup().get();
+        Activity preview = next(ShowUploadImageActivity.class);
         preview.findViewById(R.id.tv_upload).performClick();
         assertTrue(messageText().startsWith("Error:"));
         assertFalse(preview.isFinishing());

@@ -1,7 +1,6 @@
 package com.fenlemex.funmoney.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +26,7 @@ public class MessageActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        ProfileTab.login();
+        TestSupport.login();
     }
 
     /** Opens the message centre, waits for its fetch and lays the list out. */
@@ -62,13 +61,11 @@ public class MessageActivityTest {
         assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_icon).getVisibility());
 
         newest.findViewById(R.id.rl).performClick();
-        Intent detail = shadowOf(controller.get()).getNextStartedActivity();
-        MessageDetailActivity screen = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
+        MessageDetailActivity screen = TestSupport.next(MessageDetailActivity.class);
         assertEquals("Invite reward", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("friend@example.com used your invite code: 50 points added.",
                 ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals(com.fenlemex.funmoney.util.DateUtils.formatPattern(1519905600000L, "yyyy-MM-dd HH:mm"),
-                ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("2018-03-01 12:00", ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
 
         controller.pause().stop().restart().start().resume();
         relayout(list);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -50,10 +48,6 @@ public class MissionActivityTest {
     public void setUp() {
         TestSupport.reset();
         api = ApiService.getInstance(MyApplication.getAppContext());
-    }
-
-    private void login() {
-        TestSupport.call(cb -> api.login("demo@example.com", "demo123", cb));
     }
 
     /** The wall's entry for a mission, as a Home row hands it on (system order, pages 1 and 2). */
@@ -78,23 +72,8 @@ public class MissionActivityTest {
         return screen;
     }
 
-    /** Starts the activity the app asked for last. */
-    private static Activity follow() {
-        Intent intent = shadowOf((Application) MyApplication.getAppContext()).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_messsage_content)).getText().toString() : "";
     }
 
     @Test
@@ -106,7 +85,7 @@ public class MissionActivityTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
-        Activity mission = follow();
+        Activity mission = TestSupport.next(MissionActivity.class);
         ImageView logo = mission.findViewById(R.id.iv_program_logo);
         // Glide's placeholder is a plain BitmapDrawable; the arrived logo is not.
         TestSupport.waitFor(() -> logo.getDrawable() != null && !(logo.getDrawable() instanceof BitmapDrawable));
@@ -117,32 +96,31 @@ public class MissionActivityTest {
         assertEquals(1, ((ViewGroup) mission.findViewById(R.id.ll_mission_task_pic)).getChildCount());
 
         mission.findViewById(R.id.rl_info).performClick();
-        assertEquals("Demo Mall sells electronics and fashion.", text(follow(), R.id.tv_mission_info));
+        assertEquals("Demo Mall sells electronics and fashion.", text(TestSupport.next(MissionInfoActivity.class), R.id.tv_mission_info));
 
         mission.findViewById(R.id.rl_mission_flow_bg).performClick();
-        assertEquals("請先登入才可進行任務", message());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        assertEquals("請先登入才可進行任務", TestSupport.messageText());
+        TestSupport.confirmMessage();
         assertTrue(mission.isFinishing());
         assertEquals(3, main.viewPager.getCurrentItem());
     }
 
     @Test
     public void expiredMissionSaysSo() {
-        login();
+        TestSupport.login();
         MissionActivity mission = open(116).get();
         assertEquals(View.VISIBLE, mission.findViewById(R.id.rl_task_bottom).getVisibility());
         mission.findViewById(R.id.rl_task_bottom).performClick();
-        assertEquals("對不起,該活動已失效!", message());
+        assertEquals("對不起,該活動已失效!", TestSupport.messageText());
     }
 
     @Test
     public void missingMemberInfoIsAskedSavedAndTheMissionShows() {
-        login();
+        TestSupport.login();
         ActivityController<MissionActivity> screen = open(117);
         assertEquals("", text(screen.get(), R.id.tv_program_name));
         screen.pause().stop();
-        Activity orientation = follow();
-        assertEquals(OrientationActivity.class, orientation.getClass());
+        Activity orientation = TestSupport.next(OrientationActivity.class);
         ((DatePicker) orientation.findViewById(R.id.dp_birthday)).updateDate(1991, 3, 9);
         ((RadioButton) orientation.findViewById(R.id.rb_female)).setChecked(true);
         orientation.findViewById(R.id.btn_orientation_submit).performClick();
@@ -158,15 +136,16 @@ public class MissionActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void finishingTheLastStepShowsTheFinishedScreenAndAddsPoints() {
-        login();
+        TestSupport.login();
         MissionActivity mission = open(102).get();
         mission.findViewById(R.id.rl_task_bottom).performClick();
-        Activity step = follow();
+        Activity step = TestSupport.next(MissionDetailActivity.class);
         TestSupport.waitFor(() -> text(step, R.id.tv_title_content).equals("Open the sale page"));
+        step.findViewById(R.id.iv_step).performClick();
+        assertEquals("1、Open the page and look around", TestSupport.messageText());
         step.findViewById(R.id.btn_mission_bottom).performClick();
-        TestSupport.waitFor(() -> shadowOf((Application) MyApplication.getAppContext()).peekNextStartedActivity() != null);
-        Activity finished = follow();
-        assertEquals(MissionFinishActivity.class, finished.getClass());
+        Activity finished = TestSupport.next(MissionFinishActivity.class);
+        assertEquals("mission_finished", finished.getIntent().getStringExtra("response_msg"));
         assertEquals("1. Open the sale page", ((TextView) ((ViewGroup) finished.findViewById(R.id.ll_effect)).getChildAt(0)).getText().toString());
         assertTrue(step.isFinishing());
         finished.findViewById(R.id.iv_finish_return).performClick();

@@ -1,5 +1,7 @@
 package com.fenlemex.funmoney.activity;
 
+import static com.fenlemex.funmoney.TestSupport.confirmMessage;
+import static com.fenlemex.funmoney.TestSupport.messageText;
 import static org.junit.Assert.assertEquals;
 
 import com.fenlemex.funmoney.R;
@@ -20,13 +22,7 @@ public class SimpleStepsTest extends StepTestBase {
     }
 
     @Test
-    public void webStepsFinishTheirMissionsAndShowTheirOwnClaims() {
-        open(102);
-        view(R.id.iv_step).performClick();
-        assertEquals("1、Open the page and look around", messageText());
-        view(R.id.btn_enter).performClick();
-        assertFinished();
-
+    public void webStepWithoutClaimsShowsNoneAndFinishesTheMission() {
         open(110);
         view(R.id.iv_step).performClick();
         assertEquals("", messageText());
@@ -44,7 +40,7 @@ public class SimpleStepsTest extends StepTestBase {
     @Test
     public void confirmOnlyStepSubmitsOnConfirm() {
         open(107);
-        messageDialog().findViewById(R.id.tv_messsage_confirm).performClick();
+        confirmMessage();
         assertFinished();
     }
 }

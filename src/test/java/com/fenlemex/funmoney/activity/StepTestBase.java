@@ -1,10 +1,7 @@
 package com.fenlemex.funmoney.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,10 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * Opens a mission's step screen as the app does: the mission from the wall, MissionActivity, its start
@@ -36,7 +31,7 @@ public abstract class StepTestBase {
     @Before
     public void setUp() {
         TestSupport.reset();
-        TestSupport.call(cb -> api().login("demo@example.com", "demo123", cb));
+        TestSupport.login();
     }
 
     /** Leaves no singleton tied to this test's Application for later test classes. */
@@ -62,7 +57,7 @@ public abstract class StepTestBase {
         View bar = detail.findViewById(R.id.rl_task_bottom);
         TestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE);
         bar.performClick();
-        controller = Robolectric.buildActivity(MissionDetailActivity.class, started(MissionDetailActivity.class)).setup();
+        controller = Robolectric.buildActivity(MissionDetailActivity.class, TestSupport.started(MissionDetailActivity.class)).setup();
         step = controller.get();
         TestSupport.waitFor(() -> step.missionEffectsDetail != null);
         return step;
@@ -80,40 +75,12 @@ public abstract class StepTestBase {
         return found[0];
     }
 
-    protected static Intent started(Class<?> screen) {
-        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
-    }
-
-    /** The first activity start matching, waiting for it; earlier starts are passed over. */
-    protected static Intent started(Predicate<Intent> wanted) {
-        Intent[] found = new Intent[1];
-        TestSupport.waitFor(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf((Application) MyApplication.getAppContext()).getNextStartedActivity()) != null; ) {
-                found[0] = wanted.test(i) ? i : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** Waits for the step header to read "current/steps". */
     protected void assertStep(String header) {
         TestSupport.waitFor(() -> header.equals(((TextView) step.findViewById(R.id.tv_title_step)).getText().toString()));
     }
 
     protected void assertFinished() {
-        assertEquals("mission_finished", started(MissionFinishActivity.class).getStringExtra("response_msg"));
-    }
-
-    /** The message dialog showing now (DialogManager/DialogUtil view_message), once one shows. */
-    protected static Dialog messageDialog() {
-        Dialog[] found = new Dialog[1];
-        TestSupport.waitFor(() -> (found[0] = ShadowDialog.getLatestDialog()) != null && found[0].isShowing()
-                && found[0].findViewById(R.id.tv_messsage_content) != null);
-        return found[0];
-    }
-
-    protected static String messageText() {
-        return ((TextView) messageDialog().findViewById(R.id.tv_messsage_content)).getText().toString();
+        assertEquals("mission_finished", TestSupport.started(MissionFinishActivity.class).getStringExtra("response_msg"));
     }
 }

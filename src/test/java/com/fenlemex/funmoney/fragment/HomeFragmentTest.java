@@ -21,7 +21,6 @@ import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.activity.MainActivity;
 import com.fenlemex.funmoney.activity.WebViewActivity;
-import com.fenlemex.funmoney.api.ApiService;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.EffectType;
 import com.fenlemex.funmoney.bean.EffectTypesManager;
@@ -77,7 +76,6 @@ public class HomeFragmentTest {
             View row = choices.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv)).getText().toString().equals(label)) {
                 row.findViewById(grid == R.id.recyclerview1 ? R.id.rl : R.id.tv).performClick();
-                TestSupport.waitFor(() -> true);
                 return;
             }
         }
@@ -100,7 +98,7 @@ public class HomeFragmentTest {
 
     @Test
     public void listLoadsMorePagesInOrderAndRefreshes() throws Exception {
-        TestSupport.call(cb -> ApiService.getInstance(MyApplication.getAppContext()).login("demo@example.com", "demo123", cb));
+        TestSupport.login();
         openHome();
         TestSupport.waitFor(() -> rows() == 10);
         View cpsRow = list.getLayoutManager().findViewByPosition(1);
@@ -144,7 +142,6 @@ public class HomeFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> titles().startsWith("Members' preview|Shop at Demo Mall|"));
         main.findViewById(R.id.iv_home_filter).performClick();
-        TestSupport.waitFor(() -> true);
         RecyclerView types = main.findViewById(R.id.recyclerview1);
         for (int i = 0; i < types.getChildCount(); i++) {
             View row = types.getChildAt(i);

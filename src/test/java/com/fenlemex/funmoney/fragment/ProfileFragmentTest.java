@@ -46,7 +46,7 @@ public class ProfileFragmentTest {
 
     @Test
     public void loggedInShowsTheAccountAndOpensShareFaqAndAboutUs() {
-        Tabs.login("demo@example.com", "demo123");
+        TestSupport.login();
         MainActivity main = Tabs.main(3);
         View tab = Tabs.tab(main, ProfileFragment.class);
         TestSupport.waitFor(() -> Tabs.texts(tab).contains("FM1001"));
@@ -58,7 +58,7 @@ public class ProfileFragmentTest {
         tab.findViewById(R.id.rl_profile_5).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").endsWith("FAQ_android.html"));
         tab.findViewById(R.id.rl_profile_1).performClick();
-        AboutUsActivity about = Tabs.next(main, AboutUsActivity.class);
+        AboutUsActivity about = TestSupport.next(AboutUsActivity.class);
         about.findViewById(R.id.iv_aboutus_return).performClick();
         assertTrue(about.isFinishing());
     }

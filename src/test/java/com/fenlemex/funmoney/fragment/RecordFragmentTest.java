@@ -31,7 +31,7 @@ public class RecordFragmentTest {
 
     @Test
     public void historyLoadsMoreFiltersByStatusAndReopensTheMission() {
-        Tabs.login("demo@example.com", "demo123");
+        TestSupport.login();
         for (int id = 101; id <= 115; id++) {
             Tabs.post(ApiUrls.effectDetailInternationalizationUrl, "program_id", "" + id, "effect_id", id + "1");
         }
@@ -51,11 +51,11 @@ public class RecordFragmentTest {
         assertTrue(Tabs.texts(list).containsAll(java.util.Arrays.asList("Visit the spring sale", "已通過")));
 
         Tabs.tap(list, 0);
-        TaskHistoryItemActivity steps = Tabs.next(MainActivity.instance, TaskHistoryItemActivity.class);
+        TaskHistoryItemActivity steps = TestSupport.next(TaskHistoryItemActivity.class);
         RecyclerView stepList = Tabs.rows(steps.getWindow().getDecorView());
         assertEquals("[Open the sale page, 已通過, 10]", Tabs.texts(stepList).toString().replaceAll(", 20\\d\\d-[-\\d :]+", ""));
         Tabs.tap(stepList, 0);
-        MissionActivity mission = Tabs.next(steps, MissionActivity.class);
+        MissionActivity mission = TestSupport.next(MissionActivity.class);
         assertEquals(102, ((Missions) mission.getIntent().getSerializableExtra("HOME_MISSION_KEY")).getTask_id());
     }
 

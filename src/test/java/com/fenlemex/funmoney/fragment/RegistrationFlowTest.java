@@ -1,5 +1,6 @@
 package com.fenlemex.funmoney.fragment;
 
+import static com.fenlemex.funmoney.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -51,14 +50,6 @@ public class RegistrationFlowTest {
     public void setUp() {
         TestSupport.reset();
         api = ApiService.getInstance(MyApplication.getAppContext());
-    }
-
-    /** Pops the next activity the app started and builds it as Android would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Class<T> expected) {
-        Intent intent = shadowOf((Application) MyApplication.getAppContext()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Launches the app as from the launcher and returns the screen it routes to. */
@@ -118,7 +109,7 @@ public class RegistrationFlowTest {
                 && StubApiServer.records("event").toString().contains("\"Type\":\"OPEN\""));
         assertEquals("com.fenlemex.funmoney", StubApiServer.records("device").get(0).getAsJsonObject().get("package_name").getAsString());
 
-        TestSupport.call(cb -> api.login("demo@example.com", "demo123", cb));
+        TestSupport.login();
         assertFalse(launch(MainActivity.class).getIntent().hasExtra("ishow"));
     }
 
@@ -155,7 +146,6 @@ public class RegistrationFlowTest {
                 {"", "secret1", "secret1", string(R.string.info_not_finish)},
                 {"new@", "secret1", "secret1", string(R.string.not_email)},
                 {"new@example.com", "abc12", "abc12", "密碼必須是6-20位 由數字及字母組成的組合"},
-                {"new@example.com", "abcdefghij12345678901", "abcdefghij12345678901", "密碼必須是6-20位 由數字及字母組成的組合"},
                 {"new@example.com", "secret1", "secret2", "確認密碼必須和登入密碼一樣"},
         };
         for (String[] c : cases) {

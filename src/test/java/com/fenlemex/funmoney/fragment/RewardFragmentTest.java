@@ -37,7 +37,7 @@ public class RewardFragmentTest {
 
     @Test
     public void affordableGiftRedeemsAfterTheFormChecksAndLowersThePoints() {
-        Tabs.login("demo@example.com", "demo123");
+        TestSupport.login();
         MainActivity main = Tabs.main(2);
         View tab = Tabs.tab(main, RewardFragment.class);
         TextView points = (TextView) tab.findViewById(R.id.tv_reward_fun);
@@ -46,9 +46,9 @@ public class RewardFragmentTest {
         assertEquals("[HK$50 cash coupon, 500, HK$100 cash coupon, 1000]", Tabs.texts(gifts).toString());
 
         gifts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_profile_item).performClick();
-        assertEquals("你沒有足夠的積分兌換此獎勵", Tabs.dialogMessage());
+        assertEquals("你沒有足夠的積分兌換此獎勵", TestSupport.messageText());
         gifts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_profile_item).performClick();
-        GiftActivity form = Tabs.next(main, GiftActivity.class);
+        GiftActivity form = TestSupport.next(GiftActivity.class);
         EditText name = (EditText) form.findViewById(R.id.ed_name);
         EditText email = (EditText) form.findViewById(R.id.ed_email);
         assertEquals("Demo User", name.getText().toString());
@@ -65,8 +65,8 @@ public class RewardFragmentTest {
         assertEquals("請先同意條款及細則", ShadowToast.getTextOfLatestToast());
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
         send.performClick();
-        assertTrue(Tabs.dialogMessage().startsWith("禮品換領申請成功"));
-        Tabs.confirmDialog();
+        assertTrue(TestSupport.messageText().startsWith("禮品換領申請成功"));
+        TestSupport.confirmMessage();
         assertTrue(form.isFinishing());
 
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 16, null);
@@ -85,6 +85,6 @@ public class RewardFragmentTest {
         View tab = Tabs.tab(main, RewardFragment.class);
         assertTrue(tab.findViewById(R.id.tv_reward_fun).getVisibility() == View.GONE);
         Tabs.rows(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_profile_item).performClick();
-        assertEquals("請先登錄才可以了解此功能", Tabs.dialogMessage());
+        assertEquals("請先登錄才可以了解此功能", TestSupport.messageText());
     }
 }

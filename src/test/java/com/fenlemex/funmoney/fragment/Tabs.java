@@ -2,9 +2,6 @@ package com.fenlemex.funmoney.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,28 +14,19 @@ import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.activity.MainActivity;
 import com.fenlemex.funmoney.api.ApiClient;
-import com.fenlemex.funmoney.api.ApiService;
 import com.fenlemex.funmoney.application.MyApplication;
-import com.fenlemex.funmoney.util.SharedPrefs;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Helpers for the record, reward and profile tests: log in, the main tabs, rows, dialogs, next screens. */
+/** Helpers for the record, reward and profile tests: the main tabs, their rows, posts as the logged-in user. */
 public final class Tabs {
 
     private Tabs() {
-    }
-
-    /** Logs in through ApiService; the first-login policy dialog is marked as seen. */
-    public static void login(String email, String password) {
-        TestSupport.call(cb -> ApiService.getInstance(MyApplication.getAppContext()).login(email, password, cb));
-        SharedPrefs.putBoolean(MyApplication.getAppContext(), email, true);
     }
 
     /** Posts one form to the stub server as the logged-in user (pairs of name, value); the reply text. */
@@ -96,29 +84,5 @@ public final class Tabs {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The message of the shown message dialog (DialogManager / DialogUtil), once it shows. */
-    public static String dialogMessage() {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_messsage_content) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_messsage_content)).getText().toString();
-    }
-
-    /** Clicks the shown message dialog's button. */
-    public static void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_messsage_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The activity the given one started last, created and shown. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("started " + intent);
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
