@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AMap 2D SDK's AMap (a map renderer, not rebuilt): markers, circles and camera are
- * plain state and listeners are kept; the map counts as loaded at once (reported on the main looper).
+ * Stand-in for the AMap 2D SDK's AMap (a map renderer, not rebuilt): markers and circles are plain state
+ * and listeners are kept; nothing is drawn, so camera moves have nothing to move; the map counts as
+ * loaded at once (reported on the main looper).
  */
 package com.amap.api.maps2d;
 
@@ -8,10 +9,8 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.Circle;
 import com.amap.api.maps2d.model.CircleOptions;
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 
@@ -35,7 +34,6 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private OnMyLocationChangeListener myLocationChangeListener;
@@ -74,11 +72,6 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = new CameraPosition(update.target, Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -91,10 +84,6 @@ public class AMap {
         Circle circle = new Circle(circles, options);
         circles.add(circle);
         return circle;
-    }
-
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
     }
 
     void activateLocation() {

@@ -10,7 +10,6 @@ public final class Marker {
     private final List<Marker> map;
     private final BitmapDescriptor icon;
     private LatLng position;
-    private float rotateAngle;
 
     /** Made by the map's addMarker; map is the map's list of markers. */
     public Marker(List<Marker> map, MarkerOptions options) {
@@ -29,11 +28,6 @@ public final class Marker {
 
     /** Turns the icon by the given degrees, anticlockwise. */
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 
     public void remove() {

@@ -1,17 +1,11 @@
 /*
- * Stand-in for Google Play services' CameraUpdate (map renderer, not rebuilt): a new target and zoom.
+ * Stand-in for Google Play services' CameraUpdate (map renderer, not rebuilt): the map draws nothing,
+ * so an update carries nothing.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

@@ -1,10 +1,9 @@
 /*
- * Stand-in for Google Play services' GoogleMap (a map renderer, not rebuilt): markers and camera are
- * plain state, listeners are kept; performMarkerClick is what a tap on a marker would do.
+ * Stand-in for Google Play services' GoogleMap (a map renderer, not rebuilt): markers are plain state on
+ * the map's list; nothing is drawn, so camera moves have nothing to move.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
@@ -25,11 +24,9 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private boolean myLocationEnabled;
     private MapStyleOptions style;
     private OnMapClickListener mapClickListener;
-    private OnMarkerClickListener markerClickListener;
 
     GoogleMap() {
     }
@@ -48,7 +45,6 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public UiSettings getUiSettings() {
@@ -62,22 +58,5 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = new CameraPosition(update.target, update.zoom);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
-    /** Stand-in only: the markers on the map, in the order they were added. */
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
-    }
-
-    /** Stand-in only: a tap on the marker; unless the listener consumes it, the camera centres on it. */
-    public void performMarkerClick(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            camera = new CameraPosition(marker.getPosition(), camera.zoom);
-        }
     }
 }

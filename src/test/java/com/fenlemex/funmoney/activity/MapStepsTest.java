@@ -8,12 +8,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.application.MyApplication;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +43,25 @@ public class MapStepsTest extends StepTestBase {
         step.bottomButton.performClick();
     }
 
+    /** Taps the place's thumbnail until it is picked (taps do nothing until both places' pictures are in). */
+    private void pick(int thumbnail, String place) {
+        TestSupport.waitFor(() -> {
+            view(thumbnail).performClick();
+            return place.equals(((TextView) view(R.id.tv_title)).getText().toString());
+        });
+    }
+
     @Test
     public void googleMapCheckInAtBothPlaces() {
         standAt(22.2871, 114.1611);
         open(112);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) view(R.id.mapview)).getMapAsync(m -> map[0] = m);
-        TestSupport.waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2);
+        // A look at the second place and back: a check-in redraws the markers, so the pictures must be in.
+        pick(R.id.iv_map_two_right, "Harbour Promenade");
+        pick(R.id.iv_map_two_left, "Central Pier");
         checkInWhenInRange();
         TestSupport.waitFor(() -> !step.bottomButton.isEnabled());
 
-        map[0].performMarkerClick(map[0].getMarkers().get(1));
+        pick(R.id.iv_map_two_right, "Harbour Promenade");
         assertFalse(step.bottomButton.isEnabled());
         standAt(22.2934, 114.1699);
         checkInWhenInRange();

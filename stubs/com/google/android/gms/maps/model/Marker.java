@@ -11,7 +11,6 @@ public final class Marker {
     private final LatLng position;
     private boolean draggable;
     private BitmapDescriptor icon;
-    private float zIndex;
 
     /** Made by the map's addMarker; map is the map's list of markers. */
     public Marker(List<Marker> map, MarkerOptions options) {
@@ -34,11 +33,6 @@ public final class Marker {
     }
 
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void remove() {
