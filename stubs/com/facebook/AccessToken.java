@@ -8,11 +8,9 @@ public class AccessToken {
 
     private static AccessToken currentAccessToken;
 
-    private final String token;
     private final String userId;
 
     public AccessToken(String token, String userId) {
-        this.token = token;
         this.userId = userId;
     }
 

@@ -10,8 +10,6 @@ public class PushAgent {
 
     private static PushAgent instance;
 
-    private Class<?> pushIntentServiceClass;
-
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
             instance = new PushAgent();
@@ -20,7 +18,6 @@ public class PushAgent {
     }
 
     public void setPushIntentServiceClass(Class<?> serviceClass) {
-        pushIntentServiceClass = serviceClass;
     }
 
     public String getRegistrationId() {

@@ -14,14 +14,10 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
-    private final Activity activity;
     private SHARE_MEDIA platform;
-    private String text;
-    private Object media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -30,17 +26,14 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(UMImage image) {
-        this.media = image;
         return this;
     }
 
     public ShareAction withMedia(UMWeb web) {
-        this.media = web;
         return this;
     }
 

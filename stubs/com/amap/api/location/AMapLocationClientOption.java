@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap location SDK's AMapLocationClientOption (a device service, not rebuilt): plain
- * settings; the interval paces the fixes.
+ * Stand-in for the AMap location SDK's AMapLocationClientOption (a device service, not rebuilt): the
+ * interval paces the fixes; the other settings are dropped.
  */
 package com.amap.api.location;
 
@@ -11,7 +11,6 @@ public class AMapLocationClientOption {
     }
 
     private long interval = 2000L;
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 
     public AMapLocationClientOption setInterval(long interval) {
         this.interval = interval;
@@ -23,7 +22,6 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
         return this;
     }
 }

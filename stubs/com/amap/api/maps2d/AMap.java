@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap 2D SDK's AMap (a map renderer, not rebuilt): markers and circles are plain state
- * and listeners are kept; nothing is drawn, so camera moves have nothing to move; the map counts as
+ * and the location listener is kept; nothing is drawn, so camera moves have nothing to move; the map counts as
  * loaded at once (reported on the main looper).
  */
 package com.amap.api.maps2d;
@@ -37,7 +37,6 @@ public class AMap {
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private OnMyLocationChangeListener myLocationChangeListener;
-    private OnMarkerClickListener markerClickListener;
 
     AMap() {
     }
@@ -60,7 +59,6 @@ public class AMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public UiSettings getUiSettings() {
@@ -81,7 +79,7 @@ public class AMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(circles, options);
+        Circle circle = new Circle(circles);
         circles.add(circle);
         return circle;
     }

@@ -7,22 +7,16 @@ import android.net.Uri;
 
 public class ShareLinkContent {
 
-    private final Uri contentUrl;
-
-    private ShareLinkContent(Builder builder) {
-        this.contentUrl = builder.contentUrl;
+    private ShareLinkContent() {
     }
 
     public static class Builder {
-        private Uri contentUrl;
-
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return new ShareLinkContent();
         }
     }
 }

@@ -8,22 +8,16 @@ import java.util.List;
 public final class Circle {
 
     private final List<Circle> map;
-    private LatLng center;
-    private double radius;
 
     /** Made by the map's addCircle; map is the map's list of circles. */
-    public Circle(List<Circle> map, CircleOptions options) {
+    public Circle(List<Circle> map) {
         this.map = map;
-        center = options.center;
-        radius = options.radius;
     }
 
     public void setCenter(LatLng center) {
-        this.center = center;
     }
 
     public void setRadius(double radius) {
-        this.radius = radius;
     }
 
     public void remove() {

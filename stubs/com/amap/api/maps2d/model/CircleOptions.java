@@ -1,38 +1,27 @@
 /*
- * Stand-in for the AMap 2D SDK's CircleOptions (map renderer, not rebuilt): plain settings.
+ * Stand-in for the AMap 2D SDK's CircleOptions (map renderer, not rebuilt): nothing is drawn, so the settings are dropped.
  */
 package com.amap.api.maps2d.model;
 
 public final class CircleOptions {
 
-    LatLng center;
-    double radius;
-    float strokeWidth;
-    int strokeColor;
-    int fillColor;
-
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 }

@@ -8,14 +8,12 @@ import java.util.List;
 public final class Marker {
 
     private final List<Marker> map;
-    private final BitmapDescriptor icon;
     private LatLng position;
 
     /** Made by the map's addMarker; map is the map's list of markers. */
     public Marker(List<Marker> map, MarkerOptions options) {
         this.map = map;
         position = options.position;
-        icon = options.icon;
     }
 
     public LatLng getPosition() {

@@ -1,15 +1,12 @@
 /*
- * Stand-in for the AMap 2D SDK's MarkerOptions (map renderer, not rebuilt): plain settings.
+ * Stand-in for the AMap 2D SDK's MarkerOptions (map renderer, not rebuilt): the position is kept;
+ * nothing is drawn, so the other settings are dropped.
  */
 package com.amap.api.maps2d.model;
 
 public final class MarkerOptions {
 
     LatLng position;
-    boolean draggable;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,18 +14,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 }

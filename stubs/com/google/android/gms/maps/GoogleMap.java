@@ -24,24 +24,18 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private boolean myLocationEnabled;
-    private MapStyleOptions style;
-    private OnMapClickListener mapClickListener;
 
     GoogleMap() {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return true;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -52,7 +46,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(markers, options);
+        Marker marker = new Marker(markers);
         markers.add(marker);
         return marker;
     }

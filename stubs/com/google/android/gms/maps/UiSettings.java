@@ -1,16 +1,14 @@
 /*
- * Stand-in for Google Play services' map UiSettings (map renderer, not rebuilt): plain state.
+ * Stand-in for Google Play services' map UiSettings (map renderer, not rebuilt): no controls are drawn, so
+ * the settings are dropped.
  */
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    private boolean myLocationButtonEnabled = true;
-
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

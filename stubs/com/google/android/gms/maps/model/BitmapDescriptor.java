@@ -1,15 +1,11 @@
 /*
- * Stand-in for Google Play services' BitmapDescriptor (map renderer, not rebuilt): holds a marker image.
+ * Stand-in for Google Play services' BitmapDescriptor (map renderer, not rebuilt): a marker image; nothing
+ * is drawn, so the image is dropped.
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
 
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }
