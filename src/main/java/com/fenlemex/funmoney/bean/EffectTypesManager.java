@@ -71,6 +71,8 @@ public class EffectTypesManager implements Serializable {
                         if (!effectType.equals("")) {
                             try {
                                 JSONArray jsonArray = new JSONArray(effectType);
+                                // Another fetch may have filled the list meanwhile.
+                                effectTypes.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String effect = jsonArray.getString(i);
                                     final EffectType effectType1 = new Gson().fromJson(effect, EffectType.class);

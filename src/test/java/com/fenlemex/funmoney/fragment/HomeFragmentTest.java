@@ -21,6 +21,7 @@ import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.activity.MainActivity;
 import com.fenlemex.funmoney.activity.WebViewActivity;
+import com.fenlemex.funmoney.api.ResultCallback;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.EffectType;
 import com.fenlemex.funmoney.bean.EffectTypesManager;
@@ -203,5 +204,26 @@ public class HomeFragmentTest {
         TestSupport.waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
         assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.ll_newdialog_nodatas).getVisibility());
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.ll_newdialog_datas).getVisibility());
+    }
+
+    @Test
+    public void typesAskedTwiceBeforeTheFirstFetchAnswersComeOnce() {
+        EffectTypesManager types = EffectTypesManager.getInstance(MyApplication.getAppContext());
+        List<Object> answers = new ArrayList<>();
+        ResultCallback callback = new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onError(Object error) {
+                answers.add(error);
+            }
+        };
+        types.getEffectType(callback);
+        types.getEffectType(callback);
+        TestSupport.waitFor(() -> answers.size() == 2);
+        assertEquals(9, ((List<?>) answers.get(1)).size());
     }
 }
