@@ -93,6 +93,8 @@ public class ImagePicker implements View.OnClickListener {
             // not checked.
             new File(cloudDir).mkdirs();
             File tempFile = new File(tempImagePath);
+            // An earlier capture's file must not pass for this one if the camera writes nothing.
+            tempFile.delete();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // With EXTRA_OUTPUT the camera writes the photo to the temp file, and the returned
             // intent may carry no data. This is why the temp-file fallbacks below exist.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.application.MyApplication;
+import com.fenlemex.funmoney.util.ImagePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
 
 /** WebViewActivity (page from the "url" extra) and HtmlActivity (asset page named by its "http" extra). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,18 @@ public class WebViewActivityTest {
         pageAsksForFile();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertTrue(answered);
+        assertNull(chosen);
+    }
+
+    @Test
+    public void aPhotoThatTheCameraDidNotWriteIsNotTheEarlierOne() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File earlier = new File(ImagePicker.tempImagePath);
+        earlier.getParentFile().mkdirs();
+        earlier.createNewFile();
+        pageAsksForFile();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_take_photo).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertNull(chosen);
     }
 
