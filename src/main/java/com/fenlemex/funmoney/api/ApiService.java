@@ -113,6 +113,10 @@ public class ApiService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorMessage errorMessage = new ErrorMessage();
+                    errorMessage.setMessage("数据异常");
+                    errorMessage.setCode(3);
+                    callback.onError(errorMessage);
                 }
             }
 
@@ -156,6 +160,10 @@ public class ApiService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorMessage errorMessage = new ErrorMessage();
+                    errorMessage.setMessage("数据异常");
+                    errorMessage.setCode(3);
+                    callback.onError(errorMessage);
                 }
             }
 
@@ -199,7 +207,7 @@ public class ApiService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ErrorMessage errorMessage = new ErrorMessage();
-                    // Unlike email login, a parse failure here still reaches the caller, as code
+                    // As in email login, a parse failure here still reaches the caller, as code
                     // 3.
                     errorMessage.setMessage("数据异常");
                     errorMessage.setCode(3);
