@@ -137,7 +137,7 @@ public class Missions implements Serializable {
 	/**
 	 * Holds the logo once loaded, so later calls return it without loading task_logo again.
 	 */
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 
 	/** 獲取Image */
 	public void getMissionsImage(Context context, final ResultCallback callback){
@@ -153,6 +153,7 @@ public class Missions implements Serializable {
 
 					@Override
 					public void onError(Object object) {
+						callback.onError(object);
 					}
 				});
 			}
