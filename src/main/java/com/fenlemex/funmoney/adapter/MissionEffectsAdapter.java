@@ -24,9 +24,10 @@ public class MissionEffectsAdapter extends BaseQuickAdapter<MissionEffects> {
         // finished_status is compared as a string, so a null value throws a NullPointerException
         // at equals. Codes "1"–"6" match the labels of MissionRecordAdapter.
         String finished_status = item.getFinished_status();
-        // "0" and any unknown code both show R.string.all, with no background call.
+        // "0" and any unknown code both show R.string.all on the layout's grey background.
         if (finished_status.equals("0")){
             strStatus = StringUtils.getResString(R.string.all);
+            helper.setBackgroundRes(R.id.tv_record_item_status, R.color.text_grey);
         }else if (finished_status.equals("1")){
             strStatus = StringUtils.getResString(R.string.not_finish);
             //更改status的背景
@@ -48,6 +49,7 @@ public class MissionEffectsAdapter extends BaseQuickAdapter<MissionEffects> {
             helper.setBackgroundRes(R.id.tv_record_item_status, R.drawable.round_not_appropriate);
         }else {
             strStatus = StringUtils.getResString(R.string.all);
+            helper.setBackgroundRes(R.id.tv_record_item_status, R.color.text_grey);
         }
 
         // Shows the effect description, end time, status label and effect reward.
