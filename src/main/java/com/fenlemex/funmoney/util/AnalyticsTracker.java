@@ -92,7 +92,7 @@ public class AnalyticsTracker {
         String action = "點擊 立即登入_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("註冊頁")
-                .setAction("註冊頁註冊新帳號")
+                .setAction("註冊頁立即登入")
                 .setLabel(action)
                 .setValue(eventValue)
                 .build());
