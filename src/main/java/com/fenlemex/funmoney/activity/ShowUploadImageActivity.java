@@ -21,6 +21,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -99,9 +100,10 @@ public class ShowUploadImageActivity extends Activity {
     private void uploadImage() {
         File file = new File(imagePath);
         String fileName = file.getName().trim();
+        String lowerName = fileName.toLowerCase(Locale.ROOT);
 
         // 验证文件格式
-        if (!fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg") && !fileName.endsWith(".png")) {
+        if (!lowerName.endsWith(".jpg") && !lowerName.endsWith(".jpeg") && !lowerName.endsWith(".png")) {
             Toast.makeText(MyApplication.getAppContext(), "圖片格式必須為JPG或PNG", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -104,4 +104,17 @@ public class MediaStepsTest extends StepTestBase {
         assertFinished();
         assertEquals("2048", StubApiServer.records("upload").get(0).getAsJsonObject().get("file.size").getAsString());
     }
+
+    @Test
+    public void photoWithAnUpperCaseExtensionUploads() throws Exception {
+        open(115);
+        File photo = File.createTempFile("camera", ".JPG");
+        Files.write(photo.toPath(), new byte[2048]);
+        Intent upload = new Intent(MyApplication.getAppContext(), ShowUploadImageActivity.class).putExtra("imaePath", photo.getPath())
+                .putExtra("effect_id", "" + step.missionEffectsDetail.getEffect_id()).putExtra("effect_module_code", "1014")
+                .putExtra("program_id", "" + step.missionDetail.getProgram_id());
+        Robolectric.buildActivity(ShowUploadImageActivity.class, upload).setup().get().findViewById(R.id.tv_upload).performClick();
+        assertFinished();
+    }
+
 }
