@@ -167,7 +167,9 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
         // Back is always consumed here and opens a confirm dialog, so it never closes the screen
         // directly.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            player.pause();
+            if (player != null) {
+                player.pause();
+            }
 
             // A new dialog is built on every back press. Its listeners dismiss whichever dialog
             // the field holds when clicked.
@@ -184,7 +186,9 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
                             exitDialog.dismiss();
-                            player.play();
+                            if (player != null) {
+                                player.play();
+                            }
                         }
                     }).show();
             handled = true;

@@ -10,14 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -117,4 +121,13 @@ public class MediaStepsTest extends StepTestBase {
         assertFinished();
     }
 
+    @Test
+    public void backBeforeTheYouTubePlayerIsReadyAsksBeforeLeaving() {
+        // Not yet made visible, so the main looper has not delivered the player.
+        Activity video = Robolectric.buildActivity(YouTuBeVideoActivity.class, new Intent(MyApplication.getAppContext(),
+                YouTuBeVideoActivity.class).putExtra("video", "stubclip001")).create().start().resume().get();
+        video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(video.isFinishing());
+    }
 }
