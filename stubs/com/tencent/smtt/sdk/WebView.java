@@ -36,6 +36,10 @@ public class WebView extends FrameLayout {
         webView.loadUrl(url);
     }
 
+    public String getUrl() {
+        return webView.getUrl();
+    }
+
     public void setWebViewClient(final WebViewClient client) {
         webView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override

@@ -157,9 +157,9 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Because the load happens in onStart, returning from another app reloads the page. A null
-        // or empty url leaves the view blank.
-        if (url != null && !url.equals("")) {
+        // Only the first start loads the page, so returning from the file picker or another app
+        // keeps it as it was. A null or empty url leaves the view blank.
+        if (url != null && !url.equals("") && webView.getUrl() == null) {
             webView.loadUrl(url);
         }
     }

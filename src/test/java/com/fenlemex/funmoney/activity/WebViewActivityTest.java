@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,6 +31,7 @@ public class WebViewActivityTest {
 
     private static final String FAQ = "http://app.app-vendor.example/FAQ_android.html";
 
+    private ActivityController<WebViewActivity> controller;
     private WebViewActivity screen;
     private WebView web;
     private ShadowWebView page;
@@ -40,7 +42,8 @@ public class WebViewActivityTest {
     public void setUp() {
         TestSupport.reset();
         Intent intent = new Intent(MyApplication.getAppContext(), WebViewActivity.class).putExtra("url", FAQ);
-        screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        screen = controller.get();
         web = (WebView) ((ViewGroup) screen.findViewById(R.id.webview)).getChildAt(0);
         page = shadowOf(web);
     }
@@ -66,9 +69,11 @@ public class WebViewActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_album_photo).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        controller.pause().stop().restart().start().resume();
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(image, chosen[0]);
+        assertEquals("http://app.example/terms.html", page.getLastLoadedUrl());
     }
 
     @Test
