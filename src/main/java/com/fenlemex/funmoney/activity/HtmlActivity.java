@@ -130,7 +130,7 @@ public class HtmlActivity extends Activity
 	{
 		if (name == null)
 		{
-			return true;
+			return false;
 		}
 		// getPathSegments decodes escapes, so %2E%2E is checked as "..".
 		for (String segment : Uri.parse("file:///android_asset/" + name).getPathSegments())

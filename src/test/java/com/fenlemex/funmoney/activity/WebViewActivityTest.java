@@ -93,5 +93,8 @@ public class WebViewActivityTest {
         html = Robolectric.buildActivity(HtmlActivity.class,
                 new Intent(MyApplication.getAppContext(), HtmlActivity.class).putExtra("http", "../databases/funmoney-db")).setup().get();
         assertEquals("about:blank", shadowOf((WebView) html.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+        html = Robolectric.buildActivity(HtmlActivity.class).setup().get();
+        assertEquals("about:blank", shadowOf((WebView) html.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 }
