@@ -151,6 +151,7 @@ public class FacebookLikeActivity extends Activity
 	        if (url.equals("funmoney://"))
 	        {
 	            finish();
+	            return true;
 	        }
 	        // This is the only path that sets Mission_LikeFragment.need_refresh, and it does so
 	        // before closing. The match is exact, so any other spelling is not treated as success.
@@ -158,6 +159,7 @@ public class FacebookLikeActivity extends Activity
 	        {
 	        	Mission_LikeFragment.need_refresh = true;
 	            finish();
+	            return true;
 	        }
 	        
 			view.loadUrl(url);

@@ -128,6 +128,7 @@ public class FormStepsTest extends StepTestBase {
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         assertTrue(like.get().isFinishing());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
         comeBack();
         assertStep("2/2");
 
