@@ -1,6 +1,7 @@
 package com.fenlemex.funmoney.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -61,9 +62,9 @@ public class FacebookLikeActivity extends Activity
 		titleView.setText("點讚");
 		String link = getIntent().getStringExtra("url");
 		String image = getIntent().getStringExtra("image");
-		// Built once here and loaded by onStart. The link and image extras go in as the link and p
-		// query parameters.
-		url = ApiUrls.likeUrl + "?link=" + link + "&p=" + image + "&urlscheme=funmoney";
+		// Built once here and loaded by onStart. The link and image extras go in, encoded, as the
+		// link and p query parameters.
+		url = ApiUrls.likeUrl + "?link=" + Uri.encode(link) + "&p=" + Uri.encode(image) + "&urlscheme=funmoney";
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(false);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.api.ApiUrls;
+import com.fenlemex.funmoney.application.MyApplication;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -123,7 +125,7 @@ public class FormStepsTest extends StepTestBase {
         ActivityController<FacebookLikeActivity> like = Robolectric.buildActivity(FacebookLikeActivity.class, started(FacebookLikeActivity.class)).setup();
         WebView web = (WebView) ((ViewGroup) like.get().findViewById(R.id.webview)).getChildAt(0);
         String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page.startsWith(ApiUrls.likeUrl + "?link=https://www.facebook.example/democafe&"));
+        assertTrue(page.startsWith(ApiUrls.likeUrl + "?link=https%3A%2F%2Fwww.facebook.example%2Fdemocafe&"));
         Matcher link = Pattern.compile("id=\"like\" href=\"([^\"]+)\"").matcher(new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next());
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
@@ -137,5 +139,16 @@ public class FormStepsTest extends StepTestBase {
         ((EditText) view(R.id.et_account)).setText(" demo_cafe_fan ");
         view(R.id.btn_submit).performClick();
         assertFinished();
+    }
+
+    @Test
+    public void likePageGetsTheWholeLinkAndImage() throws Exception {
+        Intent intent = new Intent(MyApplication.getAppContext(), FacebookLikeActivity.class)
+                .putExtra("url", "https://www.facebook.example/democafe?ref=app&lang=zh").putExtra("image", "http://img.example/a.png?w=2&h=3");
+        FacebookLikeActivity like = Robolectric.buildActivity(FacebookLikeActivity.class, intent).setup().get();
+        String page = shadowOf((WebView) ((ViewGroup) like.findViewById(R.id.webview)).getChildAt(0)).getLastLoadedUrl();
+        String html = new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html.contains("<p>https://www.facebook.example/democafe?ref=app&amp;lang=zh</p>"));
+        assertTrue(html.contains("src=\"http://img.example/a.png?w=2&amp;h=3\""));
     }
 }
