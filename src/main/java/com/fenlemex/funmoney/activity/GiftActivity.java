@@ -88,9 +88,9 @@ public class GiftActivity extends Activity
 						.into(itemImage);
 		titleView.setText(gift.getName());
 		pointsView.setText(gift.getPoint() + "");
-		nameInput.setText(name + "");
-		emailInput.setText(email + "");
-		addressInput.setText(address + "");
+		nameInput.setText(name);
+		emailInput.setText(email);
+		addressInput.setText(address);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,11 +17,13 @@ import com.fenlemex.funmoney.activity.GiftActivity;
 import com.fenlemex.funmoney.activity.MainActivity;
 import com.fenlemex.funmoney.api.ApiService;
 import com.fenlemex.funmoney.application.MyApplication;
+import com.fenlemex.funmoney.bean.Gitfs;
 import com.fenlemex.funmoney.bean.InCome;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,5 +89,13 @@ public class RewardFragmentTest {
         assertTrue(tab.findViewById(R.id.tv_reward_fun).getVisibility() == View.GONE);
         Tabs.rows(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_profile_item).performClick();
         assertEquals("請先登錄才可以了解此功能", TestSupport.messageText());
+    }
+
+    @Test
+    public void giftFormWithoutTheUsersDetailsAsksForThem() {
+        GiftActivity form = Robolectric.buildActivity(GiftActivity.class,
+                new Intent(MyApplication.getAppContext(), GiftActivity.class).putExtra("gitfs", new Gitfs())).setup().get();
+        form.findViewById(R.id.btn).performClick();
+        assertEquals("請填寫完整資料", ShadowToast.getTextOfLatestToast());
     }
 }
