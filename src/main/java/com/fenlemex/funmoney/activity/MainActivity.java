@@ -41,8 +41,8 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Assigned in onCreate and never cleared in this class, so it refers to the most recently
-     * created MainActivity.
+     * Assigned in onCreate and cleared in onDestroy, so it refers to the most recently created
+     * MainActivity while that one lives.
      */
     public static MainActivity instance;
     /**
@@ -418,5 +418,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

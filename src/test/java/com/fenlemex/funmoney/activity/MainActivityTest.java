@@ -6,6 +6,7 @@ import static com.fenlemex.funmoney.fragment.RegistrationFlowTest.text;
 import static com.fenlemex.funmoney.fragment.RegistrationFlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,14 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_record_data).getVisibility());
         tab(main, 0).select();
         assertEquals(View.GONE, main.findViewById(R.id.ll_record_data).getVisibility());
+    }
+
+    @Test
+    public void closedTabsAreNotKeptInTheStaticHandle() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.homeShown(controller.get());
+        controller.pause().stop().destroy();
+        assertNull(MainActivity.instance);
     }
 
     @Test
