@@ -34,7 +34,7 @@ public class RegistrationActivity extends FragmentActivity{
 	private String sourceActivity;//来源页面
 
 	/**
-	 * Static handle to the most recently created instance, set in onCreate and never cleared here.
+	 * Static handle to the most recently created instance, set in onCreate and cleared in onDestroy.
 	 */
 	public static RegistrationActivity instance;
 
@@ -142,6 +142,14 @@ public class RegistrationActivity extends FragmentActivity{
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }

@@ -114,6 +114,12 @@ public class RegistrationFlowTest {
     }
 
     @Test
+    public void closedRegistrationScreenIsNotKeptInTheStaticHandle() {
+        Robolectric.buildActivity(RegistrationActivity.class).setup().pause().stop().destroy();
+        assertNull(RegistrationActivity.instance);
+    }
+
+    @Test
     public void guidePagesSkipsAndOpensTheForms() {
         RegistrationActivity guide = launch(RegistrationActivity.class);
         ViewGroup dots = guide.findViewById(R.id.ll_point_container);
