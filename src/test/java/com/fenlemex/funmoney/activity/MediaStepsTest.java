@@ -10,14 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,5 +107,27 @@ public class MediaStepsTest extends StepTestBase {
         preview.findViewById(R.id.tv_upload).performClick();
         assertFinished();
         assertEquals("2048", StubApiServer.records("upload").get(0).getAsJsonObject().get("file.size").getAsString());
+    }
+
+    @Test
+    public void photoWithAnUpperCaseExtensionUploads() throws Exception {
+        open(115);
+        File photo = File.createTempFile("camera", ".JPG");
+        Files.write(photo.toPath(), new byte[2048]);
+        Intent upload = new Intent(MyApplication.getAppContext(), ShowUploadImageActivity.class).putExtra("imaePath", photo.getPath())
+                .putExtra("effect_id", "" + step.missionEffectsDetail.getEffect_id()).putExtra("effect_module_code", "1014")
+                .putExtra("program_id", "" + step.missionDetail.getProgram_id());
+        Robolectric.buildActivity(ShowUploadImageActivity.class, upload).setup().get().findViewById(R.id.tv_upload).performClick();
+        assertFinished();
+    }
+
+    @Test
+    public void backBeforeTheYouTubePlayerIsReadyAsksBeforeLeaving() {
+        // Not yet made visible, so the main looper has not delivered the player.
+        Activity video = Robolectric.buildActivity(YouTuBeVideoActivity.class, new Intent(MyApplication.getAppContext(),
+                YouTuBeVideoActivity.class).putExtra("video", "stubclip001")).create().start().resume().get();
+        video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(video.isFinishing());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -35,6 +36,7 @@ public class WebViewActivityTest {
 
     private static final String FAQ = "http://app.app-vendor.example/FAQ_android.html";
 
+    private ActivityController<WebViewActivity> controller;
     private WebViewActivity screen;
     private WebView web;
     private ShadowWebView page;
@@ -45,7 +47,8 @@ public class WebViewActivityTest {
     public void setUp() {
         TestSupport.reset();
         Intent intent = new Intent(MyApplication.getAppContext(), WebViewActivity.class).putExtra("url", FAQ);
-        screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        screen = controller.get();
         web = (WebView) ((ViewGroup) screen.findViewById(R.id.webview)).getChildAt(0);
         page = shadowOf(web);
     }
@@ -71,9 +74,11 @@ public class WebViewActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_album_photo).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        controller.pause().stop().restart().start().resume();
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(image, chosen[0]);
+        assertEquals("http://app.example/terms.html", page.getLastLoadedUrl());
     }
 
     @Test
@@ -104,6 +109,9 @@ public class WebViewActivityTest {
 
         html = Robolectric.buildActivity(HtmlActivity.class,
                 new Intent(MyApplication.getAppContext(), HtmlActivity.class).putExtra("http", "../databases/funmoney-db")).setup().get();
+        assertEquals("about:blank", shadowOf((WebView) html.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+        html = Robolectric.buildActivity(HtmlActivity.class).setup().get();
         assertEquals("about:blank", shadowOf((WebView) html.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 }
