@@ -148,7 +148,7 @@ public class InComeRecordActivity extends Activity {
             @Override
             public void onLoadMoreRequested() {
                 // The page number is advanced before the request is sent. If the request fails,
-                // onError resets it to 1.
+                // onError steps it back to the last page shown.
                 page++;
                 loadRecords(page, filterType);
             }
@@ -259,7 +259,7 @@ public class InComeRecordActivity extends Activity {
                     // A failed first page leaves an empty list, so records from another filter are
                     // not shown next to the no-data view.
                     incomeList.clear();
-                    adapter.setNewData(incomeList);
+                    adapter.setNewData(new ArrayList<InCome>());
                 }
 
                 // Cast error message
@@ -277,8 +277,7 @@ public class InComeRecordActivity extends Activity {
                     });
                 }
 
-                // Every error, whatever page failed, ends with page reset to 1 below. The next
-                // load-more after a failure therefore requests page 2.
+                // Every error ends with page set back below to the last page shown.
                 adapter.removeAllFooterView();
 
                 // If "no data" view is currently attached, detach it from its parent
@@ -291,8 +290,8 @@ public class InComeRecordActivity extends Activity {
 
                 adapter.loadComplete();
 
-                // Reset page counter to 1 for next request
-                page = 1;
+                // Step the page counter back to the last page shown
+                page = pageNum - 1;
             }
         });
     }
