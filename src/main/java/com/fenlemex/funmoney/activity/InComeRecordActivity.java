@@ -269,7 +269,7 @@ public class InComeRecordActivity extends Activity {
                 if (dataErrorResponse.getCode() == 3) {
                     // Only code 3 shows the server message. Any other error code falls through to
                     // the no-data view without a dialog.
-                    DialogManager.showMessageDialog(MainActivity.instance, dataErrorResponse.getMessage(), StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
+                    DialogManager.showMessageDialog(InComeRecordActivity.this, dataErrorResponse.getMessage(), StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DialogManager.dismissDialog();

@@ -1,8 +1,12 @@
 package com.fenlemex.funmoney.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -11,11 +15,17 @@ import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.api.ApiUrls;
 import com.fenlemex.funmoney.fragment.ProfileFragment;
 import com.fenlemex.funmoney.fragment.Tabs;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+
+import stubserver.StubApiServer;
 
 /** Income records from the Profile tab: all, income or expense, page by page; the empty state. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +70,32 @@ public class InComeRecordActivityTest {
         TestSupport.login("friend@example.com", "friend123");
         InComeRecordActivity screen = open();
         TestSupport.waitFor(() -> Tabs.texts(screen.findViewById(R.id.recyclerview)).contains("暫時沒有收支記錄"));
+    }
+
+    @Test
+    public void unreadableReplyShowsItsMessageOverThisScreen() throws Exception {
+        TestSupport.login();
+        InComeRecordActivity screen = open();
+        Tabs.rows(screen.getWindow().getDecorView());
+        String base = screen.getString(R.string.api_base_url);
+        StubApiServer.stop();
+        HttpServer unreadable = HttpServer.create(new InetSocketAddress("localhost", URI.create(base).getPort()), 0);
+        unreadable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        unreadable.start();
+        try {
+            screen.findViewById(R.id.rl_income_record_typelist).performClick();
+            ((ViewGroup) screen.findViewById(R.id.ll_income_record_typelist)).getChildAt(2).performClick();
+            Context owner = TestSupport.messageDialog().getContext();
+            while (!(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            assertSame(screen, owner);
+        } finally {
+            unreadable.stop(0);
+            StubApiServer.start(base);
+        }
     }
 }
