@@ -283,8 +283,9 @@ public class MissionActivity extends Activity {
                     if (!missionDetail.isEffective()) {
                         bottomBar.setVisibility(View.GONE);
                     } else {
-                        // This loop only ever makes the bar visible. If no step matches, the bar
-                        // keeps the visibility it had from the layout or from an earlier load.
+                        // The bar is hidden first and shown again only while a step is locked or
+                        // in progress, so a reload after the last step hides it.
+                        bottomBar.setVisibility(View.GONE);
                         for (String status : finishedStatuses) {
                             if ("0".contains(status) || "1".contains(status)) {
                                 bottomBar.setVisibility(View.VISIBLE);
@@ -325,13 +326,14 @@ public class MissionActivity extends Activity {
      * 任务流程菜单
      */
     private void renderEffects() {
-        // The containers and lists are cleared because loadDetail runs on every onStart; without
-        // this, rows would pile up on each return.
+        // The containers, lists and current step are cleared because loadDetail runs on every
+        // onStart; without this, rows would pile up on each return and a finished step stay current.
         detailContainer.removeAllViews();
         flowContainer.removeAllViews();
 
         finishedStatuses.clear();
         immediateFlags.clear();
+        currentEffect = null;
 
         stepCount = effectList.size();
         for (int i = 0; i < stepCount; i++) {
@@ -415,6 +417,9 @@ public class MissionActivity extends Activity {
         if (imageses != null && imageses.size() != 0) {
             // The first screenshot is the one preferred as ImageUrl when the task is started.
             screenshotUrl = imageses.get(0).getScreenshotPath();
+        }
+        if (imageses == null) {
+            return;
         }
 
         for (MissionDetail.Images entity : imageses) {

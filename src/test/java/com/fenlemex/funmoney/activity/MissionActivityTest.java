@@ -21,10 +21,12 @@ import android.widget.TextView;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.api.ApiService;
+import com.fenlemex.funmoney.api.ApiUrls;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.InCome;
 import com.fenlemex.funmoney.bean.Missions;
 import com.fenlemex.funmoney.bean.User;
+import com.fenlemex.funmoney.fragment.Tabs;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -156,4 +158,17 @@ public class MissionActivityTest {
         List<InCome> income = (List<InCome>) TestSupport.call(cb -> api.loadIncomeRecords(1, 0, cb))[0];
         assertEquals("Visit the spring sale 10.0", income.get(0).getTask_title() + " " + income.get(0).getTask_integral());
     }
+
+    @Test
+    public void stepsFinishedMeanwhileHideTheStartBarOnReturn() {
+        TestSupport.login();
+        ActivityController<MissionActivity> screen = open(104);
+        View bar = screen.get().findViewById(R.id.rl_task_bottom);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        Tabs.post(ApiUrls.submitUrl, "program_id", "104", "effect_id", "1041");
+        Tabs.post(ApiUrls.submitUrl, "program_id", "104", "effect_id", "1042");
+        screen.pause().stop().restart().start().resume();
+        TestSupport.waitFor(() -> bar.getVisibility() == View.GONE);
+    }
+
 }
