@@ -203,10 +203,13 @@ public class MissionDetailActivity extends FragmentActivity
             public void onClick(View v) {
 
                 // These codes must match the branches in showEffectDetail, since each one calls
-                // the fragment that branch created; any other code submits straight away. The map
+                // the fragment that branch created; any other code, or a step whose detail came
+                // with code "5" and so shows no fragment, submits straight away. The map
                 // branch repeats the same map_type test so it reaches the map fragment actually
                 // shown, and the list needs at least one entry.
-                if ("1012".equals(missionEffectsDetail.getEffect_module_code() + "")) {
+                if (currentFragment == null) {
+                    submitEffect();
+                } else if ("1012".equals(missionEffectsDetail.getEffect_module_code() + "")) {
                     if (missionEffectsDetail.list.get(0).getMap_type().equals("2")) {
                         mapFragment.signIn();
                     } else {

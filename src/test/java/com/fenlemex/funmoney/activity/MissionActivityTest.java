@@ -171,4 +171,20 @@ public class MissionActivityTest {
         TestSupport.waitFor(() -> bar.getVisibility() == View.GONE);
     }
 
+    @Test
+    public void stepFinishedMeanwhileIsSubmittedByTheBottomButtonAfterAFailedConfirm() throws Exception {
+        TestSupport.login();
+        MissionActivity mission = open(106).get();
+        Tabs.post(ApiUrls.submitUrl, "program_id", "106", "effect_id", "1061");
+        mission.findViewById(R.id.rl_task_bottom).performClick();
+        Activity step = TestSupport.next(MissionDetailActivity.class);
+        TestSupport.messageDialog();
+        StubApiServer.stop();
+        TestSupport.confirmMessage();
+        TestSupport.confirmMessage();
+        // The server comes back with its seed state, so the step is open again.
+        StubApiServer.start(step.getString(R.string.api_base_url));
+        step.findViewById(R.id.btn_mission_bottom).performClick();
+        TestSupport.waitFor(() -> text(step, R.id.tv_title_step).equals("2/2"));
+    }
 }
