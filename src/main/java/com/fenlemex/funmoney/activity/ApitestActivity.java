@@ -14,6 +14,7 @@ import com.fenlemex.funmoney.bean.EffectType;
 import com.fenlemex.funmoney.bean.EffectTypesManager;
 import com.fenlemex.funmoney.bean.ErrorMessage;
 import com.fenlemex.funmoney.bean.InCome;
+import com.fenlemex.funmoney.bean.MissionDetail;
 import com.fenlemex.funmoney.bean.Missions;
 import com.fenlemex.funmoney.bean.User;
 
@@ -94,11 +95,10 @@ public class ApitestActivity extends AppCompatActivity {
 
         //获取任务列表
         getMissionsButton = (Button) findViewById(R.id.btnGetMissions);
-        // This button runs fetchEffectTypes, which requests effect types, not missions.
         getMissionsButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fetchEffectTypes();
+                getMissions();
             }
 
         });
@@ -235,12 +235,12 @@ public class ApitestActivity extends AppCompatActivity {
     }
 
     //获取任务列表
-    public void fetchEffectTypes() {
-        // Requests the same data as logEffectTypes but discards the list.
-        EffectTypesManager.getInstance(this).getEffectType(new ResultCallback() {
+    public void getMissions() {
+        // Requests the first page of the mission wall in system order, all types, and discards it.
+        ApiService.getInstance(this).loadMissions("0", null, 1, new ResultCallback() {
             @Override
             public void onSuccess(Object t) {
-                List<EffectType> effectTypes = (List<EffectType>) t;
+                List<Missions> missions = (List<Missions>) t;
             }
 
             @Override
@@ -274,11 +274,14 @@ public class ApitestActivity extends AppCompatActivity {
 
     //获取任务详细
     public void getMissionsDetail() {
-        // Same effect-type request as fetchEffectTypes; the list is discarded.
-        EffectTypesManager.getInstance(this).getEffectType(new ResultCallback() {
+        // Requests the detail of a fixed mission id and logs its name under tag FUNMONEY.
+        Missions mission = new Missions();
+        mission.setTask_id(101);
+        ApiService.getInstance(this).loadMissionDetail(mission, new ResultCallback() {
             @Override
             public void onSuccess(Object t) {
-                List<EffectType> effectTypes = (List<EffectType>) t;
+                MissionDetail detail = (MissionDetail) t;
+                Log.v("FUNMONEY", detail.getProgram_name());
             }
 
             @Override

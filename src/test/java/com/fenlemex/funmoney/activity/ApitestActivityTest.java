@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.api.ApiService;
+import com.fenlemex.funmoney.api.ApiUrls;
 import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.User;
 
@@ -58,5 +59,14 @@ public class ApitestActivityTest {
         screen.findViewById(R.id.btnGetUserInCome).performClick();
         TestSupport.waitFor(() -> ShadowLog.getLogsForTag("FUNMONEY").size() == 12);
         assertEquals("Invite reward: friend@example.com", ShadowLog.getLogsForTag("FUNMONEY").get(9).msg);
+    }
+
+    @Test
+    public void missionsAndMissionDetailButtonsAskForThem() {
+        screen.findViewById(R.id.btnGetMissions).performClick();
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("funmoney").stream().anyMatch(item -> item.msg.startsWith(ApiUrls.wallListUrl + " -> ")));
+        screen.findViewById(R.id.btnGetMissionsDetail).performClick();
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("FUNMONEY").size() == 1);
+        assertEquals("Shop at Demo Mall", ShadowLog.getLogsForTag("FUNMONEY").get(0).msg);
     }
 }
