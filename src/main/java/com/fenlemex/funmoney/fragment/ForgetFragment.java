@@ -157,7 +157,7 @@ public class ForgetFragment extends Fragment {
                     SuccessMessage successMessage = (SuccessMessage) result;
 
                     // 提交成功
-                    Toast.makeText(getActivity(), "" + successMessage.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(), "" + successMessage.getMessage(), Toast.LENGTH_SHORT).show();
 
                     // 取消请求加载框
                     DialogManager.dismissDialog();
@@ -175,7 +175,7 @@ public class ForgetFragment extends Fragment {
                     DialogManager.dismissDialog();
 
                     // 提交失败
-                    Toast.makeText(getActivity(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -65,7 +65,8 @@ public class LoginFragment extends Fragment {
     }
 
     public void setExtras(Bundle extras) {
-        this.extras = extras;
+        // Kept as the arguments, which the system hands back to a fragment it recreates.
+        setArguments(extras);
     }
 
     private void initViews() {
@@ -80,6 +81,7 @@ public class LoginFragment extends Fragment {
     }
 
     private void configureMode() {
+        extras = getArguments();
         isLoginMode = extras.getBoolean("isLogin");
         isRegisterMode = extras.getBoolean("isRegist");
         sourceActivity = extras.getString("activity");
@@ -148,19 +150,19 @@ public class LoginFragment extends Fragment {
                 public void onSuccess(Object o) {
                     DialogManager.dismissDialog();
 
-                    Toast.makeText(getActivity(),"登入成功，歡迎使用Fun錢",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(),"登入成功，歡迎使用Fun錢",Toast.LENGTH_SHORT).show();
                     if("BaseFragmentActivity".equals(sourceActivity)) {
-                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        Intent intent = new Intent(RegistrationActivity.instance, MainActivity.class);
 
                         if(!SharedPrefs.getBooleanOrDefault(MyApplication.getAppContext(),""+email,false)) {
                             intent.putExtra("ishow", true);
                             SharedPrefs.putBoolean(MyApplication.getAppContext(),""+email,true);
                         }
 
-                        LoyaltyReporter.getInstance().setUserId(User.getInstance(getActivity()).getUser_id());
+                        LoyaltyReporter.getInstance().setUserId(User.getInstance(MyApplication.getAppContext()).getUser_id());
                         LoyaltyReporter.getInstance().postEvent("SIGNIN","邮箱登录",email);
 
-                        startActivity(intent);
+                        RegistrationActivity.instance.startActivity(intent);
                         RegistrationActivity.instance.finish();
 
                     } else if("ProfileFragment".equals(sourceActivity)){
@@ -175,7 +177,7 @@ public class LoginFragment extends Fragment {
 
                 @Override
                 public void onError(Object o) {
-                    Toast.makeText(getActivity(),"登入失败",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(),"登入失败",Toast.LENGTH_SHORT).show();
 
                     DialogManager.dismissDialog();
                 }
@@ -210,22 +212,22 @@ public class LoginFragment extends Fragment {
                 public void onSuccess(Object o) {
                     DialogManager.dismissDialog();
 
-                    Toast.makeText(getActivity(),"註冊成功，歡迎使用Fun錢",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(),"註冊成功，歡迎使用Fun錢",Toast.LENGTH_SHORT).show();
                     if("BaseFragmentActivity".equals(sourceActivity)) {
-                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        Intent intent = new Intent(RegistrationActivity.instance, MainActivity.class);
 
                         intent.putExtra("ishow",true);
                         SharedPrefs.putBoolean(MyApplication.getAppContext(),""+email,true);
 
-                        startActivity(intent);
+                        RegistrationActivity.instance.startActivity(intent);
                         RegistrationActivity.instance.finish();
-                        LoyaltyReporter.getInstance().setUserId(User.getInstance(getContext()).getUser_id());
+                        LoyaltyReporter.getInstance().setUserId(User.getInstance(MyApplication.getAppContext()).getUser_id());
                         LoyaltyReporter.getInstance().postEvent("SIGNUP","邮箱注册",email);
                     } else if("ProfileFragment".equals(sourceActivity)){
                         Intent intent = new Intent();
                         RegistrationActivity.instance.setResult(8,intent);
                         RegistrationActivity.instance.finish();
-                        LoyaltyReporter.getInstance().setUserId(User.getInstance(getContext()).getUser_id());
+                        LoyaltyReporter.getInstance().setUserId(User.getInstance(MyApplication.getAppContext()).getUser_id());
                         LoyaltyReporter.getInstance().postEvent("SIGNUP","邮箱注册",email);
                     }
 
@@ -236,7 +238,7 @@ public class LoginFragment extends Fragment {
                 @Override
                 public void onError(Object o) {
                     DialogManager.dismissDialog();
-                    Toast.makeText(getActivity(),"注册失败",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(),"注册失败",Toast.LENGTH_SHORT).show();
                 }
             });
             AnalyticsTracker.trackRegisterNewAccount();

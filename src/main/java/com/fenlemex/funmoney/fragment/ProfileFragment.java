@@ -202,7 +202,7 @@ public class ProfileFragment extends Fragment{
                                     ApiService.getInstance(MyApplication.getAppContext()).saveToken();
                                     setupLogin();
                                     setupClickListeners();
-                                    LoyaltyReporter.getInstance().setUserId(User.getInstance(getContext()).getUser_id());
+                                    LoyaltyReporter.getInstance().setUserId(User.getInstance(MyApplication.getAppContext()).getUser_id());
                                     LoyaltyReporter.getInstance().postEvent("SIGNINWITHFB","Facebook登录",accountId);
 
                                     boolean policyFlag = SharedPrefs.getBooleanOrDefault(MyApplication.getAppContext(), accountId + "", false);

@@ -239,12 +239,12 @@ public class RegistrationFragment extends Fragment
 
     private void goToMain(String userId)
     {
-        Intent intent = new Intent(getActivity(), MainActivity.class);
+        Intent intent = new Intent(RegistrationActivity.instance, MainActivity.class);
         if (userId != null && !SharedPrefs.getBooleanOrDefault(MyApplication.getAppContext(), "" + userId, false)) {
             intent.putExtra("ishow", true);
             SharedPrefs.putBoolean(MyApplication.getAppContext(), "" + userId, true);
         }
-        startActivity(intent);
+        RegistrationActivity.instance.startActivity(intent);
         // 跳转到MainActivity后，直接finish RegistrationActivity
         RegistrationActivity.instance.finish();
     }
@@ -287,10 +287,10 @@ public class RegistrationFragment extends Fragment
 
                                     goToMain(userId);
 
-                                    SharedPrefs.putString(RegistrationFragment.this.getActivity(), "facebook_username", userName + "");
+                                    SharedPrefs.putString(MyApplication.getAppContext(), "facebook_username", userName + "");
                                     SharedPrefs.putBoolean(MyApplication.getAppContext(), "facebook_loginbtn_show", false);
 
-                                    LoyaltyReporter.getInstance().setUserId(User.getInstance(getContext()).getUser_id());
+                                    LoyaltyReporter.getInstance().setUserId(User.getInstance(MyApplication.getAppContext()).getUser_id());
                                     LoyaltyReporter.getInstance().postEvent("SIGNINWITHFB", "Facebook登录", userId);
 
                                     // 登录成功后储存Token
@@ -302,7 +302,7 @@ public class RegistrationFragment extends Fragment
                                 {
                                     DialogManager.dismissDialog();
                                     ErrorMessage message = (ErrorMessage) o;
-                                    Toast.makeText(RegistrationFragment.this.getActivity(), "登录失败 " + message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MyApplication.getAppContext(), "登录失败 " + message, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             AnalyticsTracker.trackFacebookLogin();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -31,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.StubApiServer;
@@ -136,6 +139,25 @@ public class RegistrationFlowTest {
         assertFalse(next(MainActivity.class).getIntent().hasExtra("ishow"));
         assertTrue(guide.isFinishing());
         assertFalse(api.isLoggedIn());
+    }
+
+    @Test
+    public void loginFormKeepsItsModeAndFinishesAcrossARecreate() throws Exception {
+        ActivityController<RegistrationActivity> screen = Robolectric.buildActivity(RegistrationActivity.class,
+                new Intent(MyApplication.getAppContext(), RegistrationActivity.class)
+                        .putExtra("activity", "ProfileFragment").putExtra("type", "login")).setup();
+        screen.recreate();
+        assertEquals(string(R.string.immediately_login2), text(screen.get(), R.id.tv_login_title));
+
+        // The device turns while the login request is out: the reply reaches the form left behind.
+        Field server = StubApiServer.class.getDeclaredField("running");
+        server.setAccessible(true);
+        synchronized (server.get(null)) {
+            submit(screen.get(), "demo@example.com", "demo123", "");
+            screen.recreate();
+        }
+        TestSupport.waitFor(screen.get()::isFinishing);
+        assertEquals(8, shadowOf(screen.get()).getResultCode());
     }
 
     @Test
