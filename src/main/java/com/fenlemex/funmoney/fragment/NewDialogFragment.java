@@ -83,6 +83,15 @@ public class NewDialogFragment extends DialogFragment {
         getDialog().getWindow().setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+            autoScrollTimer = null;
+        }
+    }
+
     /* 绑定界面元素 */
     private void bindViews() {
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_newdialog_nodatas);
@@ -123,10 +132,15 @@ public class NewDialogFragment extends DialogFragment {
             item = item - item % recommendations.size();
             viewPager.setCurrentItem(item);
 
-            // 定时自动翻页
+            // 定时自动翻页 (a new timer for each view; onDestroyView cancels it, and a TimerTask runs on one timer only)
             if (autoScrollTimer == null) {
                 autoScrollTimer = new Timer();
-                autoScrollTimer.schedule(scrollTask, 2000, scrollInterval);
+                autoScrollTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        scrollTask.run();
+                    }
+                }, 2000, scrollInterval);
             }
 
         } else {

@@ -125,11 +125,25 @@ public class RegistrationFragment extends Fragment
         int centerPerform = Integer.MAX_VALUE / 2;
         centerPerform -= centerPerform % guideImageIds.length;
         guidePager.setCurrentItem(centerPerform);
-        // 轮播
+        // 轮播 (a new timer for each view; onDestroyView cancels it, and a TimerTask runs on one timer only)
         if (autoScrollTimer == null) {
             autoScrollTimer = new Timer();
-            autoScrollTimer.schedule(scrollTask, 2000, scrollDelay);
+            autoScrollTimer.schedule(new TimerTask() {
+                @Override
+                public void run()
+                {
+                    scrollTask.run();
+                }
+            }, 2000, scrollDelay);
         }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        autoScrollTimer.cancel();
+        autoScrollTimer = null;
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.fenlemex.funmoney.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.StubApiServer;
 
@@ -169,8 +175,17 @@ public class HomeFragmentTest {
         assertEquals("9", ((List<EffectType>) result[0]).get(0).getTask_effect_id());
     }
 
+    private NewDialogFragment popUp() {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return (NewDialogFragment) fragment.getChildFragmentManager().findFragmentByTag("NewDialogFragment");
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void recommendationOpensItsPageAndShowsAgainFromTheNewsIcon() {
+    public void recommendationOpensItsPageAndShowsAgainFromTheNewsIcon() throws Exception {
         openHome();
         TestSupport.waitFor(() -> recommendations() != null);
         Dialog first = recommendations();
@@ -188,10 +203,17 @@ public class HomeFragmentTest {
                 assertNull(started);
             }
         }
+        Field pageTimer = NewDialogFragment.class.getDeclaredField("autoScrollTimer");
+        pageTimer.setAccessible(true);
+        Timer timer = (Timer) pageTimer.get(popUp());
         first.findViewById(R.id.iv_newdialog_return).performClick();
         TestSupport.waitFor(() -> !first.isShowing());
+        // Closing the pop-up cancels its page timer; showing it again starts a new one.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 1));
         main.findViewById(R.id.iv_home_news).performClick();
         TestSupport.waitFor(() -> recommendations() != null && recommendations() != first);
+        assertNotNull(pageTimer.get(popUp()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.fenlemex.funmoney.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.StubApiServer;
 
@@ -139,6 +142,20 @@ public class RegistrationFlowTest {
         assertFalse(next(MainActivity.class).getIntent().hasExtra("ishow"));
         assertTrue(guide.isFinishing());
         assertFalse(api.isLoggedIn());
+    }
+
+    @Test
+    public void guideTimerStopsWhenTheGuideGoesAndStartsAgainOnReturn() throws Exception {
+        RegistrationActivity guide = launch(RegistrationActivity.class);
+        Field pageTimer = RegistrationFragment.class.getDeclaredField("autoScrollTimer");
+        pageTimer.setAccessible(true);
+        Timer timer = (Timer) pageTimer.get(guide.getSupportFragmentManager().findFragmentByTag("registrationFragment"));
+        click(guide, R.id.ll_login);
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 1));
+        click(guide, R.id.iv_login_return);
+        ViewPager pager = guide.findViewById(R.id.viewpager);
+        int page = pager.getCurrentItem();
+        TestSupport.waitFor(() -> pager.getCurrentItem() == page + 1);
     }
 
     @Test
