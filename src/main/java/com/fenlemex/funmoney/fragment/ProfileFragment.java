@@ -224,6 +224,8 @@ public class ProfileFragment extends Fragment{
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            DialogManager.dismissDialog();
+                            Toast.makeText(MyApplication.getAppContext(), "登录失败" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -322,6 +322,8 @@ public class RegistrationFragment extends Fragment
                             AnalyticsTracker.trackFacebookLogin();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            DialogManager.dismissDialog();
+                            Toast.makeText(MyApplication.getAppContext(), "登录失败 " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
