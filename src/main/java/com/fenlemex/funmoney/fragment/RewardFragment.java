@@ -260,6 +260,9 @@ public class RewardFragment extends Fragment {
 										DialogUtil.dismissDialog();
 									}
 								});
+					}else if(user == null) {
+						// The user's points have not loaded (or failed to): load them again.
+						loadUser();
 					}else if(StringUtils.toDouble(user.getWow_count()) < StringUtils.toDouble("" + gift.getPoint())) {
 						DialogUtil.showMessageDialog(MainActivity.instance,
 								"你沒有足夠的積分兌換此獎勵",

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubserver.StubApiServer;
+
 /** Reward tab: cash and prize gifts with the user's points; redeeming one through GiftActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardFragmentTest {
@@ -77,6 +79,20 @@ public class RewardFragmentTest {
 
         tab.findViewById(R.id.tv_reward_prize).performClick();
         TestSupport.waitFor(() -> Tabs.texts(gifts).contains("Travel umbrella"));
+    }
+
+    @Test
+    public void giftTapAfterAFailedUserLoadLoadsThePoints() throws Exception {
+        TestSupport.login();
+        StubApiServer.stop();
+        MainActivity main = Tabs.main(2);
+        View tab = Tabs.tab(main, RewardFragment.class);
+        TestSupport.waitFor(() -> tab.findViewById(R.id.tv_reward_neterror).isShown());
+        StubApiServer.start(main.getString(R.string.api_base_url));
+        tab.findViewById(R.id.tv_reward_prize).performClick();
+        Tabs.rows(tab).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_profile_item).performClick();
+        TextView points = (TextView) tab.findViewById(R.id.tv_reward_fun);
+        TestSupport.waitFor(() -> "600".equals(points.getText().toString()));
     }
 
     @Test
