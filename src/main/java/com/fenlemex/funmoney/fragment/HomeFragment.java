@@ -402,6 +402,9 @@ public class HomeFragment extends Fragment {
             public void onError(Object result) {
                 refreshLayout.setRefreshing(false);
                 DialogManager.dismissDialog();
+                // Ends a load-more as a failed mission load does.
+                missionAdapter.loadComplete();
+                pageIndex = 1;
                 ErrorMessage errorMessage = (ErrorMessage) result;
                 DialogManager.showMessageDialog(MainActivity.instance, errorMessage.getMessage() + "", StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
                     @Override
