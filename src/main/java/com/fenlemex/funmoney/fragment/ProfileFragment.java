@@ -202,7 +202,7 @@ public class ProfileFragment extends Fragment{
                                     ApiService.getInstance(MyApplication.getAppContext()).saveToken();
                                     setupLogin();
                                     setupClickListeners();
-                                    LoyaltyReporter.getInstance().setUserId(User.getInstance(getContext()).getUser_id());
+                                    LoyaltyReporter.getInstance().setUserId(User.getInstance(MyApplication.getAppContext()).getUser_id());
                                     LoyaltyReporter.getInstance().postEvent("SIGNINWITHFB","Facebook登录",accountId);
 
                                     boolean policyFlag = SharedPrefs.getBooleanOrDefault(MyApplication.getAppContext(), accountId + "", false);
@@ -224,6 +224,8 @@ public class ProfileFragment extends Fragment{
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            DialogManager.dismissDialog();
+                            Toast.makeText(MyApplication.getAppContext(), "登录失败" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
