@@ -148,7 +148,7 @@ public class InComeRecordActivity extends Activity {
             @Override
             public void onLoadMoreRequested() {
                 // The page number is advanced before the request is sent. If the request fails,
-                // onError steps it back to the last page shown.
+                // onError resets it to 1.
                 page++;
                 loadRecords(page, filterType);
             }
@@ -277,7 +277,8 @@ public class InComeRecordActivity extends Activity {
                     });
                 }
 
-                // Every error ends with page set back below to the last page shown.
+                // Every error, whatever page failed, ends with page reset to 1 below, and
+                // loadComplete stops load-more until a first page loads again.
                 adapter.removeAllFooterView();
 
                 // If "no data" view is currently attached, detach it from its parent
@@ -290,8 +291,8 @@ public class InComeRecordActivity extends Activity {
 
                 adapter.loadComplete();
 
-                // Step the page counter back to the last page shown
-                page = pageNum - 1;
+                // Reset page counter to 1 for next request
+                page = 1;
             }
         });
     }

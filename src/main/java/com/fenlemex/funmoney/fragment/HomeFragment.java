@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment {
                         // already loaded.
                         if (page == 1) {
                             filteredMissions.clear();
-                            missionAdapter.setNewData(filteredMissions);
+                            missionAdapter.setNewData(new ArrayList<Missions>());
                         }
 
                         ErrorMessage errorMessage = (ErrorMessage) result;

@@ -250,7 +250,7 @@ public class RecordFragment extends Fragment
                 if (pageNo == 1) {
                     // 空界面
                     missions.clear();
-                    recordAdapter.setNewData(missions);
+                    recordAdapter.setNewData(new ArrayList<Missions>());
                 }
                 ErrorMessage errorMessage = (ErrorMessage) o;
                 if (errorMessage.getCode() == 3) {
