@@ -130,6 +130,7 @@ public class Mission_DownloadFragment extends Fragment {
             // check if we have the package
             if (SystemUtils.isPackageInstalled(packageName)) {
                 Logger.printBanner("" + SystemUtils.isPackageInstalled(packageName));
+                isDownloadFinished = false;
                 MissionEffectHandler.getInstance().submitEffect();
             }
 
@@ -172,7 +173,7 @@ public class Mission_DownloadFragment extends Fragment {
         if (isDownloading) {
             //show loading dialog
             DialogUtil.showDownloadDialog(MissionDetailActivity.instance);
-        } else if (!downloadUrl.trim().startsWith("http")) {
+        } else if (!downloadUrl.trim().startsWith("http") || !downloadUrl.trim().endsWith("apk")) {
             //show no apk dialog
             DialogUtil.showMessageDialog(
                     MissionDetailActivity.instance,
@@ -188,6 +189,7 @@ public class Mission_DownloadFragment extends Fragment {
             // do download process
 
             DialogUtil.showDownloadDialog(MissionDetailActivity.instance);
+            isDownloading = true;
             downloadCall = OkHttpUtils.get().url(downloadUrl).build();
             downloadCall.execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), packageName + ".apk") {
                 @Override
@@ -209,7 +211,17 @@ public class Mission_DownloadFragment extends Fragment {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     Logger.printBanner("Error:" + e.getMessage());
-
+                    isDownloading = false;
+                    DialogUtil.showMessageDialog(
+                            MissionDetailActivity.instance,
+                            "Error:" + e.getMessage(),
+                            StringUtils.getResString(R.string.confirm),
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    DialogUtil.dismissDialog();
+                                }
+                            });
                 }
 
                 public void onFileDownloaded(File file, int id) {

@@ -19,6 +19,7 @@ import com.fenlemex.funmoney.application.MyApplication;
 import com.fenlemex.funmoney.bean.MissionEffectsDetail;
 import com.fenlemex.funmoney.util.DialogUtil;
 import com.fenlemex.funmoney.util.Logger;
+import com.fenlemex.funmoney.util.StringUtils;
 import com.fenlemex.funmoney.util.SystemUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -162,6 +163,14 @@ public class Mission_SignFragment extends Fragment {
 			}else{
 				downloadApk();
 			}
+		}else{
+			DialogUtil.showMessageDialog(MissionDetailActivity.instance, StringUtils.getResString(R.string.no_apk),
+					StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					DialogUtil.dismissDialog();
+				}
+			});
 		}
 	}
 
@@ -173,6 +182,7 @@ public class Mission_SignFragment extends Fragment {
 			DialogUtil.showDownloadDialog(MissionDetailActivity.instance);
 		}else if (targetUrl.trim().endsWith("apk")) {
 			DialogUtil.showDownloadDialog(MissionDetailActivity.instance);
+			downloading = true;
 			downloadCall = OkHttpUtils.get().url(targetUrl).build();
 			downloadCall.execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), appPackage + ".apk") {
 				@Override
@@ -190,6 +200,14 @@ public class Mission_SignFragment extends Fragment {
 				@Override
 				public void onError(Call call, Exception e, int id) {
 					Logger.printBanner("Error:" + e.getMessage());
+					downloading = false;
+					DialogUtil.showMessageDialog(MissionDetailActivity.instance, "Error:" + e.getMessage(),
+							StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							DialogUtil.dismissDialog();
+						}
+					});
 				}
 
 				public void onDownloadComplete(File file, int id){

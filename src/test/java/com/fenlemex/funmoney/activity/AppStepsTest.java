@@ -1,24 +1,39 @@
 package com.fenlemex.funmoney.activity;
 
+import static com.fenlemex.funmoney.TestSupport.confirmMessage;
+import static com.fenlemex.funmoney.TestSupport.messageText;
 import static com.fenlemex.funmoney.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fenlemex.funmoney.R;
+import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.application.MyApplication;
+import com.fenlemex.funmoney.bean.MissionEffectsDetail;
+import com.fenlemex.funmoney.fragment.Mission_DownloadFragment;
+import com.google.gson.Gson;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import stubserver.StubApiServer;
 
 /** Steps that send the user to an app or a site: download, and sign-up with an app or a web target. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +54,47 @@ public class AppStepsTest extends StepTestBase {
         view(R.id.btn_download).performClick();
         install("com.example.demogame");
         comeBack();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        comeBack();
+        assertSame(sending, ShadowDialog.getLatestDialog());
         assertFinished();
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndATapTriesAgain() throws Exception {
+        open(111);
+        StubApiServer.stop();
+        view(R.id.btn_download).performClick();
+        assertTrue(messageText().startsWith("Error:"));
+        confirmMessage();
+        StubApiServer.start(step.getString(R.string.api_base_url));
+        view(R.id.btn_download).performClick();
+        install("com.example.demogame");
+    }
+
+    @Test
+    public void downloadLinkThatIsNoPackageSaysSo() {
+        open(111);
+        MissionEffectsDetail page = new Gson().fromJson("{\"app_url\": \"https://www.example.com/game\"}", MissionEffectsDetail.class);
+        ((Mission_DownloadFragment) step.getSupportFragmentManager().findFragmentByTag("downloadFragment")).bindDetail(page, null);
+        view(R.id.btn_download).performClick();
+        assertEquals(step.getString(R.string.no_apk), messageText());
+    }
+
+    @Test
+    public void appDownloadTappedTwiceFetchesOnceAndAFailureSaysSo() throws Exception {
+        open(109);
+        StubApiServer.stop();
+        view(R.id.btn_sign).performClick();
+        assertTrue(messageText().startsWith("Error:"));
+        confirmMessage();
+        StubApiServer.start(step.getString(R.string.api_base_url));
+        view(R.id.btn_sign).performClick();
+        view(R.id.btn_sign).performClick();
+        install("com.example.partner");
+        TestSupport.waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((Application) MyApplication.getAppContext()).getNextStartedActivity());
     }
 
     @Test
