@@ -69,6 +69,7 @@ public class Mission_DownloadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = View.inflate(MyApplication.getAppContext(), R.layout.fragment_download, null);
+        firstStart = true;
 
         initViews();
         bindData();

@@ -49,6 +49,7 @@ public class Mission_GameFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = View.inflate(MyApplication.getAppContext(), R.layout.fragment_game, null);
+        firstStart = true;
 
         initViews();
         bindListeners();

@@ -64,6 +64,7 @@ public class Mission_SignFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		rootView = View.inflate(MyApplication.getAppContext(), R.layout.fragment_sign, null);
+		firstStart = true;
 		bindViews();
 		showTexts();
 		setListeners();

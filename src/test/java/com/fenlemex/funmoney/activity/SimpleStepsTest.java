@@ -4,6 +4,10 @@ import static com.fenlemex.funmoney.TestSupport.confirmMessage;
 import static com.fenlemex.funmoney.TestSupport.messageText;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+
 import com.fenlemex.funmoney.R;
 
 import org.junit.Test;
@@ -33,6 +37,11 @@ public class SimpleStepsTest extends StepTestBase {
     @Test
     public void gameStepFinishesTheMission() {
         open(108);
+        FragmentManager fragments = step.getSupportFragmentManager();
+        Fragment game = fragments.findFragmentByTag("gameFragment");
+        fragments.beginTransaction().detach(game).commitNow();
+        fragments.beginTransaction().attach(game).commitNow();
+        assertEquals(2, ((ViewGroup) view(R.id.ll_game_list)).getChildCount());
         view(R.id.btn_enter).performClick();
         assertFinished();
     }
