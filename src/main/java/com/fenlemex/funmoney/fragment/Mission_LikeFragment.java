@@ -101,6 +101,7 @@ public class Mission_LikeFragment extends Fragment {
 
 		// refresh flag
 		need_refresh = false;
+		firstStart = true;
 
 		bindViews();
 		setupLikeView();
@@ -113,7 +114,7 @@ public class Mission_LikeFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 
-		// The cover image is loaded on the first start of this instance only.
+		// The cover image is loaded on the first start after the view is created.
 		if (this.firstStart) {
 			loadImage();
 			this.firstStart = false;
@@ -351,10 +352,6 @@ public class Mission_LikeFragment extends Fragment {
 			likeView.setVisibility(View.VISIBLE);
 			facebookLoggedIn = true;
 		}
-
-		loginButtonLayout.setVisibility(View.VISIBLE);
-		likeView.setVisibility(View.INVISIBLE);
-
 	}
 
 	private void startLikePolling() {
@@ -381,6 +378,9 @@ public class Mission_LikeFragment extends Fragment {
 				// The button's selected state is checked every 800 ms. Message 1000 is sent once,
 				// when it turns selected.
 				while (!finalButton.isSelected()) {
+					if (isInterrupted()) {
+						return;
+					}
 					Logger.printBanner("finalBtn.isSelected()" + finalButton.isSelected());
 					SystemClock.sleep(800);
 				}
@@ -389,7 +389,6 @@ public class Mission_LikeFragment extends Fragment {
 
 				if (likeThread != null) {
 					likeThread.interrupt();
-					likeThread = null;
 				}
 			}
 		};

@@ -4,6 +4,9 @@ import static com.fenlemex.funmoney.TestSupport.confirmMessage;
 import static com.fenlemex.funmoney.TestSupport.messageText;
 import static com.fenlemex.funmoney.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +15,15 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.facebook.AccessToken;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.api.ApiUrls;
@@ -31,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -118,6 +126,7 @@ public class FormStepsTest extends StepTestBase {
 
     @Test
     public void facebookLikeOnThePageThenAccountFollow() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
         open(105);
         view(R.id.btnLoginToLike).performClick();
         ActivityController<FacebookLikeActivity> like = Robolectric.buildActivity(FacebookLikeActivity.class, started(FacebookLikeActivity.class)).setup();
@@ -136,5 +145,37 @@ public class FormStepsTest extends StepTestBase {
         ((EditText) view(R.id.et_account)).setText(" demo_cafe_fan ");
         view(R.id.btn_submit).performClick();
         assertFinished();
+    }
+
+    @Test
+    public void loggedInToFacebookTheLikeViewShowsAndALikeIsSentOnce() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("token", "100000000000001"));
+        try {
+            open(105);
+            Fragment like = step.getSupportFragmentManager().findFragmentByTag("likeFragment");
+            Field likeThread = like.getClass().getDeclaredField("likeThread");
+            likeThread.setAccessible(true);
+            Thread poll = (Thread) likeThread.get(like);
+            step.getSupportFragmentManager().beginTransaction().detach(like).commitNow();
+            poll.join(2000);
+            assertFalse(poll.isAlive());
+            step.getSupportFragmentManager().beginTransaction().attach(like).commitNow();
+            assertNotNull(((ImageView) view(R.id.iv_pic)).getDrawable());
+            assertEquals(View.GONE, view(R.id.btnLoginToLike).getVisibility());
+            ViewGroup likeView = (ViewGroup) view(R.id.likeview);
+            assertEquals(View.VISIBLE, likeView.getVisibility());
+
+            Dialog before = ShadowDialog.getLatestDialog();
+            likeView.getChildAt(0).performClick();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+            Dialog sending = ShadowDialog.getLatestDialog();
+            comeBack();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(sending, ShadowDialog.getLatestDialog());
+            assertStep("2/2");
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
     }
 }
