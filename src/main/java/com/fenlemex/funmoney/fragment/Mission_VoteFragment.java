@@ -47,8 +47,8 @@ public class Mission_VoteFragment extends Fragment {
     private String taskName;
 
     /**
-     * Each pick in the dialog appends an id. Choosing again adds another entry, and nothing here
-     * removes earlier ones.
+     * Holds the id of the current pick. Choosing again replaces the earlier one, since the vote is
+     * a single choice.
      */
     private LinkedList<String> selectedIds = new LinkedList<>(); // 存储被选择的列表项ID
     /**
@@ -182,6 +182,7 @@ public class Mission_VoteFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Nothing is recorded until the user taps an item, even though
                                     // index 0 starts checked.
+                                    selectedIds.clear();
                                     selectedIds.add(values[which]);
                                     finalTextView.setText(items[which]);
                                     // The changed background marks the row as answered.
