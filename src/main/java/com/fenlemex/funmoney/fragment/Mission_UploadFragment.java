@@ -59,7 +59,11 @@ public class Mission_UploadFragment extends Fragment {
 			String[] projection = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = MyApplication.getAppContext().getContentResolver().query(selectedImageUri, projection, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null)
+					cursor.close();
+				return;
+			}
 			
 			int columnIndex = cursor.getColumnIndex(projection[0]);
 			String picturePath = cursor.getString(columnIndex);

@@ -6,11 +6,13 @@ import static com.fenlemex.funmoney.TestSupport.next;
 import static com.fenlemex.funmoney.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -103,5 +105,16 @@ public class MediaStepsTest extends StepTestBase {
         preview.findViewById(R.id.tv_upload).performClick();
         assertFinished();
         assertEquals("2048", StubApiServer.records("upload").get(0).getAsJsonObject().get("file.size").getAsString());
+    }
+
+    @Test
+    public void pickedPhotoThatIsGoneOpensNoUpload() {
+        open(115);
+        step.bottomButton.performClick();
+        Intent pick = shadowOf(step).getNextStartedActivityForResult().intent;
+        assertEquals(pick, shadowOf(step).getNextStartedActivity());
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+        shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+        assertNull(shadowOf(step).getNextStartedActivity());
     }
 }
