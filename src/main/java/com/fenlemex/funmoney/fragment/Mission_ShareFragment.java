@@ -109,6 +109,7 @@ public class Mission_ShareFragment extends Fragment {
 		shareUrl = StringUtils.isEmpty(shareUrl)?"http://www.share-default.example":shareUrl;
 		shareTitle = StringUtils.isEmpty(shareTitle)?"分享":shareTitle;
 		shareContent = StringUtils.isEmpty(shareContent)?shareTitle:shareContent;
+		linkDesc = StringUtils.isEmpty(linkDesc)?shareContent:linkDesc;
 	}
 
 	/**
