@@ -6,12 +6,14 @@ import static com.fenlemex.funmoney.TestSupport.next;
 import static com.fenlemex.funmoney.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -129,5 +131,16 @@ public class MediaStepsTest extends StepTestBase {
         video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(video.isFinishing());
+    }
+
+    @Test
+    public void pickedPhotoThatIsGoneOpensNoUpload() {
+        open(115);
+        step.bottomButton.performClick();
+        Intent pick = shadowOf(step).getNextStartedActivityForResult().intent;
+        assertEquals(pick, shadowOf(step).getNextStartedActivity());
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+        shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+        assertNull(shadowOf(step).getNextStartedActivity());
     }
 }
