@@ -35,6 +35,7 @@ import com.fenlemex.funmoney.util.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -44,8 +45,9 @@ import java.util.List;
 public class Mission_InvestigateFragment extends Fragment {
 
 	/**
-	 * Static, so every instance of this fragment shares it. submit() moves its keys into
-	 * answeredIds and then empties it, so each key counts toward one submit only.
+	 * Static, so every instance of this fragment shares it. onCreate() empties it, so a date picked
+	 * in an earlier survey screen does not count here. submit() moves its keys into answeredIds and
+	 * then empties it, so each key counts toward one submit only.
 	 */
 	public static HashMap<String, String> dateAnswers = new HashMap<String, String>();
 	private View rootView;
@@ -54,10 +56,10 @@ public class Mission_InvestigateFragment extends Fragment {
 	private int itemCount;
 	private ListView listView;
 	/**
-	 * One entry is added per confirmed answer, and entries are never removed. Answering the same
-	 * item twice therefore adds two entries. submit() compares this size with itemCount.
+	 * The ids of the items answered so far, each once however often it is answered. submit()
+	 * compares this size with itemCount.
 	 */
-	private LinkedList<String> answeredIds = new LinkedList<String>();
+	private LinkedHashSet<String> answeredIds = new LinkedHashSet<String>();
 	private MissionDetail missionDetail;
 	private MissionEffectsDetail effectsDetail;
 	private List<DirectionalCrowdData> crowdData;
@@ -81,6 +83,7 @@ public class Mission_InvestigateFragment extends Fragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		dateAnswers.clear();
 	}
 
 	@Nullable
@@ -160,9 +163,8 @@ public class Mission_InvestigateFragment extends Fragment {
 
 	public void addQuestions() {
 		if (this.questions != null) {
-			// The count includes questions that are skipped below for empty content. Those
-			// questions get no row but still count toward the total submit() requires.
-			itemCount += this.questions.size();
+			// Only questions that get an answer row count toward the total submit() requires;
+			// addCustomAnswer counts them.
 			for (CustomQuestion question : questions) {
                 // add intro text
 				String content = question.getContent();
@@ -190,8 +192,8 @@ public class Mission_InvestigateFragment extends Fragment {
 
 		container.addView(m1);
 
-		// Intros are kept in display order so submit() can name the first unanswered item. The
-		// empty-string prefix stores the text "null" for a null intro instead of a null entry.
+		// Intros are kept in display order. The empty-string prefix stores the text "null" for a
+		// null intro instead of a null entry.
 		questionTexts.add("" + content);
 	}
 
@@ -228,6 +230,7 @@ public class Mission_InvestigateFragment extends Fragment {
 		if (custom_answers == null || custom_answers.size() == 0) {
 			return;
 		}
+		itemCount++;
 
 		final TextView m1 = new TextView(getActivity());
 		m1.setText(StringUtils.getResString(R.string.mission_selected));
@@ -378,6 +381,7 @@ public class Mission_InvestigateFragment extends Fragment {
 					value.put(itemIds[whichButton], itemIds[whichButton]);
 					optionSelections.put(id, value);
 				} else {
+					optionSelections.get(id).clear();
 					optionSelections.get(id).put(itemIds[whichButton], itemIds[whichButton]);
 				}
 
@@ -493,13 +497,21 @@ public class Mission_InvestigateFragment extends Fragment {
 		}
 
 		if (pendingBuffer != null) {
-			// With 3 items and 2 recorded answers, the message names questionTexts[2], the third
-			// intro shown.
+			// The message names the intro shown just above the first answer row whose item is
+			// not answered yet.
 			if (answeredIds.size() < itemCount) {
+				String unanswered = "";
+				for (int i = 1; i < container.getChildCount(); i++) {
+					Object tag = container.getChildAt(i).getTag();
+					if (tag instanceof DirectionalCrowdData && !answeredIds.contains(((DirectionalCrowdData) tag).getId())) {
+						unanswered = ((TextView) container.getChildAt(i - 1)).getText().toString();
+						break;
+					}
+				}
 				// point the user to the first unanswered question
 				DialogUtil.showMessageDialog(
 					MissionDetailActivity.instance,
-					StringUtils.getResString(R.string.mission_selected) + ":" + questionTexts.get(answeredIds.size()),
+					StringUtils.getResString(R.string.mission_selected) + ":" + unanswered,
 					StringUtils.getResString(R.string.known),
 					new View.OnClickListener() {
 						@Override

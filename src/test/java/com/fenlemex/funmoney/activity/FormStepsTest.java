@@ -103,6 +103,32 @@ public class FormStepsTest extends StepTestBase {
         assertTrue(step.isFinishing());
     }
 
+    /** A date left in an earlier survey screen, an item answered twice or with three options: each counts once, and only the last pick is sent. */
+    @Test
+    public void surveyCountsEachItemOnceAndSendsItsLastPick() {
+        open(103);
+        view(R.id.ll_main);
+        ((DatePickerDialog) tapRow(3)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        open(103);
+        view(R.id.ll_main);
+        pick(tapRow(1), 0);
+        AlertDialog parts = (AlertDialog) tapRow(5);
+        for (int i = 0; i < 3; i++) {
+            parts.getListView().setItemChecked(i, true);
+        }
+        parts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(tapRow(7), 0);
+        pick(tapRow(7), 1);
+        step.bottomButton.performClick();
+        assertEquals("請選擇:When did you join?", messageText());
+        confirmMessage();
+
+        answerSurvey(1);
+        assertFinished();
+    }
+
     @Test
     public void voteAsksForAPickThenFinishesTheMission() {
         open(114);
