@@ -770,7 +770,6 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
         options.strokeColor(Color.argb(180, 3, 145, 255));
         options.center(location);
         options.radius(accuracy);
-        options.radius(50);
         accuracyCircle = aMap.addCircle(options);
     }
 
@@ -885,19 +884,17 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
                     @Override
                     public void onError(Object error) {
                         DialogManager.dismissDialog();
-                        ErrorMessage message =(ErrorMessage) error;
-                        // Only error code 3 shows a dialog, which closes the activity. Other
-                        // errors only dismiss the wait dialog, and the error must be an
-                        // ErrorMessage or the cast throws.
-                        if(message.getCode() == 3) {
-                            DialogManager.showMessageDialog(MissionDetailActivity.instance, StringUtils.getNoticeField(getActivity(),message.getMessage()), StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    DialogManager.dismissDialog();
-                                    if (MissionDetailActivity.instance != null) MissionDetailActivity.instance.finish();
-                                }
-                            });
-                        }
+                        final ErrorMessage message =(ErrorMessage) error;
+                        // Every error is shown; only error code 3 also closes the activity when
+                        // the dialog is confirmed. The error must be an ErrorMessage or the cast
+                        // throws.
+                        DialogManager.showMessageDialog(MissionDetailActivity.instance, StringUtils.getNoticeField(getActivity(),message.getMessage()), StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                DialogManager.dismissDialog();
+                                if (message.getCode() == 3 && MissionDetailActivity.instance != null) MissionDetailActivity.instance.finish();
+                            }
+                        });
                     }
                 });
     }
@@ -992,7 +989,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             // map.
             if (markerA != null) markerA.remove();
             markerA = aMap.addMarker(new MarkerOptions()
-                    .position(position).draggable(true)
+                    .position(position).draggable(false)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
             );
         }
@@ -1014,7 +1011,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             bitmap = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), pinBitmap,bitmap);
             if (markerB != null) markerB.remove();
             markerB = aMap.addMarker(new MarkerOptions()
-                    .position(position).draggable(true)
+                    .position(position).draggable(false)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
             );
         }
@@ -1036,7 +1033,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             bitmap = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), bitmap2,bitmap);
             if (markerC != null) markerC.remove();
             markerC = aMap.addMarker(new MarkerOptions()
-                    .position(position).draggable(true)
+                    .position(position).draggable(false)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
             );
         }

@@ -4,6 +4,7 @@ import static com.fenlemex.funmoney.TestSupport.confirmMessage;
 import static com.fenlemex.funmoney.TestSupport.messageText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+
+import stubserver.StubApiServer;
 
 /** Place check-in steps: Google map with two places, AMap with one; the device location is its last known fix. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,21 @@ public class MapStepsTest extends StepTestBase {
         open(113);
         checkInWhenInRange();
         assertFinished();
+    }
+
+    @Test
+    public void aMapFailedCheckInIsShownAndTheStepStays() {
+        standAt(22.5430, 114.0580);
+        open(113);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return step.bottomButton.isEnabled();
+        });
+        StubApiServer.stop();
+        step.bottomButton.performClick();
+        assertTrue(messageText().contains("Failed to connect"));
+        confirmMessage();
+        assertFalse(step.isFinishing());
     }
 
     @Test
