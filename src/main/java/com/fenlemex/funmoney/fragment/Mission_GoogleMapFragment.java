@@ -100,6 +100,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     private Location lastLocation;
     private LocationRequest locationRequest;
     private Marker pendingMarker;
+    private Message pendingPictures;
     private int currentIndex = 0;
     private FrameLayout oneFrame;
     private FrameLayout twoLeftFrame;
@@ -159,6 +160,19 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     public void onPause() {
         super.onPause();
         mapView.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The location client stops while the screen is hidden. onStart connects it again, and
+        // onConnected asks for updates again.
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                removeLocationUpdates();
+            }
+            apiClient.disconnect();
+        }
     }
 
     @Override
@@ -704,17 +718,24 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
         this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
         this.googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        if (pendingPictures != null) {
+            handler.sendMessage(pendingPictures);
+        }
     }
 
     /**
      * This handler is bound to the looper of the thread that constructs the fragment.
-     * handleMessage uses googleMap through placeMarkerA..C, so the map must already be ready when
-     * the pictures arrive.
+     * handleMessage uses googleMap through placeMarkerA..C, so pictures that arrive before the map
+     * is ready are kept in pendingPictures, and onMapReady sends them again.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (googleMap == null) {
+                pendingPictures = Message.obtain(msg);
+                return;
+            }
             if (msg.what == 1) {
                 Bundle bundle = msg.getData();
                 LatLng latLng = (LatLng) bundle.getParcelable("latlngA");
@@ -841,13 +862,13 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     }
 
     /**
-     * Recentres the camera at a fixed zoom level of 18 on the given location. googleMap must
-     * already be ready.
+     * Recentres the camera at a fixed zoom level of 18 on the given location. Before onMapReady
+     * there is no map to move yet, and the next location recentres it.
      */
     private void moveMapToCurrentLocation(Location location) {
         LatLng current = new LatLng(location.getLatitude(), location.getLongitude());
 
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(current, 18.0f));
+        if (googleMap != null) googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(current, 18.0f));
 
     }
 
@@ -952,7 +973,8 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                             if ("left".equals(judgeLocation)) {
                                 focusMarker(markerA);
                             } else if ("middle".equals(judgeLocation)) {
-                                focusMarker(markerB);
+                                // With one place "middle" means markerA, as in checkDistance.
+                                focusMarker(detailList.size() == 1 ? markerA : markerB);
                             } else if ("right".equals(judgeLocation)) {
                                 focusMarker(markerC);
                             }
@@ -981,21 +1003,18 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                         @Override
                         public void onError(Object obj) {
                             DialogManager.dismissDialog();
-                            ErrorMessage message = (ErrorMessage) obj;
-                            // Only error code 3 shows a message and closes the activity. Any other
-                            // failure just dismisses the wait dialog and leaves the user on this
-                            // screen.
-                            if (message.getCode() == 3) {
-                                DialogManager.showMessageDialog(MissionDetailActivity.instance, StringUtils.getNoticeField(MissionDetailActivity.instance, message.getMessage()), StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        DialogManager.dismissDialog();
-                                        if (MissionDetailActivity.instance != null) {
-                                            MissionDetailActivity.instance.finish();
-                                        }
+                            final ErrorMessage message = (ErrorMessage) obj;
+                            // Every failure is shown. Only error code 3 also closes the activity;
+                            // any other failure leaves the user on this screen.
+                            DialogManager.showMessageDialog(MissionDetailActivity.instance, StringUtils.getNoticeField(MissionDetailActivity.instance, message.getMessage()), StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    DialogManager.dismissDialog();
+                                    if (message.getCode() == 3 && MissionDetailActivity.instance != null) {
+                                        MissionDetailActivity.instance.finish();
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                     });
         }

@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.fenlemex.funmoney.R;
 import com.fenlemex.funmoney.TestSupport;
 import com.fenlemex.funmoney.application.MyApplication;
+import com.fenlemex.funmoney.fragment.Mission_GoogleMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -70,6 +72,35 @@ public class MapStepsTest extends StepTestBase {
         assertFalse(step.bottomButton.isEnabled());
         standAt(22.2934, 114.1699);
         checkInWhenInRange();
+        assertFinished();
+    }
+
+    /** Location updates stop while the step screen is hidden and come again when it shows. */
+    @Test
+    public void googleMapFollowsTheLocationOnlyWhileShown() {
+        standAt(22.3000, 114.2000);
+        open(112);
+        controller.pause().stop();
+        standAt(22.2871, 114.1611);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(step.bottomButton.isEnabled());
+        controller.restart().start().resume();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return step.bottomButton.isEnabled();
+        });
+    }
+
+    /** The Google map with a single place (shown in the step screen of mission 113's place). */
+    @Test
+    public void googleMapCheckInAtItsOnlyPlace() {
+        standAt(22.5430, 114.0580);
+        open(113);
+        Mission_GoogleMapFragment google = new Mission_GoogleMapFragment();
+        google.setDetail(step.missionEffectsDetail);
+        step.getSupportFragmentManager().beginTransaction().replace(R.id.fl_middle_content, google).commitNow();
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(google, "markerA") != null);
+        google.submitCheckIn();
         assertFinished();
     }
 
