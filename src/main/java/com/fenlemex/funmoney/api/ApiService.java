@@ -1154,14 +1154,15 @@ public class ApiService {
 
 
     //submit mapLocation
-    public void submitMapLocation(String effect_module_code, String program_id, String latitude, String longitude, String place_code, final ResultCallback callback) {
+    public void submitMapLocation(String effect_id, String program_id, String latitude, String longitude, String place_code, final ResultCallback callback) {
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("latitude", latitude);
         parameters.put("longitude", longitude);
         parameters.put("place_code", place_code);
 
-        parameters.put("effect_id", effect_module_code);
+        parameters.put("effect_id", effect_id);
+        parameters.put("effect_module_code", "1012");
         parameters.put("program_id", program_id);
 
 
