@@ -73,7 +73,6 @@ public class Mission_InvestigateFragment extends Fragment {
 
 	private List<String> selectedIds = new ArrayList<String>();
 	private List<String> selectedValues = new ArrayList<String>();
-	private LinkedList<String> questionTexts = new LinkedList<String>();
 	/**
 	 * This map is what submit() sends. It maps an item id to the option ids currently picked for
 	 * that item, stored as both key and value.
@@ -191,10 +190,6 @@ public class Mission_InvestigateFragment extends Fragment {
 		m1.setText(content);
 
 		container.addView(m1);
-
-		// Intros are kept in display order. The empty-string prefix stores the text "null" for a
-		// null intro instead of a null entry.
-		questionTexts.add("" + content);
 	}
 
 	public void addCrowdItem(final DirectionalCrowdData crowd) {
