@@ -63,11 +63,7 @@ public class AppStepsTest extends StepTestBase {
     @Test
     public void failedDownloadSaysSoAndATapTriesAgain() throws Exception {
         open(111);
-        StubApiServer.stop();
-        view(R.id.btn_download).performClick();
-        assertTrue(messageText().startsWith("Error:"));
-        confirmMessage();
-        StubApiServer.start(step.getString(R.string.api_base_url));
+        failWhileTheServerIsDown(R.id.btn_download);
         view(R.id.btn_download).performClick();
         install("com.example.demogame");
     }
@@ -84,11 +80,7 @@ public class AppStepsTest extends StepTestBase {
     @Test
     public void appDownloadTappedTwiceFetchesOnceAndAFailureSaysSo() throws Exception {
         open(109);
-        StubApiServer.stop();
-        view(R.id.btn_sign).performClick();
-        assertTrue(messageText().startsWith("Error:"));
-        confirmMessage();
-        StubApiServer.start(step.getString(R.string.api_base_url));
+        failWhileTheServerIsDown(R.id.btn_sign);
         view(R.id.btn_sign).performClick();
         view(R.id.btn_sign).performClick();
         install("com.example.partner");
@@ -117,5 +109,14 @@ public class AppStepsTest extends StepTestBase {
         site.findViewById(R.id.iv_text_return).performClick();
         shadowOf(step).receiveResult(page, shadowOf(site).getResultCode(), shadowOf(site).getResultIntent());
         assertFinished();
+    }
+
+    /** Taps the button while the stub server is down, checks the error shown, then brings the server back. */
+    private void failWhileTheServerIsDown(int button) throws Exception {
+        StubApiServer.stop();
+        view(button).performClick();
+        assertTrue(messageText().startsWith("Error:"));
+        confirmMessage();
+        StubApiServer.start(step.getString(R.string.api_base_url));
     }
 }
