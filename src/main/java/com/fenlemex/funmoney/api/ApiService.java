@@ -340,7 +340,7 @@ public class ApiService {
 
         Map<String, String> parameters = new HashMap<>();
 
-        ApiClient.getInstance(context).request(ApiUrls.appRecommendedBitUrl, parameters, new ResultCallback() {
+        ApiClient.getInstance(context).request(ApiUrls.recommendedUrl, parameters, new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 try {
@@ -1501,7 +1501,7 @@ public class ApiService {
         String is_simulator = "0";
         parameters.put("simulator", is_simulator);
 
-        ApiClient.getInstance(context).request(ApiUrls.userInfoAppUrl, parameters, new ResultCallback() {
+        ApiClient.getInstance(context).request(ApiUrls.deviceReportUrl, parameters, new ResultCallback() {
 
             @Override
             public void onSuccess(Object object) {

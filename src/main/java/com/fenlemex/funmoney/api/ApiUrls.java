@@ -19,10 +19,10 @@ public class ApiUrls {
     public static final String updateRecipientUrl = baseUrl + "accounts/updateRecipient";
     public static final String saveMemberInfoUrl = baseUrl + "accounts/saveMemberInfo";
     public static final String saveDeviceTokenUrl = baseUrl + "accounts/saveDeviceToken";
-    public static final String userInfoAppUrl = baseUrl + "device/report";
+    public static final String deviceReportUrl = baseUrl + "device/report";
 
     public static final String effectTypeUrl = baseUrl + "missions/effectTypes";
-    public static final String appRecommendedBitUrl = baseUrl + "missions/recommended";
+    public static final String recommendedUrl = baseUrl + "missions/recommended";
     public static final String wallListUrl = baseUrl + "missions/wall";
     public static final String programDetailInfoUrl = baseUrl + "missions/detail";
     public static final String effectDetailInternationalizationUrl = baseUrl + "missions/effectDetail";
