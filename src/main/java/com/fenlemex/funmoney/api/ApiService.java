@@ -72,7 +72,7 @@ public class ApiService {
     public boolean isLoggedIn() {
         // Login state is derived only from whether User.getInstance returns a non-null user for
         // this context. Nothing is checked with the server.
-        if (User.getInstance((context)) == null) {
+        if (User.getInstance(context) == null) {
             return false;
         } else {
             return true;
@@ -262,11 +262,11 @@ public class ApiService {
                     Logger.printLine((String) object);
                     if (jsonObject.getInt("response_code") == 1) {
                         Logger.printLine("====" + jsonObject.getString("content_msg"));
-                        String useStrInfo = jsonObject.getString("content_msg");
+                        String userInfo = jsonObject.getString("content_msg");
                         // The raw user JSON is cached under USERINFO. The callback receives a
                         // freshly parsed User, not the instance returned by User.getInstance.
-                        SharedPrefs.putString(context, "USERINFO", useStrInfo);
-                        callback.onSuccess(new Gson().fromJson(useStrInfo, User.class));
+                        SharedPrefs.putString(context, "USERINFO", userInfo);
+                        callback.onSuccess(new Gson().fromJson(userInfo, User.class));
                     } else {
 
                         ErrorMessage errorMessage = new ErrorMessage();
@@ -405,14 +405,14 @@ public class ApiService {
                 try {
                     JSONObject jsonObject = new JSONObject((String) object);
                     if (jsonObject.getInt("response_code") == 1) {
-                        List<Missions> missionses = new ArrayList<>();
+                        List<Missions> missions = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("viewRecords");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Gson json = new Gson();
-                            missionses.add(json.fromJson(jsonArray.getString(i), Missions.class));
+                            missions.add(json.fromJson(jsonArray.getString(i), Missions.class));
 
                         }
-                        callback.onSuccess(missionses);
+                        callback.onSuccess(missions);
                     }else {
                         ErrorMessage errorMessage = new ErrorMessage();
                         errorMessage.setMessage(jsonObject.getString("response_msg"));
@@ -495,8 +495,8 @@ public class ApiService {
                     // Here both response_code 1 and 5 are treated as success and the whole body is
                     // parsed as MissionEffectsDetail. Every other method accepts only 1.
                     if (jsonObject.getInt("response_code") == 1 || jsonObject.getInt("response_code") == 5) {
-                        MissionEffectsDetail missionDetail = new Gson().fromJson((String) object, MissionEffectsDetail.class);
-                        callback.onSuccess(missionDetail);
+                        MissionEffectsDetail effectDetail = new Gson().fromJson((String) object, MissionEffectsDetail.class);
+                        callback.onSuccess(effectDetail);
                     } else {
 
                         ErrorMessage errorMessage = new ErrorMessage();
@@ -536,14 +536,14 @@ public class ApiService {
                     JSONObject jsonObject = new JSONObject((String) object);
                     Logger.printLine("历史记录：" + (String) object);
                     if (jsonObject.getInt("response_code") == 1) {
-                        List<Missions> missionses = new ArrayList<>();
+                        List<Missions> missions = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("viewRecords");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Gson json = new Gson();
-                            missionses.add(json.fromJson(jsonArray.getString(i), Missions.class));
+                            missions.add(json.fromJson(jsonArray.getString(i), Missions.class));
 
                         }
-                        callback.onSuccess(missionses);
+                        callback.onSuccess(missions);
                     } else {
 
                         ErrorMessage errorMessage = new ErrorMessage();
@@ -624,13 +624,13 @@ public class ApiService {
                     JSONObject jsonObject = new JSONObject((String) object);
                     Logger.printLine("" + jsonObject);
                     if (jsonObject.getInt("response_code") == 1) {
-                        List<InCome> incomeRecordses = new ArrayList<>();
+                        List<InCome> incomeRecords = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("viewRecords");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Gson json = new Gson();
-                            incomeRecordses.add(json.fromJson(jsonArray.getString(i), InCome.class));
+                            incomeRecords.add(json.fromJson(jsonArray.getString(i), InCome.class));
                         }
-                        callback.onSuccess(incomeRecordses);
+                        callback.onSuccess(incomeRecords);
                     } else {
 
                         ErrorMessage errorMessage = new ErrorMessage();
@@ -902,11 +902,11 @@ public class ApiService {
     }
 
     //load next missions step
-    public void loadNextEffect(final MissionDetail missions, MissionEffectsDetail effect, final ResultCallback callback) {
+    public void loadNextEffect(final MissionDetail missionDetail, MissionEffectsDetail effect, final ResultCallback callback) {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("effect_id", effect.getEffect_id() + "");
         parameters.put("effect_module_code", effect.getEffect_module_code() + "");
-        parameters.put("program_id", missions.getProgram_id() + "");
+        parameters.put("program_id", missionDetail.getProgram_id() + "");
 
         ApiClient.getInstance(context).request(ApiUrls.nextUrl, parameters, new ResultCallback() {
             @Override
@@ -924,12 +924,12 @@ public class ApiService {
                         // code, so bare objects holding those three values are enough. The program
                         // id is placed in the task id slot because that method sends it as
                         // program_id.
-                        Missions missions1 = new Missions();
-                        missions1.setTask_id(missions.getProgram_id());
+                        Missions mission = new Missions();
+                        mission.setTask_id(missionDetail.getProgram_id());
                         MissionEffects missionEffects = new MissionEffects();
                         missionEffects.setEffectId(jsonObject.getInt("effect_id"));
                         missionEffects.setEffectModuleCode(jsonObject.getInt("effect_module_code"));
-                        loadMissionEffectDetail(missions1, missionEffects, callback);
+                        loadMissionEffectDetail(mission, missionEffects, callback);
 
                     } else if (jsonObject.getInt("response_code") == 0) {
                         SuccessMessage successMessage = new SuccessMessage();
@@ -975,22 +975,22 @@ public class ApiService {
             public void onSuccess(Object object) {
 
                 try {
-                    List<Gitfs> gitfs = new ArrayList<>();
+                    List<Gitfs> gifts = new ArrayList<>();
                     JSONObject jsonObject = new JSONObject((String) object);
                     // An empty reply object is treated as success with an empty list. Any other
                     // object must hold a "gitfs" array, or the code 3 error follows.
                     if (jsonObject.length() == 0) {
-                        gitfs.clear();
-                        callback.onSuccess(gitfs);
+                        gifts.clear();
+                        callback.onSuccess(gifts);
                     } else if (jsonObject != null) {
                         JSONArray jsonArray = jsonObject.getJSONArray("gitfs");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Gson json = new Gson();
 
-                            gitfs.add(json.fromJson(jsonArray.getString(i), Gitfs.class));
+                            gifts.add(json.fromJson(jsonArray.getString(i), Gitfs.class));
 
                         }
-                        callback.onSuccess(gitfs);
+                        callback.onSuccess(gifts);
                     } else {
 
                         ErrorMessage errorMessage = new ErrorMessage();
@@ -1015,13 +1015,13 @@ public class ApiService {
 
     }
 
-    public void submitEffect(final MissionDetail missions, final MissionEffectsDetail effects, final ResultCallback callback) {
+    public void submitEffect(final MissionDetail missionDetail, final MissionEffectsDetail effect, final ResultCallback callback) {
 
         Map<String, String> parameters = new HashMap<>();
 
-        parameters.put("effect_id", effects.getEffect_id() + "");
-        parameters.put("effect_module_code", effects.getEffect_module_code() + "");
-        parameters.put("program_id", missions.getProgram_id() + "");
+        parameters.put("effect_id", effect.getEffect_id() + "");
+        parameters.put("effect_module_code", effect.getEffect_module_code() + "");
+        parameters.put("program_id", missionDetail.getProgram_id() + "");
 
         ApiClient.getInstance(context).request(ApiUrls.submitUrl, parameters, new ResultCallback() {
             @Override
@@ -1033,7 +1033,7 @@ public class ApiService {
                     if (jsonObject.getInt("response_code") == 1) {
                         // A submitted step chains to the next one, as signUp chains login, so the
                         // caller gets the next step's detail or the finished mission's message.
-                        loadNextEffect(missions, effects, callback);
+                        loadNextEffect(missionDetail, effect, callback);
 
                     } else {
 
@@ -1060,17 +1060,17 @@ public class ApiService {
 
 
     //submit questionAnswers
-    public void submitQuestionAnswers(final MissionDetail missions, final MissionEffectsDetail missionEffects, HashMap<String, HashMap<String, String>> hashMaps, final ResultCallback callback) {
+    public void submitQuestionAnswers(final MissionDetail missionDetail, final MissionEffectsDetail effect, HashMap<String, HashMap<String, String>> answers, final ResultCallback callback) {
 
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("effect_id", missionEffects.getEffect_id() + "");
-        parameters.put("effect_module_code", missionEffects.getEffect_module_code() + "");
-        parameters.put("program_id", missions.getProgram_id() + "");
+        parameters.put("effect_id", effect.getEffect_id() + "");
+        parameters.put("effect_module_code", effect.getEffect_module_code() + "");
+        parameters.put("program_id", missionDetail.getProgram_id() + "");
 
         // This uses the ApiClient overload that takes the three ids as separate strings together
         // with the nested answers map. Outer keys map to inner key/value maps exactly as the
         // caller built them.
-        ApiClient.getInstance(context).request(ApiUrls.submitUrl, missionEffects.getEffect_id() + "", missionEffects.getEffect_module_code() + "", missions.getProgram_id() + "", hashMaps, new ResultCallback() {
+        ApiClient.getInstance(context).request(ApiUrls.submitUrl, effect.getEffect_id() + "", effect.getEffect_module_code() + "", missionDetail.getProgram_id() + "", answers, new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
 
@@ -1111,13 +1111,13 @@ public class ApiService {
     }
 
     //submit like account
-    public void submitLikeAccount(final MissionDetail missions, final MissionEffectsDetail missionEffects, final String account, final ResultCallback callback) {
+    public void submitLikeAccount(final MissionDetail missionDetail, final MissionEffectsDetail effect, final String account, final ResultCallback callback) {
 
         Map<String, String> parameters = new HashMap<>();
 
-        parameters.put("effect_id", missionEffects.getEffect_id() + "");
-        parameters.put("effect_module_code", missionEffects.getEffect_module_code() + "");
-        parameters.put("program_id", missions.getProgram_id() + "");
+        parameters.put("effect_id", effect.getEffect_id() + "");
+        parameters.put("effect_module_code", effect.getEffect_module_code() + "");
+        parameters.put("program_id", missionDetail.getProgram_id() + "");
         // Concatenating with "" turns a null account into the string "null" rather than leaving
         // the key out.
         parameters.put("account", account + "");
@@ -1211,13 +1211,13 @@ public class ApiService {
     }
 
     //submit vote
-    public void submitVote(final MissionDetail missions, final MissionEffectsDetail missionEffects, LinkedList<String> answerIds, final ResultCallback callback) {
+    public void submitVote(final MissionDetail missionDetail, final MissionEffectsDetail effect, LinkedList<String> answerIds, final ResultCallback callback) {
 
         Map<String, String> parameters = new HashMap<>();
 
-        parameters.put("effect_id", missionEffects.getEffect_id() + "");
-        parameters.put("effect_module_code", missionEffects.getEffect_module_code() + "");
-        parameters.put("program_id", missions.getProgram_id() + "");
+        parameters.put("effect_id", effect.getEffect_id() + "");
+        parameters.put("effect_module_code", effect.getEffect_module_code() + "");
+        parameters.put("program_id", missionDetail.getProgram_id() + "");
 
 
         int size = answerIds.size();
@@ -1348,14 +1348,14 @@ public class ApiService {
                     // envelope, so there is no response_code to check. An empty array gives an
                     // empty list. Catching Exception means that Gson or cast failures on an
                     // element also end as the code 3 error.
-                    JSONArray jsonObject = new JSONArray((String) object);
-                    if (jsonObject != null) {
+                    JSONArray jsonArray = new JSONArray((String) object);
+                    if (jsonArray != null) {
                         List<Message> messages = new ArrayList<Message>();
 
 
-                        for (int i = 0; i < jsonObject.length(); i++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             Gson json = new Gson();
-                            messages.add(json.fromJson(jsonObject.getString(i), Message.class));
+                            messages.add(json.fromJson(jsonArray.getString(i), Message.class));
                         }
                         callback.onSuccess(messages);
 
