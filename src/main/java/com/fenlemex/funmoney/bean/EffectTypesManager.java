@@ -53,8 +53,7 @@ public class EffectTypesManager implements Serializable {
                     // Each array element is a JSON string that Gson parses on its own.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String effect = jsonArray.getString(i);
-                        final EffectType effectType1 = new Gson().fromJson(effect, EffectType.class);
-                        effectTypes.add(effectType1);
+                        effectTypes.add(new Gson().fromJson(effect, EffectType.class));
                     }
                     callback.onSuccess(effectTypes);
                 } catch (JSONException e) {
@@ -75,8 +74,7 @@ public class EffectTypesManager implements Serializable {
                                 effectTypes.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String effect = jsonArray.getString(i);
-                                    final EffectType effectType1 = new Gson().fromJson(effect, EffectType.class);
-                                    effectTypes.add(effectType1);
+                                    effectTypes.add(new Gson().fromJson(effect, EffectType.class));
                                 }
                                 callback.onSuccess(effectTypes);
                             } catch (JSONException e) {
