@@ -109,14 +109,14 @@ public class LoyaltyReporter {
 		});
 	}
 
-	public void postBrowse(String eventName, String brand, String description) {
+	public void postBrowse(String eventName, String pageTitle, String description) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		PostFormBuilder builder = OkHttpUtils.post().url(baseUrl + "browse");
 		builder.addParams("DeviceId", tm.getDeviceId());
 		builder.addParams("AndroidId", Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 		builder.addParams("ApiVersion", "v1.0");
 		builder.addParams("Platform", "Android");
-		builder.addParams("Value", brand);
+		builder.addParams("Value", pageTitle);
 		builder.addParams("Name", eventName);
 		builder.addParams("Description", description);
 		builder.addParams("IDFA", "");
