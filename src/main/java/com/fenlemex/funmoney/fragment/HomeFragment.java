@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment {
     private View filterContainer;
     private Button filterConfirmButton;
     private RecyclerView typeRecycler;
-    private RecyclerView statusRecycler;
+    private RecyclerView sortRecycler;
 
     private NewDialogFragment newDialog;
 
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
     private Map<String, String> selectedSorts = new HashMap<>();
     private List<String> sortList = new ArrayList<>();
     private TopFilterAdapter sortAdapter = new TopFilterAdapter();
-    private GridLayoutManager statusLayoutManager = new GridLayoutManager(MyApplication.getAppContext(), 4);
+    private GridLayoutManager sortLayoutManager = new GridLayoutManager(MyApplication.getAppContext(), 4);
 
     /**
      * Comma-joined ids sent with every load, for example ids 3 and 7 give "3,7" or "7,3".
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
      * True while the filter panel is hidden. expandFilter sets it false and collapseFilter sets it
      * true.
      */
-    private boolean isEmpty = true;
+    private boolean isFilterHidden = true;
     /**
      * Marks a load started from the filter confirm button. showEmptyFilterDialog consumes it once.
      */
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
      * Inflated once at field initialisation and reused. Each reuse first detaches it, because a
      * view can have only one parent.
      */
-    private View emptyView5 = View.inflate(MyApplication.getAppContext(), R.layout.layout_nodatas, null);
+    private View noDataView = View.inflate(MyApplication.getAppContext(), R.layout.layout_nodatas, null);
     private View errorView = View.inflate(MyApplication.getAppContext(), R.layout.layout_error, null);
 
 
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
         filterPanel = (FrameLayout) homeView.findViewById(R.id.fl_home_fliter);
         filterContainer = homeView.findViewById(R.id.home_include_filter);
         typeRecycler = (RecyclerView) homeView.findViewById(R.id.recyclerview1);
-        statusRecycler = (RecyclerView) homeView.findViewById(R.id.recyclerview2);
+        sortRecycler = (RecyclerView) homeView.findViewById(R.id.recyclerview2);
         filterConfirmButton = (Button) homeView.findViewById(R.id.btn_home_filter);
     }
 
@@ -227,9 +227,9 @@ public class HomeFragment extends Fragment {
         typeRecycler.setAdapter(effectAdapter);
 
         // 排序筛选
-        statusLayoutManager.setAutoMeasureEnabled(true);
-        statusRecycler.setLayoutManager(statusLayoutManager);
-        statusRecycler.setAdapter(sortAdapter);
+        sortLayoutManager.setAutoMeasureEnabled(true);
+        sortRecycler.setLayoutManager(sortLayoutManager);
+        sortRecycler.setAdapter(sortAdapter);
 
         // 进入页面的时候显示dialog
         showNewDialog();
@@ -246,9 +246,9 @@ public class HomeFragment extends Fragment {
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isEmpty true means the panel is hidden, so this tap opens it and loads the
+                // The panel is hidden, so this tap opens it and loads the
                 // filter options.
-                if (isEmpty) {
+                if (isFilterHidden) {
                     expandFilter();
                     loadEffectTypes();
                 } else {
@@ -386,10 +386,10 @@ public class HomeFragment extends Fragment {
                         //加载失败
                         missionAdapter.removeAllFooterView();
 
-                        if (emptyView5.getParent() != null) {
-                            ((ViewGroup) emptyView5.getParent()).removeView(emptyView5);
+                        if (noDataView.getParent() != null) {
+                            ((ViewGroup) noDataView.getParent()).removeView(noDataView);
                         }
-                        missionAdapter.addFooterView(emptyView5);
+                        missionAdapter.addFooterView(noDataView);
 
                         missionAdapter.loadComplete();
 
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment {
 
     private void collapseFilter() {
         // The flag flips at once, but the views stay visible until the exit animation ends.
-        isEmpty = true;
+        isFilterHidden = true;
 
         // 隐藏筛选栏
         Animation animInclude = AnimationUtils.loadAnimation(MyApplication.getAppContext(), R.anim.home_include_filter_gone);
@@ -452,7 +452,7 @@ public class HomeFragment extends Fragment {
 
     private void expandFilter() {
         // Made visible before animating, because an animation on a GONE view is not drawn.
-        isEmpty = false;
+        isFilterHidden = false;
         // 显示筛选栏
 
         filterPanel.setVisibility(View.VISIBLE);
@@ -510,9 +510,9 @@ public class HomeFragment extends Fragment {
     private void refreshEffectTags() {
         effectAdapter.setItems(effectNames, new LeftFilterAdapter.OnLeftFilterClickListener() {
             @Override
-            public void onItemClick(View rootView, RelativeLayout layout, ImageView selIcon, TextView name, String txt, Boolean isSeleced) {
+            public void onItemClick(View rootView, RelativeLayout layout, ImageView selIcon, TextView name, String txt, Boolean isSelected) {
                 // 类别筛选项点击，更新已选类别
-                if (isSeleced) {
+                if (isSelected) {
                     layout.setSelected(false);
                     name.setTextColor(Color.parseColor("#949597"));
                     selIcon.setVisibility(View.GONE);
@@ -528,14 +528,14 @@ public class HomeFragment extends Fragment {
                 }
 
                 //选中了 "全部"
-                if (name.getText().equals("全部") && !isSeleced) {
+                if (name.getText().equals("全部") && !isSelected) {
                     effectAdapter.deselectAll();
                     selectedEffects.clear();
                     selectedEffects.put(txt, effectNameToId.get(txt));
                     effectAdapter.notifyDataSetChanged();
 
                     //选中了其他类别
-                } else if (!isSeleced) {
+                } else if (!isSelected) {
                     effectAdapter.unselectAllOption();
                     effectAdapter.notifyDataSetChanged();
                     //从已选类别中移除 "全部"
