@@ -208,10 +208,10 @@ public class RecordFragment extends Fragment
                 @Override
                 public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position)
                 {
-                    Missions missions = RecordFragment.this.missions.get(position);
+                    Missions mission = missions.get(position);
                     Intent intent = new Intent(MyApplication.getAppContext(), TaskHistoryItemActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("RECORD_MISSION_KEY", missions);
+                    bundle.putSerializable("RECORD_MISSION_KEY", mission);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
