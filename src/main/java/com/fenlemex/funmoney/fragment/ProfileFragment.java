@@ -323,12 +323,12 @@ public class ProfileFragment extends Fragment{
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shareShops = StringUtils.getResString(R.string.more_share) + "   " + "http://app-vendor.example/download/";
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_SEND);
-                intent2.putExtra(Intent.EXTRA_TEXT, shareShops);
-                intent2.setType("text/plain");
-                startActivity(Intent.createChooser(intent2, "" + StringUtils.getResString(R.string.app_name)));
+                String shareText = StringUtils.getResString(R.string.more_share) + "   " + "http://app-vendor.example/download/";
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                intent.setType("text/plain");
+                startActivity(Intent.createChooser(intent, "" + StringUtils.getResString(R.string.app_name)));
             }
         });
 
@@ -417,8 +417,7 @@ public class ProfileFragment extends Fragment{
                     // 显示facebook 头像 和 用户名
                     String facebookName = SharedPrefs.getString(MyApplication.getAppContext(), "facebook_username");
                     usernameText.setText(facebookName);
-                    String facebook = user.getAccount();
-                    loadFacebookAvatar(facebook);
+                    loadFacebookAvatar(user.getAccount());
                     updateMainFlags();
                 }
 
@@ -452,11 +451,11 @@ public class ProfileFragment extends Fragment{
     }
 
 
-    private void loadFacebookAvatar(String facebook) {
+    private void loadFacebookAvatar(String facebookId) {
         //根据Facebook 授权信息 加载头像 ：profileID
-        String jsonUrl = "http://graph.facebook.com/" + facebook + "/picture?type=large";
-        loadProfileImage(jsonUrl);
-        System.out.println("====" + jsonUrl);
+        String pictureUrl = "http://graph.facebook.com/" + facebookId + "/picture?type=large";
+        loadProfileImage(pictureUrl);
+        System.out.println("====" + pictureUrl);
     }
 
 
