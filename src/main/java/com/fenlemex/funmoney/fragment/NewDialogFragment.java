@@ -64,7 +64,7 @@ public class NewDialogFragment extends DialogFragment {
     View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题头
         // A transparent window background leaves only the layout's own content visible.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));// 设置背景透明
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置背景透明
         rootView = View.inflate(getActivity(), R.layout.fragment_newdialog, null);
         bindViews();
         setupPager();
