@@ -25,8 +25,8 @@ public class MissionAdapter extends BaseQuickAdapter<Missions> {
 
     @Override
     protected void convert(BaseViewHolder helper, Missions item) {
-        ImageView is_repeat = (ImageView) helper.getView(R.id.iv_repeat);
-        is_repeat.setAlpha(0.8f);
+        ImageView repeatIcon = (ImageView) helper.getView(R.id.iv_repeat);
+        repeatIcon.setAlpha(0.8f);
         helper.setText(R.id.iv_task_big_text, item.getTask_title())
                 .setText(R.id.tv_task_big_type, item.getType_name())
                 .setText(R.id.tv_task_big_fun, item.getTask_integral());
@@ -46,8 +46,8 @@ public class MissionAdapter extends BaseQuickAdapter<Missions> {
                 .placeholder(R.mipmap.home_mission1)
                 .error(R.mipmap.home_mission1)
                 .into((ImageView) helper.getView(R.id.iv_task_Big));
-        ImageView iv_task_Big = (ImageView) helper.getView(R.id.iv_task_Big);
-        iv_task_Big.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ImageView logoImage = (ImageView) helper.getView(R.id.iv_task_Big);
+        logoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
     }
 }
