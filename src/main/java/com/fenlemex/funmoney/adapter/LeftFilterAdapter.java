@@ -129,6 +129,6 @@ public class LeftFilterAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnLeftFilterClickListener {
-        void onItemClick(View vv, RelativeLayout v, ImageView iv, TextView tv, String string, Boolean isOpened);
+        void onItemClick(View view, RelativeLayout container, ImageView icon, TextView label, String item, Boolean isSelected);
     }
 }

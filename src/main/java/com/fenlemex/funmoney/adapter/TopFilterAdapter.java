@@ -138,8 +138,8 @@ public class TopFilterAdapter extends RecyclerView.Adapter {
          * @param v        当前view
          * @param tv       view_homefilter的标签tv
          * @param itemName filter的名称
-         * @param isOpened filter的状态
+         * @param isSelected filter的状态
          */
-        void onItemClick(View v, TextView tv, String itemName, Boolean isOpened);
+        void onItemClick(View v, TextView tv, String itemName, Boolean isSelected);
     }
 }
