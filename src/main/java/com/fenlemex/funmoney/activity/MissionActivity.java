@@ -339,8 +339,8 @@ public class MissionActivity extends Activity {
         for (int i = 0; i < stepCount; i++) {
             final MissionEffects effects = effectList.get(i);
 
-            String isfinished = effects.getFinished_status();
-            finishedStatuses.add(isfinished);
+            String finishedStatus = effects.getFinished_status();
+            finishedStatuses.add(finishedStatus);
             immediateFlags.add(effects.isImmediate());
 
             // Step hints are added only when the mission is no longer effective.
@@ -361,11 +361,11 @@ public class MissionActivity extends Activity {
             // finished_status must not be null. "0" gets the lock style, "1" the doing style with
             // a click handler, and "2" the finish style. Any other value keeps the layout default
             // and is not clickable.
-            if (isfinished.equals("0")) {
+            if (finishedStatus.equals("0")) {
                 flowBg.setBackgroundResource(R.drawable.round_mission_lock);
                 flowStatus.setImageResource(R.mipmap.mission_details_3);
 
-            } else if (isfinished.equals("1")) {
+            } else if (finishedStatus.equals("1")) {
                 flowBg.setBackgroundResource(R.drawable.round_mission_doing);
                 flowStatus.setImageResource(R.mipmap.mission_details_2);
 
@@ -382,7 +382,7 @@ public class MissionActivity extends Activity {
                     }
                 });
 
-            } else if (isfinished.equals("2")) {
+            } else if (finishedStatus.equals("2")) {
                 flowBg.setBackgroundResource(R.drawable.round_mission_finish);
                 flowStatus.setImageResource(R.mipmap.mission_details_1);
             }
@@ -413,16 +413,16 @@ public class MissionActivity extends Activity {
 
         picContainer.removeAllViews();
 
-        List<MissionDetail.Images> imageses = missionDetail.getImages();
-        if (imageses != null && imageses.size() != 0) {
+        List<MissionDetail.Images> images = missionDetail.getImages();
+        if (images != null && images.size() != 0) {
             // The first screenshot is the one preferred as ImageUrl when the task is started.
-            screenshotUrl = imageses.get(0).getScreenshotPath();
+            screenshotUrl = images.get(0).getScreenshotPath();
         }
-        if (imageses == null) {
+        if (images == null) {
             return;
         }
 
-        for (MissionDetail.Images entity : imageses) {
+        for (MissionDetail.Images entity : images) {
             String url = entity.getScreenshotPath();
 
             // Only set while null, so picUrl keeps the first screenshot seen since the activity
@@ -506,14 +506,14 @@ public class MissionActivity extends Activity {
     private void addVoteOptions(MissionEffects effects) {
         //投票项结果模版
         View voteOptionsView;
-        List<MissionEffects.MyList> myLists = effects.getList();
-        for (int i = 0; i < myLists.size(); i++) {
+        List<MissionEffects.MyList> options = effects.getList();
+        for (int i = 0; i < options.size(); i++) {
             voteOptionsView = View.inflate(this, R.layout.view_mission_vote, null);
             RelativeLayout rlMissionVote = (RelativeLayout) voteOptionsView.findViewById(R.id.rl_mission_vote);
             TextView voteAnswer = (TextView) voteOptionsView.findViewById(R.id.mission_vote_answer);
             TextView voteAnswerCount = (TextView) voteOptionsView.findViewById(R.id.mission_vote_answer_count);
-            voteAnswer.setText(myLists.get(i).getAnswer());
-            voteAnswerCount.setText(myLists.get(i).getAnswer_count());
+            voteAnswer.setText(options.get(i).getAnswer());
+            voteAnswerCount.setText(options.get(i).getAnswer_count());
             // The first option gets the select background and all later ones the normal
             // background.
             if (i == 0) {
