@@ -109,7 +109,7 @@ public class MissionDetailActivity extends FragmentActivity
 
     public MissionEffectsDetail missionEffectsDetail;
 
-    private Missions missions;
+    private Missions mission;
 
     /**
      * step is the number of steps and current is the one shown. Both come from the intent, default
@@ -175,15 +175,15 @@ public class MissionDetailActivity extends FragmentActivity
         step = mIntent.getIntExtra("step", 0);
         current = mIntent.getIntExtra("current", 0);
         imageUrl = mIntent.getStringExtra("ImageUrl");
-        missions = (Missions) mIntent.getSerializableExtra("MISSION_ACTIVITY_KEY_MISSION");
+        mission = (Missions) mIntent.getSerializableExtra("MISSION_ACTIVITY_KEY_MISSION");
         missionDetail = (MissionDetail) mIntent
                 .getSerializableExtra("MISSION_ACTIVITY_KEY_MISSIONDETAIL");
         missionEffects = (MissionEffects) mIntent
                 .getSerializableExtra("MISSION_ACTIVITY_KEY_MISSIONEFFECTS");
 
-        // The missions extra must be present: its title is read here and it is sent with the
+        // The mission extra must be present: its title is read here and it is sent with the
         // detail request.
-        missionTitle.setText(missions.getTask_title());
+        missionTitle.setText(mission.getTask_title());
 
         requestEffectDetail();
     }
@@ -238,7 +238,7 @@ public class MissionDetailActivity extends FragmentActivity
     private void requestEffectDetail() {
         DialogManager.showWaitDialog(this);
 
-        ApiService.getInstance(MyApplication.getAppContext()).loadMissionEffectDetail(missions, missionEffects, new ResultCallback() {
+        ApiService.getInstance(MyApplication.getAppContext()).loadMissionEffectDetail(mission, missionEffects, new ResultCallback() {
 
             @Override
             public void onSuccess(Object object) {
@@ -269,9 +269,9 @@ public class MissionDetailActivity extends FragmentActivity
             @Override
             public void onError(Object object) {
                 DialogManager.dismissDialog();
-                ErrorMessage errorM = (ErrorMessage) object;
+                ErrorMessage errorMessage = (ErrorMessage) object;
                 DialogManager.showMessageDialog(MissionDetailActivity.this,
-                        StringUtils.getNoticeField(MissionDetailActivity.this, errorM.getMessage()),
+                        StringUtils.getNoticeField(MissionDetailActivity.this, errorMessage.getMessage()),
                         StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
 
                             @Override
@@ -338,8 +338,8 @@ public class MissionDetailActivity extends FragmentActivity
             public void onError(Object object) {
 
                 DialogManager.dismissDialog();
-                ErrorMessage errorM = (ErrorMessage) object;
-                DialogManager.showMessageDialog(MissionDetailActivity.this, errorM.getMessage() + "", StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
+                ErrorMessage errorMessage = (ErrorMessage) object;
+                DialogManager.showMessageDialog(MissionDetailActivity.this, errorMessage.getMessage() + "", StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -369,7 +369,7 @@ public class MissionDetailActivity extends FragmentActivity
             funTitleImage.setVisibility(View.GONE);
             funTitle.setText("1" + missionEffectsDetail.getCurrency() + "="
                     + StringUtils.toFloat(missionEffectsDetail.getReward_description())
-                    + missions.getTask_unit());
+                    + mission.getTask_unit());
         } else {
             funTitleImage.setVisibility(View.VISIBLE);
             funTitle.setText(missionEffectsDetail.getTask_reward());
