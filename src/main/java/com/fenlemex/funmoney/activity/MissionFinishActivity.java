@@ -52,36 +52,35 @@ public class MissionFinishActivity extends Activity
         Intent intent = getIntent();
         responseMessage = intent.getStringExtra("response_msg");
 
-        MissionDetail missiondetail = (MissionDetail) intent
+        MissionDetail missionDetail = (MissionDetail) intent
                 .getSerializableExtra("MISSION_ACTIVITY_KEY_MISSIONDETAIL");
 
         // The mission detail extra must be present: its program name is reported and its effects
         // are listed.
-        LoyaltyReporter.getInstance().postEvent("ENDTASK", "结束任务", missiondetail.getProgram_name());
+        LoyaltyReporter.getInstance().postEvent("ENDTASK", "结束任务", missionDetail.getProgram_name());
 
-        for (int i = 0; i < missiondetail.getEffects().size(); i++) {
-            MissionEffects me = (MissionEffects) missiondetail.getEffects().get(i);
+        for (int i = 0; i < missionDetail.getEffects().size(); i++) {
+            MissionEffects effect = missionDetail.getEffects().get(i);
             // Numbered from 1; for example, the second effect reads "2. " plus its description.
-            String str = (i + 1) + ". " + me.getEffect_description();
-            addEffectView(str);
+            addEffectView((i + 1) + ". " + effect.getEffect_description());
         }
     }
 
     public void addEffectView(String info) {
 
-        TextView effecttext = new TextView(this);
-        effecttext.setText(info);
+        TextView effectText = new TextView(this);
+        effectText.setText(info);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // The margin is in pixels and the text size in sp.
         lp.topMargin = 5;
-        effecttext.setLayoutParams(lp);
-        effecttext.setTextColor(Color.BLACK);
-        effecttext.setBackgroundColor(Color.WHITE);
-        effecttext.setGravity(Gravity.CENTER_VERTICAL);
-        effecttext.setTextSize(18);
-        effectContainer.addView(effecttext);
+        effectText.setLayoutParams(lp);
+        effectText.setTextColor(Color.BLACK);
+        effectText.setBackgroundColor(Color.WHITE);
+        effectText.setGravity(Gravity.CENTER_VERTICAL);
+        effectText.setTextSize(18);
+        effectContainer.addView(effectText);
     }
 
     private void setListeners() {
