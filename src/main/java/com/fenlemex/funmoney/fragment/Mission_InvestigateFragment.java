@@ -149,13 +149,13 @@ public class Mission_InvestigateFragment extends Fragment {
 	private void addCrowdData() {
 		if (this.crowdData != null) {
 			itemCount += crowdData.size();
-			for (DirectionalCrowdData crowdData : crowdData) {
+			for (DirectionalCrowdData crowd : crowdData) {
                 // add intro text
-                String intro = crowdData.getIntro();
+                String intro = crowd.getIntro();
 	            addIntroText(intro);
 
                 //add content
-				addCrowdItem(crowdData);
+				addCrowdItem(crowd);
 			}
 		}
 	}
@@ -179,31 +179,31 @@ public class Mission_InvestigateFragment extends Fragment {
 	}
 
 	public void addIntroText(String content) {
-		TextView m1 = new TextView(getActivity());
+		TextView introText = new TextView(getActivity());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.leftMargin = 15;
 		lp.topMargin = 25;
 		lp.bottomMargin = 5;
-		m1.setLayoutParams(lp);
-		m1.setTextColor(Color.rgb(88, 89, 91));
-		m1.setTextSize(20);
-		m1.setText(content);
+		introText.setLayoutParams(lp);
+		introText.setTextColor(Color.rgb(88, 89, 91));
+		introText.setTextSize(20);
+		introText.setText(content);
 
-		container.addView(m1);
+		container.addView(introText);
 	}
 
 	public void addCrowdItem(final DirectionalCrowdData crowd) {
-		final TextView m1 = new TextView(getActivity());
-		m1.setText(StringUtils.getResString(R.string.mission_selected));
-		m1.setTag(crowd);
+		final TextView answerView = new TextView(getActivity());
+		answerView.setText(StringUtils.getResString(R.string.mission_selected));
+		answerView.setTag(crowd);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		m1.setLayoutParams(lp);
-		m1.setPadding(20, 20, 0, 20);
-		m1.setTextColor(Color.BLACK);
-		m1.setTextSize(18);
-		m1.setBackgroundColor(Color.rgb(253, 212, 124));
+		answerView.setLayoutParams(lp);
+		answerView.setPadding(20, 20, 0, 20);
+		answerView.setTextColor(Color.BLACK);
+		answerView.setTextSize(18);
+		answerView.setBackgroundColor(Color.rgb(253, 212, 124));
 
-		m1.setOnClickListener(new View.OnClickListener() {
+		answerView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -211,14 +211,14 @@ public class Mission_InvestigateFragment extends Fragment {
 				// opens the single-choice list.
 				String type = crowd.getType();
 				if (type.equals("text")) {
-					showInputDialog(m1);
+					showInputDialog(answerView);
 				} else {
-					showSingleChoiceDialog(m1);
+					showSingleChoiceDialog(answerView);
 				}
 			}
 		});
 
-		container.addView(m1);
+		container.addView(answerView);
 	}
 
 	public void addCustomAnswer(List<CustomQuestion.Custom_answer> custom_answers, String type) {
@@ -227,15 +227,15 @@ public class Mission_InvestigateFragment extends Fragment {
 		}
 		itemCount++;
 
-		final TextView m1 = new TextView(getActivity());
-		m1.setText(StringUtils.getResString(R.string.mission_selected));
-		m1.setTag(custom_answers);
+		final TextView answerView = new TextView(getActivity());
+		answerView.setText(StringUtils.getResString(R.string.mission_selected));
+		answerView.setTag(custom_answers);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		m1.setLayoutParams(lp);
-		m1.setPadding(20, 20, 0, 20);
-		m1.setTextColor(Color.BLACK);
-		m1.setTextSize(18);
-		m1.setBackgroundColor(Color.rgb(253, 212, 124));
+		answerView.setLayoutParams(lp);
+		answerView.setPadding(20, 20, 0, 20);
+		answerView.setTextColor(Color.BLACK);
+		answerView.setTextSize(18);
+		answerView.setBackgroundColor(Color.rgb(253, 212, 124));
 
 		final DirectionalCrowdData crowdData = new DirectionalCrowdData();
 		crowdData.data = new LinkedList<DirectionalCrowdData.Data>();
@@ -250,8 +250,8 @@ public class Mission_InvestigateFragment extends Fragment {
 			crowdData.data.add(data);
 		}
 
-		m1.setTag(crowdData);
-		m1.setOnClickListener(new View.OnClickListener() {
+		answerView.setTag(crowdData);
+		answerView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -259,16 +259,16 @@ public class Mission_InvestigateFragment extends Fragment {
 				// falls through to the input dialog.
 				String type = crowdData.getType();
 				if (type.equals("radio")) {
-					showSingleChoiceDialog(m1);
+					showSingleChoiceDialog(answerView);
 				} else if (type.equals("tree")) {
-					showMultiChoiceDialog(m1);
+					showMultiChoiceDialog(answerView);
 				} else {
-					showInputDialog(m1);
+					showInputDialog(answerView);
 				}
 			}
 		});
 
-		container.addView(m1);
+		container.addView(answerView);
 	}
 
 	private void showInputDialog(TextView sender) {
@@ -348,12 +348,12 @@ public class Mission_InvestigateFragment extends Fragment {
 		final String[] items = new String[dataList.size()];
 		final String[] itemIds = new String[dataList.size()];
 		for (int i = 0; i < dataList.size(); i++) {
-			DirectionalCrowdData.Data data1 = dataList.get(i);
-			items[i] = data1.getText();
-			itemIds[i] = data1.getId();
+			DirectionalCrowdData.Data option = dataList.get(i);
+			items[i] = option.getText();
+			itemIds[i] = option.getId();
 
 			for (Iterator<String> iterator = selectedValues.iterator(); iterator.hasNext(); ) {
-				if (iterator.next().equals(data1.getId())) {
+				if (iterator.next().equals(option.getId())) {
 					iterator.remove();
 				}
 			}
@@ -417,12 +417,12 @@ public class Mission_InvestigateFragment extends Fragment {
 		final String[] items = new String[dataList.size()];
 		final String[] itemIds = new String[dataList.size()];
 		for (int i = 0; i < dataList.size(); i++) {
-			DirectionalCrowdData.Data data1 = dataList.get(i);
-			items[i] = data1.getText();
-			itemIds[i] = data1.getId();
+			DirectionalCrowdData.Data option = dataList.get(i);
+			items[i] = option.getText();
+			itemIds[i] = option.getId();
 
 			for (Iterator<String> iterator = selectedValues.iterator(); iterator.hasNext(); ) {
-				if (iterator.next().equals(data1.getId())) {
+				if (iterator.next().equals(option.getId())) {
 					iterator.remove();
 				}
 			}
