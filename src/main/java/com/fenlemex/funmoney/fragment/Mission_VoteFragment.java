@@ -139,10 +139,10 @@ public class Mission_VoteFragment extends Fragment {
                 // 3 then 7 it becomes "key7". An empty list leaves it unset.
                 directionalCrowdData.setId("key" + eList.getId());
                 // Data is an inner class, so each instance is bound to directionalCrowdData.
-                DirectionalCrowdData.Data directionalCrowdData1 = directionalCrowdData.new Data();
-                directionalCrowdData1.setId(eList.getId());
-                directionalCrowdData1.setText(eList.getAnswer());
-                directionalCrowdData.data.add(directionalCrowdData1);
+                DirectionalCrowdData.Data option = directionalCrowdData.new Data();
+                option.setId(eList.getId());
+                option.setText(eList.getAnswer());
+                directionalCrowdData.data.add(option);
             }
             textView.setTag(directionalCrowdData);
             textView.setOnClickListener(new View.OnClickListener() {
