@@ -192,13 +192,13 @@ public class Mission_LikeFragment extends Fragment {
 		loginManager.registerCallback(callbackManager,
 			new FacebookCallback() {
 				@Override
-				public void onSuccess(Object arg0) {
+				public void onSuccess(Object loginResult) {
 					// login ok
-					handleLoginResult((LoginResult) arg0);
+					handleLoginResult((LoginResult) loginResult);
 				}
 
-				public void handleLoginResult(LoginResult arg0) {
-					AccessToken token = arg0.getAccessToken();
+				public void handleLoginResult(LoginResult loginResult) {
+					AccessToken token = loginResult.getAccessToken();
 					// The token is set as current so that isFacebookLoggedIn() sees the login in
 					// updateLoginState().
 					AccessToken.setCurrentAccessToken(token);
@@ -361,10 +361,10 @@ public class Mission_LikeFragment extends Fragment {
 		try {
 			// This reads the private likeButton field of the SDK's LikeView by reflection. If the
 			// lookup fails, likeButton stays null.
-			Class<?> jClass = Class.forName("com.facebook.share.widget.LikeView");
-			Field jField = jClass.getDeclaredField("likeButton");
-			jField.setAccessible(true);
-			likeButton = (LikeButton) jField.get(likeView);
+			Class<?> likeViewClass = Class.forName("com.facebook.share.widget.LikeView");
+			Field likeButtonField = likeViewClass.getDeclaredField("likeButton");
+			likeButtonField.setAccessible(true);
+			likeButton = (LikeButton) likeButtonField.get(likeView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
