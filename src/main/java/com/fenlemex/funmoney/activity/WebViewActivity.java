@@ -65,41 +65,41 @@ public class WebViewActivity extends Activity {
         url = intent.getStringExtra("url");
         effectModuleCode = intent.getStringExtra("effect_module_code");
 
-        WebSettings webSeting = webView.getSettings();
-        webSeting.setJavaScriptEnabled(true);
-        webSeting.setJavaScriptCanOpenWindowsAutomatically(false); // 是否可以通过JS打开 新窗口
-        webSeting.setPluginState(WebSettings.PluginState.ON); // 是否使用 Flash 插件
-        webSeting.setSupportZoom(true); // 是否支持缩放
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(false); // 是否可以通过JS打开 新窗口
+        webSettings.setPluginState(WebSettings.PluginState.ON); // 是否使用 Flash 插件
+        webSettings.setSupportZoom(true); // 是否支持缩放
 
         // HTML 排版算法
-        webSeting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         // 字体缩放比例
-        webSeting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        webSeting.setAllowFileAccess(false); // 不允许读取本地文件
-        webSeting.setUseWideViewPort(true); // 使用宽视角，超出屏幕的进行缩放到 屏幕展示范围
-        webSeting.setLoadWithOverviewMode(true); // 全览模式，超出屏幕的进行缩放到 屏幕展示范围
-        webSeting.setSavePassword(true); // 是否开启保存密码
-        webSeting.setSaveFormData(true); // 是否开启保存表单数据
+        webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        webSettings.setAllowFileAccess(false); // 不允许读取本地文件
+        webSettings.setUseWideViewPort(true); // 使用宽视角，超出屏幕的进行缩放到 屏幕展示范围
+        webSettings.setLoadWithOverviewMode(true); // 全览模式，超出屏幕的进行缩放到 屏幕展示范围
+        webSettings.setSavePassword(true); // 是否开启保存密码
+        webSettings.setSaveFormData(true); // 是否开启保存表单数据
 
         // HTML5 特性
-        webSeting.setDomStorageEnabled(true); // DOM Storage
-        webSeting.setDisplayZoomControls(false); // 是否显示缩放控件
+        webSettings.setDomStorageEnabled(true); // DOM Storage
+        webSettings.setDisplayZoomControls(false); // 是否显示缩放控件
 
         // 根据像素密度适配字体大小
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
         // Densities other than 120, 160 and 240 keep MEDIUM, e.g. 320 or 480.
         WebSettings.ZoomDensity zoomDensity = ZoomDensity.MEDIUM;
-        if (densityDpi == 120) {
+        if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             zoomDensity = ZoomDensity.CLOSE;
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             zoomDensity = ZoomDensity.MEDIUM;
-        } else if (densityDpi == 240) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             zoomDensity = ZoomDensity.FAR;
         }
         // This call replaces the FAR zoom set above, so only the density-based value takes effect.
-        webSeting.setDefaultZoom(zoomDensity);
+        webSettings.setDefaultZoom(zoomDensity);
 
         // With false only the in-memory cache is cleared; cached disk files are kept.
         webView.clearCache(false);
@@ -206,12 +206,12 @@ public class WebViewActivity extends Activity {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
             // Null or blank titles are ignored, so the previous title stays.
-            if (s != null) {
-                if (!s.trim().equals("")) {
-                    titleTv.setText(s);
+            if (title != null) {
+                if (!title.trim().equals("")) {
+                    titleTv.setText(title);
                 }
             }
         }
@@ -223,12 +223,12 @@ public class WebViewActivity extends Activity {
         /**
          * The type string is not used; every request goes to the same picker.
          */
-        public void chooseFileWithType(ValueCallback filePathCallback, String str1) {
+        public void chooseFileWithType(ValueCallback filePathCallback, String acceptType) {
             startFileChooser(filePathCallback);
         }
 
         @Override
-        public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             startFileChooser(valueCallback);
         }
 
@@ -293,7 +293,7 @@ public class WebViewActivity extends Activity {
      * single-Uri form. Each callback is cleared after one answer.
      */
     private void deliverResult(Uri result) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (uploadMessageAboveL != null) {
                 if (result != null) {
                     uploadMessageAboveL.onReceiveValue(new Uri[] { result });
