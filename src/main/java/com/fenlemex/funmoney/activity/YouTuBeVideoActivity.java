@@ -96,10 +96,10 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
     }
 
     @Override
-    public void onLoaded(String s) {
-        Logger.printLine("===onLoaded:  " + s);
+    public void onLoaded(String loadedVideoId) {
+        Logger.printLine("===onLoaded:  " + loadedVideoId);
         // This acts only when the loaded id is non-null.
-        if (s != null) {
+        if (loadedVideoId != null) {
             player.play();
         }
     }
@@ -152,8 +152,8 @@ public class YouTuBeVideoActivity extends YouTubeBaseActivity implements YouTube
     }
 
     @Override
-    public void onBuffering(boolean s) {
-        Logger.printLine("===onBuffering:  " + s);
+    public void onBuffering(boolean isBuffering) {
+        Logger.printLine("===onBuffering:  " + isBuffering);
     }
 
     @Override
