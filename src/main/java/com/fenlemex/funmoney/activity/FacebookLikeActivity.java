@@ -34,9 +34,9 @@ public class FacebookLikeActivity extends Activity
 	private boolean liked = false;
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview);
 		bindViews();
 		setupWebView();
@@ -123,7 +123,7 @@ public class FacebookLikeActivity extends Activity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}

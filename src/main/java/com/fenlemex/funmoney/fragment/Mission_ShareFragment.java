@@ -91,7 +91,7 @@ public class Mission_ShareFragment extends Fragment {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				share2();
 			}
 		});
