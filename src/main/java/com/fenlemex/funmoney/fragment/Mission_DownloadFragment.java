@@ -202,9 +202,7 @@ public class Mission_DownloadFragment extends Fragment {
                 public void inProgress(float progress, long total, int id) {
                     super.inProgress(progress, total, id);
 
-                    long p = (long) (progress * 100);
-
-                    DialogUtil.updateProgress(p, 100);
+                    DialogUtil.updateProgress((long) (progress * 100), 100);
 
                     isDownloading = true;
                 }

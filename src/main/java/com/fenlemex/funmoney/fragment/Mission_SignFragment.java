@@ -188,7 +188,7 @@ public class Mission_SignFragment extends Fragment {
 			downloadCall.execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), appPackage + ".apk") {
 				@Override
 				public void onResponse(File response, int id) {
-					onDownloadComplete((File) response, id);
+					onDownloadComplete(response, id);
 				}
 
 				@Override
