@@ -107,15 +107,15 @@ public class Mission_ShoppingFragment extends Fragment {
 				String mall = eList.getRebate_des();
 				String rate = "1" + effectsDetail.getCurrency() + "=" + eList.getReward_description() + effectsDetail.getTask_unit();
 
-				LinearLayout newList = new LinearLayout(MyApplication.getAppContext());
+				LinearLayout rebateRow = new LinearLayout(MyApplication.getAppContext());
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.bottomMargin = 10;
 				layoutParams.leftMargin = 5;
 				layoutParams.rightMargin = 5;
-				newList.setLayoutParams(layoutParams);
-				newList.setOrientation(LinearLayout.HORIZONTAL);
-				newList.setBackgroundResource(R.drawable.round_shopping_normal_bg);
+				rebateRow.setLayoutParams(layoutParams);
+				rebateRow.setOrientation(LinearLayout.HORIZONTAL);
+				rebateRow.setBackgroundResource(R.drawable.round_shopping_normal_bg);
 
 				TextView mallText = new TextView(MyApplication.getAppContext());
 				mallText.setText(mall);
@@ -133,9 +133,9 @@ public class Mission_ShoppingFragment extends Fragment {
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				params.weight = 1;
 				rateText.setLayoutParams(params);
-				newList.addView(mallText);
-				newList.addView(rateText);
-				rebateListLayout.addView(newList);
+				rebateRow.addView(mallText);
+				rebateRow.addView(rateText);
+				rebateListLayout.addView(rebateRow);
 			}
 		}
 	}
