@@ -97,8 +97,8 @@ public class EditProfileActivity extends Activity implements TextView.OnEditorAc
         // The Account extra is required, because contains is called on it directly. A value
         // containing "@" is shown as the username. Any other value is used as a Facebook id: the
         // name comes from prefs and the id builds the photo URL.
-        String s = intent.getStringExtra("Account");
-        if(s.contains("@")){
+        String account = intent.getStringExtra("Account");
+        if(account.contains("@")){
             usernameText.setText(intent.getStringExtra("Account"));
         }
         else{
@@ -172,11 +172,11 @@ public class EditProfileActivity extends Activity implements TextView.OnEditorAc
                 registerToServer(loginResult.getAccessToken());
             }
 
-            private void registerToServer(final AccessToken facebookAccessToekn) {
+            private void registerToServer(final AccessToken facebookAccessToken) {
                 // Clears the SDK's current token. The /me request below is given the login token
                 // explicitly.
                 AccessToken.setCurrentAccessToken(null);
-                GraphRequest request = GraphRequest.newMeRequest(facebookAccessToekn,
+                GraphRequest request = GraphRequest.newMeRequest(facebookAccessToken,
                         new GraphRequest.GraphJSONObjectCallback() {
 
                             @Override
