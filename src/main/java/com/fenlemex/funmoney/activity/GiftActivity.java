@@ -41,9 +41,9 @@ public class GiftActivity extends Activity
 	private Gitfs gift;
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gift);
 		// Logged as a page view each time the activity is created, before the gift is read.
 		LoyaltyReporter.getInstance().postBrowse("GiftActivity", "兑换礼物", "");
