@@ -178,10 +178,9 @@ public class MessageActivity extends Activity {
             return inflateViewHolder(parent, viewType);
         }
 
-        public MessageViewHolder inflateViewHolder(ViewGroup parent, int viewTtpe) {
+        public MessageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View itemView = View.inflate(MyApplication.getAppContext(), R.layout.item_message, null);
-            MessageViewHolder messageViewHolder = new MessageViewHolder(itemView);
-            return messageViewHolder;
+            return new MessageViewHolder(itemView);
         }
 
         public void bindMessage(MessageViewHolder holder, int position) {
