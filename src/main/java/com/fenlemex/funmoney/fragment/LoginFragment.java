@@ -135,7 +135,7 @@ public class LoginFragment extends Fragment {
     private void submitForm() {
         final String email = emailInput.getText().toString();
         String password = passwordInput.getText().toString();
-        String ConfirmPwd = confirmPasswordInput.getText().toString();
+        String confirmPassword = confirmPasswordInput.getText().toString();
 
         if (isLoginMode) {
             //login action
@@ -186,7 +186,7 @@ public class LoginFragment extends Fragment {
             AnalyticsTracker.trackRegisterNow();
         } else if (isRegisterMode) {
             //sign up action
-            if (StringUtils.isEmpty(email) || StringUtils.isEmpty(password) || StringUtils.isEmpty(ConfirmPwd)) {
+            if (StringUtils.isEmpty(email) || StringUtils.isEmpty(password) || StringUtils.isEmpty(confirmPassword)) {
                 Toast.makeText(getActivity(), StringUtils.getResString(R.string.info_not_finish),Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment {
                 return;
             }
 
-            if(!password.equals(ConfirmPwd)) {
+            if(!password.equals(confirmPassword)) {
                 Toast.makeText(getActivity(), "確認密碼必須和登入密碼一樣", Toast.LENGTH_SHORT).show();
                 return;
             }
