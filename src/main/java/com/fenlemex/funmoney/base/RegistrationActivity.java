@@ -73,7 +73,7 @@ public class RegistrationActivity extends FragmentActivity{
 		switchFragment(registrationFragment, "registrationFragment");
 	}
 
-	public void showLogin(boolean isLogin,boolean isRegist) {
+	public void showLogin(boolean isLogin,boolean isRegister) {
 		if (loginFragment == null) {
 			loginFragment = new LoginFragment();
 		}
@@ -81,7 +81,7 @@ public class RegistrationActivity extends FragmentActivity{
 		// sourceActivity is passed along with them.
 		Bundle arguments = new Bundle();
 		arguments.putBoolean("isLogin", isLogin);
-		arguments.putBoolean("isRegist", isRegist);
+		arguments.putBoolean("isRegist", isRegister);
 		arguments.putString("activity", sourceActivity);
 		loginFragment.setExtras(arguments);
 		switchFragment(loginFragment, "loginFragment");
