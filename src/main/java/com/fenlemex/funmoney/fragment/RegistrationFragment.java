@@ -122,9 +122,9 @@ public class RegistrationFragment extends Fragment
             pointContainer.addView(view, layoutParams);
         }
         guidePager.setAdapter(new GuidePagerAdapter());
-        int centerPerform = Integer.MAX_VALUE / 2;
-        centerPerform -= centerPerform % guideImageIds.length;
-        guidePager.setCurrentItem(centerPerform);
+        int centerPosition = Integer.MAX_VALUE / 2;
+        centerPosition -= centerPosition % guideImageIds.length;
+        guidePager.setCurrentItem(centerPosition);
         // 轮播 (a new timer for each view; onDestroyView cancels it, and a TimerTask runs on one timer only)
         if (autoScrollTimer == null) {
             autoScrollTimer = new Timer();
@@ -230,21 +230,21 @@ public class RegistrationFragment extends Fragment
 
         guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
-                for (int i1 = 0; i1 < pointContainer.getChildCount(); i1++) {
-                    pointContainer.getChildAt(i1).setBackgroundResource(i % guideImageIds.length == i1 ? R.drawable.guide_point_selected : R.drawable.guide_point_normal);
+                for (int i = 0; i < pointContainer.getChildCount(); i++) {
+                    pointContainer.getChildAt(i).setBackgroundResource(position % guideImageIds.length == i ? R.drawable.guide_point_selected : R.drawable.guide_point_normal);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
