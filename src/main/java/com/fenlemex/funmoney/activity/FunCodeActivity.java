@@ -41,7 +41,7 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 	/**
 	 * Stays null until fetchUserInfo succeeds. The share dialog and the send action both read it.
 	 */
-	private User bean;
+	private User user;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -77,17 +77,17 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 			public void onSuccess(Object object)
 			{
 				DialogManager.dismissDialog();
-				bean = (User) object;
-				shareCountView.setText("我已成功邀請了  " + bean.getRewardNumber() + "  人");
-				uicView.setText(bean.getUic());
+				user = (User) object;
+				shareCountView.setText("我已成功邀請了  " + user.getRewardNumber() + "  人");
+				uicView.setText(user.getUic());
 				// 是否已被邀请过
-				if (bean.getReferee_uic().equals(""))
+				if (user.getReferee_uic().equals(""))
 				{
 					inviteCodeInput.setEnabled(true);
 				}
 				else
 				{
-					inviteCodeInput.setText(bean.getReferee_uic());
+					inviteCodeInput.setText(user.getReferee_uic());
 					inviteCodeInput.setEnabled(false);
 				}
 			}
@@ -96,8 +96,8 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 			public void onError(Object object)
 			{
 				DialogManager.dismissDialog();
-				final ErrorMessage bean = (ErrorMessage) object;
-				DialogManager.showMessageDialog(FunCodeActivity.this, bean.getMessage() + "", StringUtils.getResString(R.string.confirm), new View.OnClickListener()
+				final ErrorMessage errorMessage = (ErrorMessage) object;
+				DialogManager.showMessageDialog(FunCodeActivity.this, errorMessage.getMessage() + "", StringUtils.getResString(R.string.confirm), new View.OnClickListener()
 				{
 
 					@Override
@@ -138,7 +138,7 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 					{
 						// The share text is the two resource strings placed around the user's own
 						// UIC, followed by the download link.
-						String content = StringUtils.getResString(R.string.profile_sharecontent1) + " " + bean.getUic() + " " + StringUtils.getResString(R.string.profile_sharecontent2) + " http://www.app.example/download/";
+						String content = StringUtils.getResString(R.string.profile_sharecontent1) + " " + user.getUic() + " " + StringUtils.getResString(R.string.profile_sharecontent2) + " http://www.app.example/download/";
 
 						LoyaltyReporter.getInstance().postEvent("SHARE", "分享APP", content);
 
@@ -180,7 +180,7 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 	private void submitInviteCode()
 	{
 		// 是否已被邀请过
-		if (bean.getReferee_uic().equals(""))
+		if (user.getReferee_uic().equals(""))
 		{
 			// Nothing is sent once a referee is recorded. An empty field only shows a prompt.
 			if (StringUtils.isEmpty(inviteCodeInput.getText().toString()))
@@ -196,8 +196,8 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 					public void onSuccess(Object object)
 					{
 						DialogManager.dismissDialog();
-						SuccessMessage bean = (SuccessMessage) object;
-						Toast.makeText(FunCodeActivity.this, "" + bean.getMessage(), Toast.LENGTH_SHORT).show();
+						SuccessMessage successMessage = (SuccessMessage) object;
+						Toast.makeText(FunCodeActivity.this, "" + successMessage.getMessage(), Toast.LENGTH_SHORT).show();
 						// After a successful submit the field is locked, so the code cannot be
 						// sent again from this screen.
 						inviteCodeInput.setEnabled(false);
@@ -207,9 +207,9 @@ public class FunCodeActivity extends Activity implements TextView.OnEditorAction
 					public void onError(Object object)
 					{
 						DialogManager.dismissDialog();
-						ErrorMessage bean = (ErrorMessage) object;
+						ErrorMessage errorMessage = (ErrorMessage) object;
 						// On failure the field stays editable, so a corrected code can be sent.
-						Toast.makeText(FunCodeActivity.this, "" + bean.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(FunCodeActivity.this, "" + errorMessage.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
