@@ -220,7 +220,7 @@ public class MissionDetailActivity extends FragmentActivity
                 } else if ("1014".equals(missionEffectsDetail.getEffect_module_code() + "")) {
                     uploadFragment.pickImage();
                 } else if ("1006".equals(missionEffectsDetail.getEffect_module_code() + "")) {
-                    shareFragment.share2();
+                    shareFragment.share();
                 } else if ("1013".equals(missionEffectsDetail.getEffect_module_code() + "")) {
                     voteFragment.submit();
                 } else {

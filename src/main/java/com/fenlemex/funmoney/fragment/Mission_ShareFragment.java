@@ -92,7 +92,7 @@ public class Mission_ShareFragment extends Fragment {
 
 			@Override
 			public void onClick(View view) {
-				share2();
+				share();
 			}
 		});
 	}
@@ -211,7 +211,7 @@ public class Mission_ShareFragment extends Fragment {
 		}
 	};
 
-	public void share2() {
+	public void share() {
 		if ("1001".equals(shareType)) {
 			UMImage image = new UMImage(MissionDetailActivity.instance, shareImageUrl);
 			new ShareAction(MissionDetailActivity.instance).setPlatform(SHARE_MEDIA.SINA).withMedia(image)
