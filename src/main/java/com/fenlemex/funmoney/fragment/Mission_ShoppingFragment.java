@@ -87,7 +87,7 @@ public class Mission_ShoppingFragment extends Fragment {
 	public void setDetail(MissionEffectsDetail effectsDetail, String imageUrl) {
 		this.effectsDetail = effectsDetail;
 		this.rebateList = effectsDetail.getList();
-		this.imageUrl = imageUrl;;
+		this.imageUrl = imageUrl;
 	}
 
 	/**
