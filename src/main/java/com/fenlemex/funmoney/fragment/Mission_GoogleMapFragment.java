@@ -34,7 +34,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.fenlemex.funmoney.R;
@@ -67,7 +66,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     private ImageView iconView;
     private LinearLayout locationDotsLayout;
     private boolean mapVisible = true;
-    private View mapContainer;
+    private View contentPanel;
     private ImageView contentBackground;
 
     private FrameLayout leftFrame;
@@ -217,8 +216,8 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     private void initMapMarkers() {
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(MissionDetailActivity.instance)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
         }
@@ -229,19 +228,19 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmapByUrl0 = BitmapUtil.getBitmapFromUrl(detailList.get(0).getPicture());
+                    Bitmap pictureA = BitmapUtil.getBitmapFromUrl(detailList.get(0).getPicture());
                     MissionDetailActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // If the download returns null, no message is sent. No marker is
                             // placed, and bitmapA stays null, which keeps the thumbnail clicks
                             // inert.
-                            if (bitmapByUrl0 != null) {
+                            if (pictureA != null) {
                                 Message message = handler.obtainMessage();
                                 message.what = 1;
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("latlngA", latLngA);
-                                bundle.putParcelable("bitmapByUrl0", bitmapByUrl0);
+                                bundle.putParcelable("bitmapByUrl0", pictureA);
                                 message.setData(bundle);
                                 handler.sendMessage(message);
                             }
@@ -259,17 +258,17 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmapByUrl0 = BitmapUtil.getBitmapFromUrl(detailList.get(0).getPicture());
-                    Bitmap bitmapByUrl1 = BitmapUtil.getBitmapFromUrl(detailList.get(1).getPicture());
+                    Bitmap pictureA = BitmapUtil.getBitmapFromUrl(detailList.get(0).getPicture());
+                    Bitmap pictureB = BitmapUtil.getBitmapFromUrl(detailList.get(1).getPicture());
                     // All pictures must arrive; if any is null, none of the markers is placed.
-                    if (bitmapByUrl0 != null && bitmapByUrl1 != null) {
+                    if (pictureA != null && pictureB != null) {
                         Message message = handler.obtainMessage();
                         message.what = 2;
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("latlngA", latLngA);
                         bundle.putParcelable("latlngB", latLngB);
-                        bundle.putParcelable("bitmapByUrl0", bitmapByUrl0);
-                        bundle.putParcelable("bitmapByUrl1", bitmapByUrl1);
+                        bundle.putParcelable("bitmapByUrl0", pictureA);
+                        bundle.putParcelable("bitmapByUrl1", pictureB);
                         message.setData(bundle);
                         handler.sendMessage(message);
                     }
@@ -286,22 +285,22 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmapByUrl0 = BitmapUtil.getBitmapFromUrl(detailList.get(0).getPicture());
-                    Bitmap bitmapByUrl1 = BitmapUtil.getBitmapFromUrl(detailList.get(1).getPicture());
-                    Bitmap bitmapByUrl2 = BitmapUtil.getBitmapFromUrl(detailList.get(2).getPicture());
+                    Bitmap pictureA = BitmapUtil.getBitmapFromUrl(detailList.get(0).getPicture());
+                    Bitmap pictureB = BitmapUtil.getBitmapFromUrl(detailList.get(1).getPicture());
+                    Bitmap pictureC = BitmapUtil.getBitmapFromUrl(detailList.get(2).getPicture());
                     MissionDetailActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (bitmapByUrl0 != null && bitmapByUrl1 != null && bitmapByUrl2 != null) {
+                            if (pictureA != null && pictureB != null && pictureC != null) {
                                 Message message = handler.obtainMessage();
                                 message.what = 3;
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("latlngA", latLngA);
                                 bundle.putParcelable("latlngB", latLngB);
                                 bundle.putParcelable("latlngC", latLngC);
-                                bundle.putParcelable("bitmapByUrl0", bitmapByUrl0);
-                                bundle.putParcelable("bitmapByUrl1", bitmapByUrl1);
-                                bundle.putParcelable("bitmapByUrl2", bitmapByUrl2);
+                                bundle.putParcelable("bitmapByUrl0", pictureA);
+                                bundle.putParcelable("bitmapByUrl1", pictureB);
+                                bundle.putParcelable("bitmapByUrl2", pictureC);
                                 message.setData(bundle);
                                 handler.sendMessage(message);
                             }
@@ -316,7 +315,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     private void bindViews() {
         iconView = (ImageView) rootView.findViewById(R.id.iv_icon);
         locationDotsLayout = (LinearLayout) rootView.findViewById(R.id.ll_location);
-        mapContainer = rootView.findViewById(R.id.map_content);
+        contentPanel = rootView.findViewById(R.id.map_content);
         contentBackground = (ImageView) rootView.findViewById(R.id.iv_content_bg);
         leftFrame = (FrameLayout) rootView.findViewById(R.id.fl_map_left);
         middleFrame = (FrameLayout) rootView.findViewById(R.id.fl_map_middle);
@@ -381,11 +380,11 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                 // hides the thumbnail panel.
                 if (mapVisible) {
                     mapView.setVisibility(View.VISIBLE);
-                    mapContainer.setVisibility(View.GONE);
+                    contentPanel.setVisibility(View.GONE);
                     iconView.setImageResource(R.mipmap.mission_map_icon1);
                 } else {
                     mapView.setVisibility(View.GONE);
-                    mapContainer.setVisibility(View.VISIBLE);
+                    contentPanel.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.mipmap.mission_map_icon2);
                 }
                 mapVisible = !mapVisible;
@@ -713,10 +712,10 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
         this.googleMap = googleMap;
         this.googleMap.setMyLocationEnabled(true);
 
-        this.googleMap.setMapStyle((MapStyleOptions) null);
+        this.googleMap.setMapStyle(null);
 
-        this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-        this.googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        this.googleMap.setOnMapClickListener(this);
+        this.googleMap.setOnMarkerClickListener(this);
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         if (pendingPictures != null) {
             handler.sendMessage(pendingPictures);
@@ -738,27 +737,27 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
             }
             if (msg.what == 1) {
                 Bundle bundle = msg.getData();
-                LatLng latLng = (LatLng) bundle.getParcelable("latlngA");
-                Bitmap urlBitmap = (Bitmap) bundle.getParcelable("bitmapByUrl0");
-                urlBitmap = BitmapUtil.scaleBitmap(urlBitmap, MyApplication.getAppContext());
-                bitmapA = BitmapUtil.resizeBitmap(urlBitmap, 1000);
+                LatLng latLngA = bundle.getParcelable("latlngA");
+                Bitmap pictureA = bundle.getParcelable("bitmapByUrl0");
+                pictureA = BitmapUtil.scaleBitmap(pictureA, MyApplication.getAppContext());
+                bitmapA = BitmapUtil.resizeBitmap(pictureA, 1000);
                 // Only the first place is drawn as pending. This matches setupMapLayout, which
                 // selects index 0 through updateMarkerState(0).
-                placeMarkerA(latLng, bitmapA, true);
+                placeMarkerA(latLngA, bitmapA, true);
                 // Positions in bitmaps follow detailList order (0 for A, 1 for B, 2 for C).
                 // focusMarker reads them by the same index as markers and detailList.
                 bitmaps.clear();
                 bitmaps.add(bitmapA);
             } else if (msg.what == 2) {
                 Bundle bundle = msg.getData();
-                LatLng latLngA = (LatLng) bundle.getParcelable("latlngA");
-                LatLng latLngB = (LatLng) bundle.getParcelable("latlngB");
-                Bitmap bitmapA0 = (Bitmap) bundle.getParcelable("bitmapByUrl0");
-                Bitmap bitmapB0 = (Bitmap) bundle.getParcelable("bitmapByUrl1");
-                bitmapA0 = BitmapUtil.scaleBitmap(bitmapA0, MyApplication.getAppContext());
-                bitmapB0 = BitmapUtil.scaleBitmap(bitmapB0, MyApplication.getAppContext());
-                bitmapA = BitmapUtil.resizeBitmap(bitmapA0, 1000);
-                bitmapB = BitmapUtil.resizeBitmap(bitmapB0, 1000);
+                LatLng latLngA = bundle.getParcelable("latlngA");
+                LatLng latLngB = bundle.getParcelable("latlngB");
+                Bitmap pictureA = bundle.getParcelable("bitmapByUrl0");
+                Bitmap pictureB = bundle.getParcelable("bitmapByUrl1");
+                pictureA = BitmapUtil.scaleBitmap(pictureA, MyApplication.getAppContext());
+                pictureB = BitmapUtil.scaleBitmap(pictureB, MyApplication.getAppContext());
+                bitmapA = BitmapUtil.resizeBitmap(pictureA, 1000);
+                bitmapB = BitmapUtil.resizeBitmap(pictureB, 1000);
 
                 placeMarkerA(latLngA, bitmapA, true);
                 placeMarkerB(latLngB, bitmapB, false);
@@ -767,18 +766,18 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                 bitmaps.add(bitmapB);
             } else if (msg.what == 3) {
                 Bundle bundle = msg.getData();
-                LatLng latLngA = (LatLng) bundle.getParcelable("latlngA");
-                LatLng latLngB = (LatLng) bundle.getParcelable("latlngB");
-                LatLng latLngC = (LatLng) bundle.getParcelable("latlngC");
-                Bitmap bitmapA0 = (Bitmap) bundle.getParcelable("bitmapByUrl0");
-                Bitmap bitmapB0 = (Bitmap) bundle.getParcelable("bitmapByUrl1");
-                Bitmap bitmapC0 = (Bitmap) bundle.getParcelable("bitmapByUrl2");
-                bitmapA0 = BitmapUtil.scaleBitmap(bitmapA0, MyApplication.getAppContext());
-                bitmapB0 = BitmapUtil.scaleBitmap(bitmapB0, MyApplication.getAppContext());
-                bitmapC0 = BitmapUtil.scaleBitmap(bitmapC0, MyApplication.getAppContext());
-                bitmapA = BitmapUtil.resizeBitmap(bitmapA0, 1000);
-                bitmapB = BitmapUtil.resizeBitmap(bitmapB0, 1000);
-                bitmapC = BitmapUtil.resizeBitmap(bitmapC0, 1000);
+                LatLng latLngA = bundle.getParcelable("latlngA");
+                LatLng latLngB = bundle.getParcelable("latlngB");
+                LatLng latLngC = bundle.getParcelable("latlngC");
+                Bitmap pictureA = bundle.getParcelable("bitmapByUrl0");
+                Bitmap pictureB = bundle.getParcelable("bitmapByUrl1");
+                Bitmap pictureC = bundle.getParcelable("bitmapByUrl2");
+                pictureA = BitmapUtil.scaleBitmap(pictureA, MyApplication.getAppContext());
+                pictureB = BitmapUtil.scaleBitmap(pictureB, MyApplication.getAppContext());
+                pictureC = BitmapUtil.scaleBitmap(pictureC, MyApplication.getAppContext());
+                bitmapA = BitmapUtil.resizeBitmap(pictureA, 1000);
+                bitmapB = BitmapUtil.resizeBitmap(pictureB, 1000);
+                bitmapC = BitmapUtil.resizeBitmap(pictureC, 1000);
 
                 // Markers are placed in A, B, C order, so the first entries added to markers line
                 // up with detailList indexes.
@@ -957,7 +956,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                     detailList.get(position).getPlace_code(),
                     new ResultCallback() {
                         @Override
-                        public void onSuccess(Object obj) {
+                        public void onSuccess(Object data) {
                             DialogManager.dismissDialog();
                             // The place is marked "1" locally before the views are redrawn, so the
                             // dots, button text and title colours show the check-in. Calling
@@ -1001,9 +1000,9 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                         }
 
                         @Override
-                        public void onError(Object obj) {
+                        public void onError(Object error) {
                             DialogManager.dismissDialog();
-                            final ErrorMessage message = (ErrorMessage) obj;
+                            final ErrorMessage message = (ErrorMessage) error;
                             // Every failure is shown. Only error code 3 also closes the activity;
                             // any other failure leaves the user on this screen.
                             DialogManager.showMessageDialog(MissionDetailActivity.instance, StringUtils.getNoticeField(MissionDetailActivity.instance, message.getMessage()), StringUtils.getResString(R.string.confirm), new View.OnClickListener() {
