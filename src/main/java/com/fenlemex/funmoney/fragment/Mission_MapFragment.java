@@ -111,7 +111,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
     private boolean mapVisible = true;
     private ImageView mapToggleIcon;
     private LinearLayout locationLayout;
-    private View contentView;
+    private View contentPanel;
     private ImageView contentBg;
     private FrameLayout mapLeftFrame, mapMiddleFrame, mapRightFrame;
     private ImageView leftBg, middleBg, rightBg;
@@ -124,7 +124,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
     private ImageView twoLeftBg, twoLeftImage;
     private ImageView twoRightBg, twoRightImage;
 
-    private TextView titleView, contentView2;
+    private TextView titleView, contentView;
     private List<ImageView> markIcons = new ArrayList<>();
     /**
      * Index of the mission the pins, info panel and check-in currently refer to. It is set only by
@@ -196,18 +196,18 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
+                    final Bitmap pictureA = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
                     MissionDetailActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // sends the message once, only if the picture was loaded
                             boolean done = true;
-                            while (done && bitmap != null) {
+                            while (done && pictureA != null) {
                                 Message msg = handler.obtainMessage();
                                 msg.what = 1;
                                 Bundle data = new Bundle();
                                 data.putParcelable("latlngA", pointA);
-                                data.putParcelable("bitmapByUrl0", bitmap);
+                                data.putParcelable("bitmapByUrl0", pictureA);
                                 msg.setData(data);
                                 handler.sendMessage(msg);
                                 done = false;
@@ -225,19 +225,19 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmapA = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
-                    final Bitmap bitmapB = BitmapUtil.getBitmapFromUrl(missions.get(1).getPicture());
+                    final Bitmap pictureA = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
+                    final Bitmap pictureB = BitmapUtil.getBitmapFromUrl(missions.get(1).getPicture());
                     // This loop body runs at most once. If either picture fails to load, no
                     // message is sent and neither marker is drawn.
                     boolean done = true;
-                    while (done && bitmapA != null && bitmapB != null) {
+                    while (done && pictureA != null && pictureB != null) {
                         Message msg = handler.obtainMessage();
                         msg.what = 2;
                         Bundle data = new Bundle();
                         data.putParcelable("latlngA", pointA);
                         data.putParcelable("latlngB", pointB);
-                        data.putParcelable("bitmapByUrl0", bitmapA);
-                        data.putParcelable("bitmapByUrl1", bitmapB);
+                        data.putParcelable("bitmapByUrl0", pictureA);
+                        data.putParcelable("bitmapByUrl1", pictureB);
                         msg.setData(data);
                         handler.sendMessage(msg);
                         done = false;
@@ -254,23 +254,23 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmapA = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
-                    final Bitmap bitmapB = BitmapUtil.getBitmapFromUrl(missions.get(1).getPicture());
-                    final Bitmap bitmapC = BitmapUtil.getBitmapFromUrl(missions.get(2).getPicture());
+                    final Bitmap pictureA = BitmapUtil.getBitmapFromUrl(missions.get(0).getPicture());
+                    final Bitmap pictureB = BitmapUtil.getBitmapFromUrl(missions.get(1).getPicture());
+                    final Bitmap pictureC = BitmapUtil.getBitmapFromUrl(missions.get(2).getPicture());
                     MissionDetailActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             boolean done = true;
-                            while (done && bitmapA != null && bitmapB != null && bitmapC != null) {
+                            while (done && pictureA != null && pictureB != null && pictureC != null) {
                                 Message msg = handler.obtainMessage();
                                 msg.what = 3;
                                 Bundle data = new Bundle();
                                 data.putParcelable("latlngA", pointA);
                                 data.putParcelable("latlngB", pointB);
                                 data.putParcelable("latlngC", pointC);
-                                data.putParcelable("bitmapByUrl0", bitmapA);
-                                data.putParcelable("bitmapByUrl1", bitmapB);
-                                data.putParcelable("bitmapByUrl2", bitmapC);
+                                data.putParcelable("bitmapByUrl0", pictureA);
+                                data.putParcelable("bitmapByUrl1", pictureB);
+                                data.putParcelable("bitmapByUrl2", pictureC);
                                 msg.setData(data);
                                 handler.sendMessage(msg);
                                 done = false;
@@ -287,7 +287,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
         mapToggleIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
         locationLayout = (LinearLayout) rootView.findViewById(R.id.ll_location);
 
-        contentView = rootView.findViewById(R.id.map_content);
+        contentPanel = rootView.findViewById(R.id.map_content);
         contentBg = (ImageView) rootView.findViewById(R.id.iv_content_bg);
         mapLeftFrame = (FrameLayout) rootView.findViewById(R.id.fl_map_left);
         mapMiddleFrame = (FrameLayout) rootView.findViewById(R.id.fl_map_middle);
@@ -299,7 +299,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
         middleImage = (ImageView) rootView.findViewById(R.id.iv_map_middle);
         rightImage = (ImageView) rootView.findViewById(R.id.iv_map_right);
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        contentView2 = (TextView) rootView.findViewById(R.id.tv_content);
+        contentView = (TextView) rootView.findViewById(R.id.tv_content);
 
         mapOneFrame = (FrameLayout) rootView.findViewById(R.id.fl_map_one);
         mapTwoLeftFrame = (FrameLayout) rootView.findViewById(R.id.fl_map_two_left);
@@ -351,11 +351,11 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             public void onClick(View v) {
                 if (mapVisible) {
                     mapView.setVisibility(View.VISIBLE);
-                    contentView.setVisibility(View.GONE);
+                    contentPanel.setVisibility(View.GONE);
                     mapToggleIcon.setImageResource(R.mipmap.mission_map_icon1);
                 } else {
                     mapView.setVisibility(View.GONE);
-                    contentView.setVisibility(View.VISIBLE);
+                    contentPanel.setVisibility(View.VISIBLE);
                     mapToggleIcon.setImageResource(R.mipmap.mission_map_icon2);
                 }
                 mapVisible = !mapVisible;
@@ -592,7 +592,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
 
     private void showMissionInfo(int index) {
         titleView.setText(missions.get(index).getPlace_name());
-        contentView2.setText(missions.get(index).getRemark());
+        contentView.setText(missions.get(index).getRemark());
         if ("0".equals(statusMap.get(missions.get(index).getId())) ) {
             titleView.setTextColor(Color.parseColor("#ababab"));
             // The title background must be a GradientDrawable, or this cast throws.
@@ -918,51 +918,51 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
             super.handleMessage(msg);
             if (msg.what == 1) {
                 Bundle data = msg.getData();
-                LatLng latlngA = data.getParcelable("latlngA");
-                Bitmap bitmapA = data.getParcelable("bitmapByUrl0");
+                LatLng latLngA = data.getParcelable("latlngA");
+                Bitmap pictureA = data.getParcelable("bitmapByUrl0");
                 // The processed picture is stored in the field, because the click handlers check
                 // the fields before redrawing markers.
-                Mission_MapFragment.this.bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapA
+                bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(pictureA
                         ,MyApplication.getAppContext())
                         ,1000);
-                drawMarkerA(latlngA, Mission_MapFragment.this.bitmapA, true);
+                drawMarkerA(latLngA, bitmapA, true);
             } else  if (msg.what == 2) {
                 Bundle data = msg.getData();
-                LatLng latlngA = data.getParcelable("latlngA");
-                LatLng latlngB = data.getParcelable("latlngB");
-                Bitmap bitmapA = data.getParcelable("bitmapByUrl0");
-                Bitmap bitmapB = data.getParcelable("bitmapByUrl1");
+                LatLng latLngA = data.getParcelable("latlngA");
+                LatLng latLngB = data.getParcelable("latlngB");
+                Bitmap pictureA = data.getParcelable("bitmapByUrl0");
+                Bitmap pictureB = data.getParcelable("bitmapByUrl1");
 
-                Mission_MapFragment.this.bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapA
+                bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(pictureA
                         ,MyApplication.getAppContext())
                         ,1000);
-                Mission_MapFragment.this.bitmapB =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapB
+                bitmapB =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(pictureB
                         ,MyApplication.getAppContext())
                         ,1000);
-                drawMarkerA(latlngA, Mission_MapFragment.this.bitmapA, true);
-                drawMarkerB(latlngB, Mission_MapFragment.this.bitmapB, false);
+                drawMarkerA(latLngA, bitmapA, true);
+                drawMarkerB(latLngB, bitmapB, false);
             }  else  if (msg.what == 3) {
                 Bundle data = msg.getData();
-                LatLng latlngA = data.getParcelable("latlngA");
-                LatLng latlngB = data.getParcelable("latlngB");
-                LatLng latlngC = data.getParcelable("latlngC");
-                Bitmap bitmapA = data.getParcelable("bitmapByUrl0");
-                Bitmap bitmapB = data.getParcelable("bitmapByUrl1");
-                Bitmap bitmapC = data.getParcelable("bitmapByUrl2");
+                LatLng latLngA = data.getParcelable("latlngA");
+                LatLng latLngB = data.getParcelable("latlngB");
+                LatLng latLngC = data.getParcelable("latlngC");
+                Bitmap pictureA = data.getParcelable("bitmapByUrl0");
+                Bitmap pictureB = data.getParcelable("bitmapByUrl1");
+                Bitmap pictureC = data.getParcelable("bitmapByUrl2");
 
-                Mission_MapFragment.this.bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapA
+                bitmapA =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(pictureA
                                 ,MyApplication.getAppContext())
                         ,1000);
-                Mission_MapFragment.this.bitmapB =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapB
+                bitmapB =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(pictureB
                                 ,MyApplication.getAppContext())
                         ,1000);
-                Mission_MapFragment.this.bitmapC =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(bitmapC
+                bitmapC =BitmapUtil.resizeBitmap(BitmapUtil.scaleBitmap(pictureC
                                 ,MyApplication.getAppContext())
                         ,1000);
 
-                drawMarkerA(latlngA, Mission_MapFragment.this.bitmapA, true);
-                drawMarkerB(latlngB, Mission_MapFragment.this.bitmapB, false);
-                drawMarkerC(latlngC, Mission_MapFragment.this.bitmapC, false);
+                drawMarkerA(latLngA, bitmapA, true);
+                drawMarkerB(latLngB, bitmapB, false);
+                drawMarkerC(latLngC, bitmapC, false);
             }
         }
     };
@@ -1019,18 +1019,18 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
 
     private void drawMarkerC(LatLng position, Bitmap bitmap, boolean clicked) {
         if (bitmap != null) {
-            Bitmap bitmap2 = null;
+            Bitmap pinBitmap = null;
             if ("0".equals(statusMap.get(missions.get(2).getId())) ) {
                 if (clicked) {
-                    bitmap2 = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_togo);
+                    pinBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_togo);
                 } else {
-                    bitmap2 = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_nogo);
+                    pinBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_nogo);
                 }
             } else {
-                bitmap2 = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_isgo);
+                pinBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mission_map_mark_isgo);
             }
-            bitmap2 = BitmapUtil.scaleMarkerBitmap(bitmap2,MyApplication.getAppContext());
-            bitmap = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), bitmap2,bitmap);
+            pinBitmap = BitmapUtil.scaleMarkerBitmap(pinBitmap,MyApplication.getAppContext());
+            bitmap = BitmapUtil.combineBitmaps(MyApplication.getAppContext(), pinBitmap,bitmap);
             if (markerC != null) markerC.remove();
             markerC = aMap.addMarker(new MarkerOptions()
                     .position(position).draggable(false)
