@@ -230,7 +230,7 @@ public class DialogUtil {
     /**
      * 显示欢迎画面
      */
-    public static void showWelcomeDialog(Context mContext ,View.OnClickListener onClickListener1,View.OnClickListener onClickListener2,View.OnClickListener onClickListener3) {
+    public static void showWelcomeDialog(Context mContext ,View.OnClickListener onPrivacyClick,View.OnClickListener onTermsClick,View.OnClickListener onAgreeClick) {
         dismissDialog();
 
         dialog = new AlertDialog.Builder(mContext).create();
@@ -242,12 +242,12 @@ public class DialogUtil {
 
         View view = View.inflate(mContext, R.layout.view_welcomeuse, null);
 
-        TextView textView1 = (TextView) view.findViewById(R.id.tv1);
-        TextView textView2 = (TextView) view.findViewById(R.id.tv2);
-        TextView textView3 = (TextView) view.findViewById(R.id.tv3);
-        textView1.setOnClickListener(onClickListener1);
-        textView2.setOnClickListener(onClickListener2);
-        textView3.setOnClickListener(onClickListener3);
+        TextView privacyText = (TextView) view.findViewById(R.id.tv1);
+        TextView termsText = (TextView) view.findViewById(R.id.tv2);
+        TextView agreeText = (TextView) view.findViewById(R.id.tv3);
+        privacyText.setOnClickListener(onPrivacyClick);
+        termsText.setOnClickListener(onTermsClick);
+        agreeText.setOnClickListener(onAgreeClick);
         dialog.setContentView(view);
         //设置背景为透明
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
