@@ -16,9 +16,9 @@ public class DisplayUtil {
 
         // densityDpi / 160 gives the density factor, and adding 0.5 rounds. Example: 10 dp at 480
         // dpi gives 30 px.
-        float scale = context.getResources().getDisplayMetrics().densityDpi;   //densityDpi分辨率
+        float densityDpi = context.getResources().getDisplayMetrics().densityDpi;   //densityDpi分辨率
 
-        return (int) (dpValue * (scale / 160)+0.5f);
+        return (int) (dpValue * (densityDpi / 160)+0.5f);
 
     }
 
@@ -31,10 +31,10 @@ public class DisplayUtil {
 
     public static int pxToDp(Context context, int pxValue) {
 
-        float scale = context.getResources().getDisplayMetrics().densityDpi;
+        float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
         // Example: 45 px at 480 dpi gives 15 dp.
-        return (int) (pxValue * 160.0f / (scale)+0.5f);
+        return (int) (pxValue * 160.0f / densityDpi+0.5f);
 
     }
 
@@ -45,8 +45,6 @@ public class DisplayUtil {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
 
-        int screenWidth = display.getWidth();
-
-       return screenWidth;
+       return display.getWidth();
     }
 }
