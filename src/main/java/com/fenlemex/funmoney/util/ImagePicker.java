@@ -115,7 +115,6 @@ public class ImagePicker implements View.OnClickListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, ResultCallback resultCallback) {
-        Activity activity = this.activity;
         // Cancelled or failed results produce no callback at all.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == pickRequestCode) {
@@ -127,7 +126,7 @@ public class ImagePicker implements View.OnClickListener {
                     if (data.getData() != null) {
                         resultCallback.onResult(data.getData());
                     } else if (data.hasExtra("data")) {
-                        Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+                        Bitmap bitmap = data.getParcelableExtra("data");
                         // save to album
                         try {
                             // insertImage returns null when saving fails. Uri.parse(null) then
