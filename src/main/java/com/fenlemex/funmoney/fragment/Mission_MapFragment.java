@@ -71,7 +71,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
     private AMapLocationClient locationClient;
     private AMapLocationClientOption locationOption;
     private Marker locationMarker;
-    private CompassListener mapHelper;
+    private CompassListener compassListener;
     private Circle accuracyCircle;
 
     private String effectId;
@@ -170,8 +170,8 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
     private void initMap() {
         if (aMap == null) aMap = mapView.getMap();
         setupMapListeners();
-        mapHelper = new CompassListener(MyApplication.getAppContext());
-        if (mapHelper != null) mapHelper.start();
+        compassListener = new CompassListener(MyApplication.getAppContext());
+        if (compassListener != null) compassListener.start();
     }
 
     /**
@@ -652,10 +652,10 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
         super.onResume();
         // onPause drops the compass listener, so a new one is created here when needed.
         mapView.onResume();
-        if (mapHelper != null) mapHelper.start();
+        if (compassListener != null) compassListener.start();
         else {
-            mapHelper = new CompassListener(getContext());
-            mapHelper.start();
+            compassListener = new CompassListener(getContext());
+            compassListener.start();
         }
     }
 
@@ -664,10 +664,10 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
         super.onPause();
         // The marker is detached before the listener is dropped. The next first fix reattaches it
         // in onLocationChanged.
-        if (mapHelper != null) {
-            mapHelper.stop();
-            mapHelper.setMarker(null);
-            mapHelper = null;
+        if (compassListener != null) {
+            compassListener.stop();
+            compassListener.setMarker(null);
+            compassListener = null;
         }
         mapView.onPause();
         deactivate();
@@ -736,7 +736,7 @@ public class Mission_MapFragment extends Fragment implements AMapLocationListene
                     drawAccuracyCircle(location, aMapLocation.getAccuracy());
                     drawLocationMarker(location);
                     // The compass listener is attached here because onPause cleared its marker.
-                    mapHelper.setMarker(locationMarker);
+                    compassListener.setMarker(locationMarker);
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16.2f));
                 } else {
                     accuracyCircle.setCenter(location);
