@@ -63,7 +63,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     private View rootView;
     private MapView mapView;
     private GoogleMap googleMap;
-    private ImageView iconView;
+    private ImageView mapToggleIcon;
     private LinearLayout locationDotsLayout;
     private boolean mapVisible = true;
     private View contentPanel;
@@ -313,7 +313,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     }
 
     private void bindViews() {
-        iconView = (ImageView) rootView.findViewById(R.id.iv_icon);
+        mapToggleIcon = (ImageView) rootView.findViewById(R.id.iv_icon);
         locationDotsLayout = (LinearLayout) rootView.findViewById(R.id.ll_location);
         contentPanel = rootView.findViewById(R.id.map_content);
         contentBackground = (ImageView) rootView.findViewById(R.id.iv_content_bg);
@@ -373,7 +373,7 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
     }
 
     private void setClickListeners() {
-        iconView.setOnClickListener(new View.OnClickListener() {
+        mapToggleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The flag flips after each tap. While it is true, a tap shows the map view and
@@ -381,11 +381,11 @@ public class Mission_GoogleMapFragment extends Fragment implements GoogleApiClie
                 if (mapVisible) {
                     mapView.setVisibility(View.VISIBLE);
                     contentPanel.setVisibility(View.GONE);
-                    iconView.setImageResource(R.mipmap.mission_map_icon1);
+                    mapToggleIcon.setImageResource(R.mipmap.mission_map_icon1);
                 } else {
                     mapView.setVisibility(View.GONE);
                     contentPanel.setVisibility(View.VISIBLE);
-                    iconView.setImageResource(R.mipmap.mission_map_icon2);
+                    mapToggleIcon.setImageResource(R.mipmap.mission_map_icon2);
                 }
                 mapVisible = !mapVisible;
             }
