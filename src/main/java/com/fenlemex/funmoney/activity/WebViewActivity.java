@@ -268,7 +268,7 @@ public class WebViewActivity extends Activity {
                 }
             });
 
-            fileChooser.show2();
+            fileChooser.show();
         }
     }
 

@@ -61,7 +61,7 @@ public class ImagePicker implements View.OnClickListener {
         dialog.setContentView(view);
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 
