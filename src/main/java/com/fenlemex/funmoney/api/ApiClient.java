@@ -48,7 +48,7 @@ public class ApiClient {
         if (user != null && user.getUser_id() != null) {
             data.put("user_id", user.getUser_id());
         }
-        data.put("device_id", SystemUtils.getDeviceId2(context));
+        data.put("device_id", SystemUtils.getDeviceId(context));
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             if (entry.getValue() != null) {
                 data.put(entry.getKey(), entry.getValue());

@@ -1440,7 +1440,7 @@ public class ApiService {
         String osVersion = Build.VERSION.SDK_INT + "";
         parameters.put("os_version", osVersion);
 
-        String deviceId = SystemUtils.getDeviceId2(MyApplication.getAppContext());
+        String deviceId = SystemUtils.getDeviceId(MyApplication.getAppContext());
         parameters.put("device_imei", deviceId);
 
         // On Android 6.0 and later the platform returns a fixed placeholder here instead of the

@@ -20,7 +20,7 @@ public class SystemUtils {
 
     public static String deviceIdCache;
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (deviceIdCache == null) {
             deviceIdCache = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
