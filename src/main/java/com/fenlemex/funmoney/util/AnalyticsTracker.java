@@ -6,7 +6,7 @@ import com.fenlemex.funmoney.application.MyApplication;
 
 
 /**
- * Each method gets the shared tracker on first use and builds an action string ending in
+ * Each method gets the shared tracker on first use and builds a label string ending in
  * "_Android". It then hands tracker.send a new EventBuilder chain of three strings and eventValue.
  */
 public class AnalyticsTracker {
@@ -29,11 +29,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "點擊”略過”鍵_Android";
+        String label = "點擊”略過”鍵_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Walk Through")
                 .setAction("略過WalkThrough")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -43,11 +43,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "點擊”開始”鍵_Android";
+        String label = "點擊”開始”鍵_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Walk Through")
                 .setAction("完成WalkThrough")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -59,11 +59,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "點擊 Facebook登入_Android";
+        String label = "點擊 Facebook登入_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("註冊頁")
                 .setAction("Facebook登入")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -74,11 +74,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "點擊 註冊新帳號_Android";
+        String label = "點擊 註冊新帳號_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("註冊頁")
                 .setAction("註冊頁註冊新帳號")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -89,11 +89,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "點擊 立即登入_Android";
+        String label = "點擊 立即登入_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("註冊頁")
                 .setAction("註冊頁立即登入")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -104,11 +104,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "使用電郵註冊_Android";
+        String label = "使用電郵註冊_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("註冊頁／帳戶")
                 .setAction("電郵註冊")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -119,11 +119,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "用戶點擊選擇分類_Android";
+        String label = "用戶點擊選擇分類_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("任務")
                 .setAction("分類選項")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -134,11 +134,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "用戶點擊選擇排序_Android";
+        String label = "用戶點擊選擇排序_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("任務")
                 .setAction("排序選項")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -150,25 +150,25 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
 
-        String action;
+        String label;
         // isImageMode must not be null: comparing it to false unboxes it and throws
         // NullPointerException.
         if(isImageMode == false){
-            action = "列表模式_Android";
+            label = "列表模式_Android";
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("任務")
                     .setAction("顯示模式")
-                    .setLabel(action)
+                    .setLabel(label)
                     .setValue(eventValue)
                     .build());
         }else{
-            // Only action differs between the two branches; the other strings and eventValue are
+            // Only the label differs between the two branches; the other strings and eventValue are
             // the same.
-            action = "图片模式_Android";
+            label = "图片模式_Android";
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("任務")
                     .setAction("顯示模式")
-                    .setLabel(action)
+                    .setLabel(label)
                     .setValue(eventValue)
                     .build());
         }
@@ -181,11 +181,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "點擊任務流程進行任務_Android";
+        String label = "點擊任務流程進行任務_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("任務詳細")
                 .setAction("任務詳細點擊任務流程")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -196,11 +196,11 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
-        String action = "點擊行動鍵進行任務_Android";
+        String label = "點擊行動鍵進行任務_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("任務詳細")
                 .setAction("任務詳細點擊行動鍵")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -212,11 +212,11 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
         // Example: "Food" gives "各分類的選擇_Food_Android"; a null name is written as "null".
-        String action = "各分類的選擇_" + categoryName + "_Android";
+        String label = "各分類的選擇_" + categoryName + "_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("記錄")
                 .setAction("記錄")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -228,11 +228,11 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
 
-        String action = "通過記錄詳細進入任務_Android";
+        String label = "通過記錄詳細進入任務_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("記錄詳細")
                 .setAction("通過記錄詳細進入任務")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -244,11 +244,11 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
 
-        String action = "點擊 Banner 進入活動_Android";
+        String label = "點擊 Banner 進入活動_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("首頁")
                 .setAction("Banner 進入活動")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -260,11 +260,11 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
 
-        String action = "點擊 Banner 進入 FUN享CODE_Android";
+        String label = "點擊 Banner 進入 FUN享CODE_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("首頁")
                 .setAction("首頁進入 FUN享CODE")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -276,11 +276,11 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
 
-        String action = "點擊按鍵進入 FUN享CODE_Android";
+        String label = "點擊按鍵進入 FUN享CODE_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("帳戶")
                 .setAction("帳戶進入 FUN享CODE")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -292,28 +292,28 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
 
-        String action = "點擊 FUN享CODE 按鍵_Android";
+        String label = "點擊 FUN享CODE 按鍵_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("FUN享CODE")
                 .setAction("使用 FUN享CODE 的分享功能")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
 
     //點擊任務
-    public static void trackTaskList(String label){
+    public static void trackTaskList(String taskTitle){
         if(tracker == null){
             MyApplication application = (MyApplication) MyApplication.getAppContext().getApplicationContext();
             tracker = application.getTracker();
         }
 
-        // Example: label "abc" gives "abc_Android".
-        String action = label + "_Android";
+        // Example: task title "abc" gives "abc_Android".
+        String label = taskTitle + "_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("点击任务")
                 .setAction("任务列表")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
@@ -325,11 +325,11 @@ public class AnalyticsTracker {
             tracker = application.getTracker();
         }
 
-        String action = "分享FUN錢_Android";
+        String label = "分享FUN錢_Android";
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("分享FunMoney")
                 .setAction("分享FunMoney_moewView")
-                .setLabel(action)
+                .setLabel(label)
                 .setValue(eventValue)
                 .build());
     }
