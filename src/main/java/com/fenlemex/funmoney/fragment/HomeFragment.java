@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The panel is hidden, so this tap opens it and loads the
+                // While the panel is hidden, this tap opens it and loads the
                 // filter options.
                 if (isFilterHidden) {
                     expandFilter();
